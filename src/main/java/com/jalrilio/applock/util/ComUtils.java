@@ -1104,9 +1104,9 @@ public class ComUtils {
      * return a recycled bitmap. Anyone still holding a reference must not draw it afterwards.
      */
     public static void clearBgAndBlurBitmap(Context context) {
-        final Bitmap tempBg = BitmapUtil.getInstance(context).removeBitmapFromMemCache("KEY_WALLPAPER_BG");
+        final Bitmap tempBg = BitmapCacheManager.getInstance(context).removeBitmapFromMemCache("KEY_WALLPAPER_BG");
 
-        final Bitmap temp = BitmapUtil.getInstance(context).removeBitmapFromMemCache("KEY_WALLPAPER_BLUR");
+        final Bitmap temp = BitmapCacheManager.getInstance(context).removeBitmapFromMemCache("KEY_WALLPAPER_BLUR");
         if (temp != null && !temp.isRecycled()) {
             temp.recycle();
         }
