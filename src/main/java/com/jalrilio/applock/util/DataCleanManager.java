@@ -1,0 +1,43 @@
+package com.jalrilio.applock.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Wipes the app's own data (caches, databases, preferences, files) where the system call that
+ * clears it is missing (before KitKat).
+ */
+public class DataCleanManager {
+
+    /** Clears the app's data folders, then any extra folders given. */
+    public static void cleanApplicationData(Context context, String... filepath) {
+        String dataDir = context.getApplicationInfo().dataDir;
+        deleteContents(context.getCacheDir());
+        deleteContents(new File(dataDir, "databases"));
+        deleteContents(new File(dataDir, "shared_prefs"));
+        deleteContents(context.getFilesDir());
+        deleteContents(context.getExternalCacheDir());
+        if (filepath != null) {
+            for (String path : filepath) {
+                deleteContents(new File(path));
+            }
+        }
+    }
+
+    private static void deleteContents(File dir) {
+        if (dir == null || !dir.isDirectory()) {
+            return;
+        }
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteContents(file);
+            }
+            file.delete();
+        }
+    }
+}
