@@ -232,8 +232,8 @@ public class AnswerDialog extends DialogFragment {
         }else{
             mUnlockStyle = Integer.valueOf(sharedDbManager.selectSharedPreferences("UNLOCK_STYLE"));
         }
-        // Style 0 opens the pattern screen. Styles 1 to 6 open the number screen, with the style
-        // passed as trending_password_style. Any other value starts nothing.
+        // Styles 0 and 3 open the pattern screen, the others up to 6 the number screen, with the
+        // style passed as trending_password_style. Any other value starts nothing.
         if (mUnlockStyle == 0) {
             Intent i = new Intent(LockApplication.getAppContext(), LockPatternPasswordActivity.class);
 
@@ -248,7 +248,6 @@ public class AnswerDialog extends DialogFragment {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("trending_password_style",2);
             i.putExtra("lockstyle_outcome", true);
-            i.putExtra("extra_theme_start_activity", "extra_theme_start_activity_content");
 
             LockApplication.getAppContext().startActivity(i);
         }else if (mUnlockStyle == 1) {
@@ -256,35 +255,30 @@ public class AnswerDialog extends DialogFragment {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("trending_password_style",1);
             i.putExtra("lockstyle_outcome", true);
-            i.putExtra("extra_theme_start_activity", "extra_theme_start_activity_content");
             LockApplication.getAppContext().startActivity(i);
         }else if (mUnlockStyle == 3) {
-            Intent i = new Intent(LockApplication.getAppContext(),LockNumberPasswordActivity.class);
+            Intent i = new Intent(LockApplication.getAppContext(),LockPatternPasswordActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("trending_password_style",3);
             i.putExtra("lockstyle_outcome", true);
-            i.putExtra("extra_theme_start_activity", "extra_theme_start_activity_content");
             LockApplication.getAppContext().startActivity(i);
         }else if (mUnlockStyle == 4) {
             Intent i = new Intent(LockApplication.getAppContext(),LockNumberPasswordActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("trending_password_style",4);
             i.putExtra("lockstyle_outcome", true);
-            i.putExtra("extra_theme_start_activity", "extra_theme_start_activity_content");
             LockApplication.getAppContext().startActivity(i);
         }else if (mUnlockStyle == 5) {
             Intent i = new Intent(LockApplication.getAppContext(),LockNumberPasswordActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("trending_password_style",5);
             i.putExtra("lockstyle_outcome", true);
-            i.putExtra("extra_theme_start_activity", "extra_theme_start_activity_content");
             LockApplication.getAppContext().startActivity(i);
         }else if (mUnlockStyle == 6) {
             Intent i = new Intent(LockApplication.getAppContext(),LockNumberPasswordActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("trending_password_style",6);
             i.putExtra("lockstyle_outcome", true);
-            i.putExtra("extra_theme_start_activity", "extra_theme_start_activity_content");
             LockApplication.getAppContext().startActivity(i);
         }
     }
