@@ -55,7 +55,7 @@ public class AppChangedReceiver extends BroadcastReceiver {
             }
 
             if (!LockApplication.sFilterAppInfos.contains(filterPackageName)
-                    && !mLockedAppInfos.contains(packageName) && !ComUtils.isLauncherApp(context, filterPackageName)
+                    && !mLockedAppInfos.contains(filterPackageName) && !ComUtils.isLauncherApp(context, filterPackageName)
                     && ComUtils.isAppLaunchEnable(context, filterPackageName)) {
                 Intent ac = new Intent();
                 ac.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,9 +65,9 @@ public class AppChangedReceiver extends BroadcastReceiver {
             }
         }
 
-        if (isRemove) {
+        if (isRemove && !isReplce) {
 
-            String packageName = intent.getDataString();
+            String packageName = intent.getData().getSchemeSpecificPart();
             mAppDbManager = LockAppDbManager.getInstace();
             mAppDbManager.init(context);
             mLockedAppInfos = mAppDbManager.getAllLockAppPackageName();

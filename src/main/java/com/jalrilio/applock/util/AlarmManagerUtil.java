@@ -44,7 +44,7 @@ public class AlarmManagerUtil {
     public static void sendRestartBroadcast(Context ctx) {
         AlarmManager am = getAlarmManager(ctx);
         Intent i = new Intent(ctx, RestartServiceReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, i,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -1,4 +1,4 @@
-package com.jalrilio.applock.engine;
+package com.jalrilio.applock.service;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -40,7 +40,7 @@ public class HelperService extends Service {
 		// shared id.
 		startForeground(-1412615611, nf);
 		
-		if (AppLockService.isServiceRunning(this)) {
+		if (AppLockService.isRunning(this)) {
 			stopForeground(true);
 			stopSelf();
 		}
@@ -49,7 +49,7 @@ public class HelperService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	public static void start (Context ctx){
+	public static void removeNotification(Context ctx){
 		
 		Intent startIntent = new Intent(ctx, HelperService.class);
 		ctx.startService(startIntent);
