@@ -367,6 +367,7 @@ public class SettingsActivity extends MaterialSettingsActivity implements TimeDi
                 break;
         }
         mTextItem.setSubtitle(timeout[position]);
+        mTimePosition = position;
         addItem(mTextItem);
 
         handleRecmmondApp();
@@ -449,8 +450,9 @@ public class SettingsActivity extends MaterialSettingsActivity implements TimeDi
         final String timeout[] = getResources().getStringArray(R.array.relock_timeout_entries);
         // Each dialog position stores its own timeout value, and the index is kept for the
         // subtitle. For a position not listed, nothing is saved and the last index is shown again,
-        // but the service still restarts.
-        switch (position) {
+        // but the service still restarts. QuestionDialog, still added while it calls this, passes
+        // its question index, which is no relock time.
+        switch (getSupportFragmentManager().findFragmentByTag("question") != null ? -1 : position) {
             case 0:
                 mAppLockerPreference.saveShortExitTime(200);
                 mTimePosition = 0;
@@ -476,6 +478,9 @@ public class SettingsActivity extends MaterialSettingsActivity implements TimeDi
                 mTimePosition = 5;
                 break;
         }
+        // "Immediately" (0) is no delay: the service and getShortExitTimeout read the time only
+        // when short exit is on.
+        mAppLockerPreference.saveShortExit(mTimePosition != 0);
         // Restarts the service so it runs with the newly saved value.
         AppLockService.restart(LockApplication.getAppContext());
         // The question subtitle is also refreshed here, using the same 1-based rule as onCreate.
