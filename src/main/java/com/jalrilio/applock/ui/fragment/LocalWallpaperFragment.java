@@ -388,7 +388,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             } else {
                 String filePath = mFilePaths.get(mBGIndex);
                 // drop the fixed path prefix to get the asset name
-                filePath = filePath.substring(7);
+                filePath = filePath.substring(22);
                 InputStream stream = LockApplication.getAppContext().getAssets().open(filePath);
 
                 temp = BitmapFactory.decodeStream(stream);
