@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * A BitmapDrawable for bitmaps decoded by the app (pattern style pictures).
+ * A BitmapDrawable of a decoded picture file, as shown by RecyclingImageView.
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable {
 

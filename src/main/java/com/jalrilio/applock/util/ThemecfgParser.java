@@ -1,36 +1,36 @@
 package com.jalrilio.applock.util;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
+import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the preview picture names a theme package lists in its xml resource "themecfg": the text
- * of each &lt;preview&gt; element, in order. The context must be the theme package's context.
+ * Reads a theme package's assets/themecfg.xml and lists the text of its elements in document
+ * order: the names of the theme's preview pictures.
  */
 public class ThemecfgParser {
 
+    private static final String CONFIG_FILE = "themecfg.xml";
+
+    /** The context is the theme package's context. Throws when the package has no config file. */
     public List<String> parse(Context context) throws Exception {
         List<String> names = new ArrayList<String>();
-        Resources res = context.getResources();
-        int id = res.getIdentifier("themecfg", "xml", context.getPackageName());
-        if (id == 0) {
-            return names;
-        }
-        XmlResourceParser parser = res.getXml(id);
+        InputStream in = context.getAssets().open(CONFIG_FILE);
         try {
-            while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                if (parser.getEventType() == XmlPullParser.START_TAG && "preview".equals(parser.getName())) {
-                    names.add(parser.nextText().trim());
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.TEXT && !parser.isWhitespace()) {
+                    names.add(parser.getText().trim());
                 }
             }
         } finally {
-            parser.close();
+            in.close();
         }
         return names;
     }
