@@ -36,6 +36,7 @@ public class MainActivity extends BaseActivity {
     private ViewPager mViewPager;
     private boolean mIsResumed;
     private boolean mShowRate;
+    private boolean mAskQuestion;
 
     private final BroadcastReceiver mRateReceiver = new BroadcastReceiver() {
         @Override
@@ -80,14 +81,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void handleIntent(Intent intent) {
-        boolean fromSetup = intent.getBooleanExtra("flag_setup", false);
-        if (fromSetup || intent.getBooleanExtra("is_notification_open", false)) {
+        mAskQuestion = intent.getBooleanExtra("flag_setup", false);
+        if (mAskQuestion || intent.getBooleanExtra("is_notification_open", false)) {
             mViewPager.setCurrentItem(0);
-        }
-        BasedSharedPref basedSp = BasedSharedPref.getInstance(LockApplication.getAppContext());
-        if (fromSetup && basedSp.getBooleanPref("is_app_setup", false)
-                && getSupportFragmentManager().findFragmentByTag("question") == null) {
-            QuestionDialog.newInstance(1).show(getSupportFragmentManager(), "question");
         }
     }
 
@@ -95,6 +91,14 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mIsResumed = true;
+        if (mAskQuestion) {
+            mAskQuestion = false;
+            BasedSharedPref basedSp = BasedSharedPref.getInstance(LockApplication.getAppContext());
+            if (basedSp.getBooleanPref("is_app_setup", false)
+                    && getSupportFragmentManager().findFragmentByTag("question") == null) {
+                QuestionDialog.newInstance(1).show(getSupportFragmentManager(), "question");
+            }
+        }
         if (mShowRate) {
             showRateDialog();
         }
