@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class LockedAppsCard extends BaseCard {
-	private LinearLayout mMainView = null;
+	private LinearLayout mMainView;
 
 	/** google gridview 列表 */
 	private GridView mGridView;
@@ -75,7 +75,7 @@ public class LockedAppsCard extends BaseCard {
 	
 	private boolean isService;
 	
-	private ProgressWheel mProgressWheel = null;
+	private ProgressWheel mProgressWheel;
     
 	/** 提醒标识 */
 	private boolean isRemind = false;

@@ -13,9 +13,9 @@ import com.jalrilio.applock.util.ComUtils;
 import com.jalrilio.applock.util.ResourceUtil;
 
 public class RateCard extends BaseCard{
-    private RelativeLayout mRateCardRL = null;
+    private RelativeLayout mRateCardRL;
 
-    private LinearLayout mMainView = null;
+    private LinearLayout mMainView;
     
     private BasedSharedPref mBasedSp;
     
