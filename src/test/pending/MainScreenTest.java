@@ -1,0 +1,259 @@
+package com.jalrilio.applock.ui;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.jalrilio.applock.R;
+import com.jalrilio.applock.db.AppLockrDBHelper;
+import com.jalrilio.applock.db.LockAppDbManager;
+import com.jalrilio.applock.manager.AllAppInfoManager;
+import com.jalrilio.applock.manager.LockAppInfoManager;
+import com.jalrilio.applock.model.LineItem;
+import com.jalrilio.applock.sharedpref.BasedSharedPref;
+import com.jalrilio.applock.ui.activity.AppLockActivity;
+import com.jalrilio.applock.ui.activity.MainActivity;
+import com.jalrilio.applock.ui.activity.ProtectActivity;
+import com.jalrilio.applock.ui.activity.SetupActivity;
+import com.jalrilio.applock.ui.fragment.APPFragment;
+import com.jalrilio.applock.ui.fragment.DIYFragment;
+import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher screen, the protect step after the setup, the app list and the rating entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static final String STORE = "market://details?id=com.jalrilio.applock";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's singletons keep the first Context they get; each test has a new application.
+        for (Class<?> c : new Class<?>[]{LockAppDbManager.class, AppLockrDBHelper.class,
+                BasedSharedPref.class, AllAppInfoManager.class, LockAppInfoManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void launcherOpensSetupOnFirstRun() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.targetActivity);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+        assertTrue(main.isFinishing());
+        assertEquals(SetupActivity.class.getName(), started(SetupActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void protectScreenLocksPickedAppsAndOpensMain() {
+        setupDone();
+        install("com.whatsapp", "WhatsApp");
+        install("com.facebook.orca", "Messenger");
+        install("com.instagram.android", "Instagram");
+        ProtectActivity protect = Robolectric.buildActivity(ProtectActivity.class).setup().get();
+        idle(0);
+        RecyclerView list = protect.findViewById(R.id.recycler_protect_listapp);
+        layout(list);
+        // row 0 is the header; untick Instagram (third in the table's order: orca, instagram, whatsapp)
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.cb_protect_check)).performClick();
+        Button button = protect.findViewById(R.id.button_protect_app);
+        assertEquals(app.getString(R.string.button_protect, 2), button.getText().toString());
+
+        button.performClick();
+        idle(200);
+
+        Intent next = started(MainActivity.class);
+        assertTrue(next.getBooleanExtra("flag_setup", false));
+        assertEquals(Arrays.asList("com.facebook.orca", "com.whatsapp"), sorted(db().getAllLockAppPackageName()));
+    }
+
+    @Test
+    public void mainScreenShowsTwoPagesAndAsksTheQuestionAfterSetup() {
+        setupDone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("flag_setup", true)).setup().get();
+        idle(700);
+
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof APPFragment);
+        assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof DIYFragment);
+        assertTrue(((ViewGroup) main.findViewById(R.id.card_container_ll)).getChildCount() >= 3);
+        assertTrue(((ViewGroup) main.findViewById(R.id.layout_diy_list_function)).getChildCount() >= 1);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("question"));
+    }
+
+    @Test
+    public void appListLocksAndUnlocksAnAppThroughTheProvider() {
+        setupDone();
+        install("com.example.notes", "Notes");
+        install("com.example.news", "News");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(700);
+        main.findViewById(R.id.app_add_btn).performClick();
+        AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class,
+                started(AppLockActivity.class)).setup().get();
+        idle(0);
+        RecyclerView rv = list.findViewById(R.id.recycler_view_listapp);
+        layout(rv);
+        // one "N" section laid out as a grid: both apps in one row
+        assertEquals(cell(rv, "com.example.notes").getTop(), cell(rv, "com.example.news").getTop());
+        assertTrue(cell(rv, "com.example.notes").getLeft() != cell(rv, "com.example.news").getLeft());
+
+        cell(rv, "com.example.notes").performClick();
+        idle(0);
+        assertTrue(db().findLockApp("com.example.notes"));
+
+        cell(rv, "com.example.notes").performClick();
+        idle(0);
+        assertFalse(db().findLockApp("com.example.notes"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseTitlesAreFiledUnderTheirPinyinInitial() {
+        setupDone();
+        install("com.tencent.mm", "\u5fae\u4fe1");
+        AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        idle(0);
+        RecyclerView rv = list.findViewById(R.id.recycler_view_listapp);
+        layout(rv);
+        assertEquals("W", ((LineItem) cell(rv, "com.tencent.mm").getTag()).getIndexLabel());
+    }
+
+    @Test
+    public void rateCardAndRateDialogOpenTheStore() {
+        setupDone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(700);
+        main.findViewById(R.id.rate_card_layout).performClick();
+        assertEquals(STORE, started(null).getDataString());
+        assertTrue(BasedSharedPref.getInstance(app).getBooleanPref("is_app_rate", false));
+
+        BasedSharedPref.getInstance(app).putBooleanPref("is_app_rate", false);
+        app.sendBroadcast(new Intent("RATE_RECEIVE"));
+        idle(0);
+        DialogFragment rate = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate");
+        rate.getDialog().findViewById(R.id.button_rate).performClick();
+        assertEquals(STORE, started(null).getDataString());
+        assertTrue(BasedSharedPref.getInstance(app).getBooleanPref("is_app_rate", false));
+    }
+
+    // --- helpers ---
+
+    private void setupDone() {
+        new LockPatternUtil(app).saveLockPassword("1234", 0);
+        db().insertFirstInstallData();
+        BasedSharedPref.getInstance(app).putBooleanPref("FIRST_INSTALL", false);
+        BasedSharedPref.getInstance(app).putBooleanPref("is_app_setup", true);
+    }
+
+    private LockAppDbManager db() {
+        LockAppDbManager db = LockAppDbManager.getInstace();
+        db.init(app);
+        return db;
+    }
+
+    private void install(String pkg, String label) {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        ai.nonLocalizedLabel = label;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = ai;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+    }
+
+    private static View cell(RecyclerView rv, String pkg) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            Object tag = rv.getChildAt(i).getTag();
+            if (tag instanceof LineItem && pkg.equals(((LineItem) tag).mPackageName)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell for " + pkg);
+    }
+
+    /** The next started intent for the class (or any with data when null), skipping others. */
+    private Intent started(Class<?> cls) {
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStartedActivity()) != null) {
+            if (cls == null ? intent.getData() != null
+                    : intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + cls);
+    }
+
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
+    }
+}
