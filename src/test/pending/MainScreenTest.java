@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.db.AppLockrDBHelper;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.manager.AllAppInfoManager;
 import com.jalrilio.applock.manager.LockAppInfoManager;
+import com.jalrilio.applock.model.AllAppInfo;
 import com.jalrilio.applock.model.LineItem;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.activity.AppLockActivity;
@@ -137,8 +139,14 @@ public class MainScreenTest {
         setupDone();
         install("com.example.notes", "Notes");
         install("com.example.news", "News");
+        install("com.whatsapp", "WhatsApp");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(700);
+        // the recommend card suggests WhatsApp; a tap locks it
+        GridView suggested = gridShowing(main, "com.whatsapp");
+        suggested.performItemClick(suggested.getChildAt(0), 0, 0);
+        assertTrue(db().findLockApp("com.whatsapp"));
+
         main.findViewById(R.id.app_add_btn).performClick();
         AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class,
                 started(AppLockActivity.class)).setup().get();
@@ -237,6 +245,19 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no cell for " + pkg);
+    }
+
+    /** The card grid whose first cell is the app. */
+    private static GridView gridShowing(MainActivity main, String pkg) {
+        ViewGroup cards = main.findViewById(R.id.card_container_ll);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            GridView grid = cards.getChildAt(i).findViewById(R.id.gridview_listapp);
+            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                    && pkg.equals(((AllAppInfo) grid.getAdapter().getItem(0)).getmPackageName())) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no card shows " + pkg);
     }
 
     /** The next started intent for the class (or any with data when null), skipping others. */
