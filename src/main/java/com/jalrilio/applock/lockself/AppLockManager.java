@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class AppLockManager {
     private static AppLockManager sInstance;
-    private final DefaultAppLock mCurrentAppLock = new DefaultAppLock();
+    private DefaultAppLock mCurrentAppLock = new DefaultAppLock();
 
     public static synchronized AppLockManager getInstance() {
         if (sInstance == null) {
@@ -26,9 +26,10 @@ public class AppLockManager {
         return sInstance;
     }
 
-    /** Watches the app's activities; a second call does nothing. */
+    /** Watches the app's activities, starting locked; a second call for the same app does nothing. */
     public void enableDefaultAppLockIfAvailable(Application app) {
-        if (mCurrentAppLock.mApp == null) {
+        if (mCurrentAppLock.mApp != app) {
+            mCurrentAppLock = new DefaultAppLock();
             mCurrentAppLock.mApp = app;
             app.registerActivityLifecycleCallbacks(mCurrentAppLock);
         }
