@@ -1,0 +1,55 @@
+package com.jalrilio.applock;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.jalrilio.applock.ui.activity.SetupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a tap on its launcher icon would, and saves the first screen to
+ * target/start-screen.png. On a first run the launcher opens the password setup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+    @Test
+    public void launcherOpensSetupOnFirstRun() throws Exception {
+        LockApplication app = LockApplication.getAppContext();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, "com.jalrilio.applock.ui.activity.MainActivityAlias"));
+        String target = app.getPackageManager().resolveActivity(launch, 0).activityInfo.targetActivity;
+        Activity main = Robolectric.buildActivity(
+                Class.forName(target).asSubclass(Activity.class), launch).setup().get();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity setup = Robolectric.buildActivity(SetupActivity.class, next).setup().get();
+        View root = setup.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "start-screen.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
