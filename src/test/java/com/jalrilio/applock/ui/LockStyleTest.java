@@ -2,10 +2,15 @@ package com.jalrilio.applock.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +23,9 @@ import com.jalrilio.applock.ui.activity.LockNumberPasswordActivity;
 import com.jalrilio.applock.ui.activity.LockPatternPasswordActivity;
 import com.jalrilio.applock.ui.activity.LockStyleResultActivity;
 import com.jalrilio.applock.ui.activity.ThemeActivity;
+import com.jalrilio.applock.ui.activity.lockstyle.LockCircleStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockNumberStyleActivity;
+import com.jalrilio.applock.ui.widget.crop.CropImageView;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPatternCategoryActivity;
 
 import com.jalrilio.applock.lockself.LockSelfActivity;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +124,104 @@ public class LockStyleTest {
         listenerOf(lock.findViewById(R.id.pattern_locker), LockPatternView.OnPatternListener.class)
                 .onPatternDetected(L_SHAPE);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void circlePictureStyle() throws Exception {
+        Activity editor = Robolectric.buildActivity(LockCircleStyleActivity.class,
+                new Intent(app, LockCircleStyleActivity.class)).setup().get();
+        tapGridItem(editor, 3, R.id.item_layout);
+        listenerOf(editor.findViewById(R.id.love_locker), LockStylePictureShapeView.OnLDigitListener.class)
+                .onLDigitDetected("7");
+        pickAndCrop(editor);
+        assertTrue(new File(app.getApplicationInfo().dataDir, "cnin_7.jpg").length() > 0);
+        drawScreen(editor);
+        editor.findViewById(R.id.button_apply).performClick();
+        Intent pwIntent = waitForNextStarted(editor);
+        assertEquals(3, BasedSharedPref.getInstance(app).getIntPref("CIRCLE_STYLE_SHAPE", 0));
+        for (int d = 0; d <= 9; d++) {
+            assertTrue(new File(app.getApplicationInfo().dataDir, "cnin_mask_" + d + ".jpg").length() > 0);
+        }
+        assertEquals(5, pwIntent.getIntExtra("trending_password_style", -1));
+
+        Activity pw = Robolectric.buildActivity(LockNumberPasswordActivity.class, pwIntent).setup().get();
+        LockPictureView.OnPictureListener keys = listenerOf(
+                pw.findViewById(R.id.number_password_ldigit_locker), LockPictureView.OnPictureListener.class);
+        for (String d : "70707070".split("")) {
+            keys.onPictureDetected(d);
+        }
+        assertEquals(LockStyleResultActivity.class.getName(),
+                shadowOf(pw).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("5", db("UNLOCK_STYLE"));
+
+        Activity lock = Robolectric.buildActivity(LockSelfActivity.class).setup().get();
+        LockPictureView.OnPictureListener lockKeys = listenerOf(
+                lock.findViewById(R.id.digit_picture_locker), LockPictureView.OnPictureListener.class);
+        for (String d : "7070".split("")) {
+            lockKeys.onPictureDetected(d);
+        }
+        assertTrue(lock.isFinishing());
+    }
+
+    /**
+     * Answers the editor's gallery request with a picture, runs the crop screen the editor opens
+     * and hands its result back.
+     */
+    private void pickAndCrop(Activity editor) throws Exception {
+        ShadowActivity.IntentForResult pick = nextForResult(editor);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult cropRequest = nextForResult(editor);
+        Activity crop = Robolectric.buildActivity(
+                Class.forName(cropRequest.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                cropRequest.intent).setup().get();
+        CropImageView image = (CropImageView) crop.findViewById(R.id.image);
+        for (int i = 0; i < 500 && image.mHighlightView == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        crop.findViewById(R.id.button_save).performClick();
+        for (int i = 0; i < 500 && !crop.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(editor).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
+    /** The next request the activity started for a result, taken off both started lists. */
+    private static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Lays out and draws the activity's window once, as the screen shows it. */
+    private static void drawScreen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The next screen the activity starts from a worker thread's result. */
+    private static Intent waitForNextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null) {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("nothing started");
     }
 
     private static final List<LockPatternView.Cell> L_SHAPE = Arrays.asList(
