@@ -24,7 +24,9 @@ import com.jalrilio.applock.ui.activity.LockPatternPasswordActivity;
 import com.jalrilio.applock.ui.activity.LockStyleResultActivity;
 import com.jalrilio.applock.ui.activity.ThemeActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockCircleStyleActivity;
+import com.jalrilio.applock.ui.activity.lockstyle.LockGPictureActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockNumberStyleActivity;
+import com.jalrilio.applock.ui.activity.lockstyle.LockPPictureStyleActivity;
 import com.jalrilio.applock.ui.widget.crop.CropImageView;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPatternCategoryActivity;
 
@@ -158,6 +160,68 @@ public class LockStyleTest {
         LockPictureView.OnPictureListener lockKeys = listenerOf(
                 lock.findViewById(R.id.digit_picture_locker), LockPictureView.OnPictureListener.class);
         for (String d : "7070".split("")) {
+            lockKeys.onPictureDetected(d);
+        }
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void picturePatternStyle() throws Exception {
+        Activity editor = Robolectric.buildActivity(LockPPictureStyleActivity.class,
+                new Intent(app, LockPPictureStyleActivity.class)).setup().get();
+        listenerOf(editor.findViewById(R.id.love_locker), LockStylePPictureShapeView.OnLDigitListener.class)
+                .onLDigitDetected("5");
+        pickAndCrop(editor);
+        assertTrue(new File(app.getApplicationInfo().dataDir, "ppin_5.jpg").length() > 0);
+        editor.findViewById(R.id.button_apply).performClick();
+        Intent pwIntent = waitForNextStarted(editor);
+        for (int d = 1; d <= 9; d++) {
+            assertTrue(new File(app.getApplicationInfo().dataDir, "ppin_mask_" + d + ".jpg").length() > 0);
+        }
+        assertEquals(LockPatternPasswordActivity.class.getName(), pwIntent.getComponent().getClassName());
+
+        Activity pw = Robolectric.buildActivity(LockPatternPasswordActivity.class, pwIntent).setup().get();
+        LockPatternView.OnPatternListener draw = listenerOf(pw.findViewById(R.id.pattern_picture_locker),
+                LockPatternView.OnPatternListener.class);
+        draw.onPatternDetected(L_SHAPE);
+        draw.onPatternDetected(L_SHAPE);
+        assertEquals("3", db("UNLOCK_STYLE"));
+
+        Activity lock = Robolectric.buildActivity(LockSelfActivity.class).setup().get();
+        listenerOf(lock.findViewById(R.id.pattern_picture_locker), LockPatternView.OnPatternListener.class)
+                .onPatternDetected(L_SHAPE);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void gridPictureStyle() throws Exception {
+        Activity editor = Robolectric.buildActivity(LockGPictureActivity.class,
+                new Intent(app, LockGPictureActivity.class)).setup().get();
+        editor.findViewById(R.id.image_add).performClick();
+        pickAndCrop(editor);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(new File(app.getApplicationInfo().dataDir, "gpin_" + i + ".jpg").length() > 0);
+        }
+        assertTrue(BasedSharedPref.getInstance(app).getBooleanPref("GRID_PICTURE_ADDED", false));
+        editor.findViewById(R.id.button_apply).performClick();
+        Intent pwIntent = waitForNextStarted(editor);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(new File(app.getApplicationInfo().dataDir, "gpin_mask_" + i + ".jpg").length() > 0);
+        }
+        assertEquals(6, pwIntent.getIntExtra("trending_password_style", -1));
+
+        Activity pw = Robolectric.buildActivity(LockNumberPasswordActivity.class, pwIntent).setup().get();
+        LockGridPictureView.OnGPictureListener keys = listenerOf(
+                pw.findViewById(R.id.number_password_grid_locker), LockGridPictureView.OnGPictureListener.class);
+        for (int d : new int[]{3, 1, 4, 1, 3, 1, 4, 1}) {
+            keys.onPictureDetected(d);
+        }
+        assertEquals("6", db("UNLOCK_STYLE"));
+
+        Activity lock = Robolectric.buildActivity(LockSelfActivity.class).setup().get();
+        LockGridPictureView.OnGPictureListener lockKeys = listenerOf(
+                lock.findViewById(R.id.number_password_grid_locker), LockGridPictureView.OnGPictureListener.class);
+        for (int d : new int[]{3, 1, 4, 1}) {
             lockKeys.onPictureDetected(d);
         }
         assertTrue(lock.isFinishing());
