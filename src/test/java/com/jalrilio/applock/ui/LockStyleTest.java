@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
@@ -24,7 +25,9 @@ import com.jalrilio.applock.ui.activity.LockPatternPasswordActivity;
 import com.jalrilio.applock.ui.activity.LockStyleResultActivity;
 import com.jalrilio.applock.ui.activity.ThemeActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockCircleStyleActivity;
+import com.jalrilio.applock.ui.activity.lockstyle.LockDPictureStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockGPictureActivity;
+import com.jalrilio.applock.ui.activity.lockstyle.LockLPictureStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockNumberStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPPictureStyleActivity;
 import com.jalrilio.applock.ui.widget.crop.CropImageView;
@@ -53,16 +56,26 @@ public class LockStyleTest {
 
     private final LockApplication app = LockApplication.getAppContext();
 
-    /** Opens the styles page and taps grid cell i; returns the editor intent it sends. */
-    private Intent pickStyle(int i) {
+    @Test
+    public void styleGridOpensEachEditor() {
+        setDb("UNLOCK_STYLE", "5");
         Activity theme = Robolectric.buildActivity(ThemeActivity.class,
                 new Intent(app, ThemeActivity.class).putExtra("start_flag", 1)).setup().get();
         GridView grid = (GridView) theme.findViewById(R.id.local_grid_view);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(i).findViewById(R.id.background_image).performClick();
-        return shadowOf(theme).getNextStartedActivity();
+        assertEquals(View.VISIBLE, grid.getChildAt(5).findViewById(R.id.select_image).getVisibility());
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.select_image).getVisibility());
+        Class<?>[] editors = {LockPatternCategoryActivity.class, LockNumberStyleActivity.class,
+                LockDPictureStyleActivity.class, LockPPictureStyleActivity.class,
+                LockLPictureStyleActivity.class, LockCircleStyleActivity.class, LockGPictureActivity.class};
+        for (int i = 0; i < editors.length; i++) {
+            grid.getChildAt(i).findViewById(R.id.background_image).performClick();
+            assertEquals(editors[i].getName(),
+                    shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static String db(String key) {
@@ -73,9 +86,8 @@ public class LockStyleTest {
 
     @Test
     public void numberStyle() {
-        Intent editorIntent = pickStyle(1);
-        assertEquals(LockNumberStyleActivity.class.getName(), editorIntent.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(LockNumberStyleActivity.class, editorIntent).setup().get();
+        Activity editor = Robolectric.buildActivity(LockNumberStyleActivity.class,
+                new Intent(app, LockNumberStyleActivity.class)).setup().get();
         tapGridItem(editor, 2, R.id.item_layout);
         editor.findViewById(R.id.button_apply).performClick();
         Intent pwIntent = shadowOf(editor).getNextStartedActivity();
@@ -104,8 +116,8 @@ public class LockStyleTest {
     @Test
     public void patternStyle() {
         setDb("UNLOCK_STYLE", "1");
-        Intent editorIntent = pickStyle(0);
-        Activity editor = Robolectric.buildActivity(LockPatternCategoryActivity.class, editorIntent).setup().get();
+        Activity editor = Robolectric.buildActivity(LockPatternCategoryActivity.class,
+                new Intent(app, LockPatternCategoryActivity.class)).setup().get();
         tapGridItem(editor, 1, R.id.lock_pattern_style);
         editor.findViewById(R.id.button_apply).performClick();
         assertTrue(new File(app.getApplicationInfo().dataDir, "ptnormal.png").length() > 0);
