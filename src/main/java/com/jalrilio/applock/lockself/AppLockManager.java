@@ -86,12 +86,11 @@ public class AppLockManager {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            if (!mEnabled || EXEMPT.contains(activity.getClass().getName())) {
-                return;
-            }
+            // While there is no password (first run) the app counts as unlocked, so the screens
+            // right after setting one do not ask for it.
             if (!hasPassword()) {
                 mLocked = false;
-            } else if (mLocked) {
+            } else if (mEnabled && mLocked && !EXEMPT.contains(activity.getClass().getName())) {
                 activity.startActivity(new Intent().setClassName(activity, LOCK_ACTIVITY));
             }
         }
