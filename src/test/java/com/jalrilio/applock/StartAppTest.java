@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.jalrilio.applock.ui.activity.SetupActivity;
@@ -42,6 +43,11 @@ public class StartAppTest {
         assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
 
         Activity setup = Robolectric.buildActivity(SetupActivity.class, next).setup().get();
+        // The wallpaper comes through Glide on its own threads: give it a moment to arrive.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = setup.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
