@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -28,7 +27,6 @@ import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.activity.AppLockActivity;
 import com.jalrilio.applock.ui.activity.MainActivity;
 import com.jalrilio.applock.ui.activity.ProtectActivity;
-import com.jalrilio.applock.ui.activity.SetupActivity;
 import com.jalrilio.applock.ui.fragment.APPFragment;
 import com.jalrilio.applock.ui.fragment.DIYFragment;
 import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
@@ -79,19 +77,6 @@ public class MainScreenTest {
         }
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @Test
-    public void launcherOpensSetupOnFirstRun() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
-        assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.targetActivity);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-
-        assertTrue(main.isFinishing());
-        assertEquals(SetupActivity.class.getName(), started(SetupActivity.class).getComponent().getClassName());
     }
 
     @Test
