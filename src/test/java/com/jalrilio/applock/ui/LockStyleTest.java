@@ -12,12 +12,16 @@ import android.widget.GridView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
+import com.jalrilio.applock.cache.BitmapCacheManager;
+import com.jalrilio.applock.db.AppLockrDBHelper;
+import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.db.SharedDbManager;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.activity.LockNumberPasswordActivity;
@@ -31,10 +35,13 @@ import com.jalrilio.applock.ui.activity.lockstyle.LockLPictureStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockNumberStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPPictureStyleActivity;
 import com.jalrilio.applock.ui.widget.crop.CropImageView;
+import com.jalrilio.applock.ui.widget.lock.LockStyleData;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPatternCategoryActivity;
 
 import com.jalrilio.applock.lockself.LockSelfActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,21 +63,35 @@ public class LockStyleTest {
 
     private final LockApplication app = LockApplication.getAppContext();
 
+    /** The app's singletons keep the first Context and database they get; each test has a new app. */
+    @Before
+    @After
+    public void forgetSingletons() throws IllegalAccessException {
+        for (Class<?> c : new Class<?>[]{SharedDbManager.class, AppLockrDBHelper.class,
+                LockAppDbManager.class, BasedSharedPref.class, LockStyleData.class, BitmapCacheManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     @Test
     public void styleGridOpensEachEditor() {
         setDb("UNLOCK_STYLE", "5");
         Activity theme = Robolectric.buildActivity(ThemeActivity.class,
                 new Intent(app, ThemeActivity.class).putExtra("start_flag", 1)).setup().get();
         GridView grid = (GridView) theme.findViewById(R.id.local_grid_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        layOut(grid);
         assertEquals(View.VISIBLE, grid.getChildAt(5).findViewById(R.id.select_image).getVisibility());
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.select_image).getVisibility());
         Class<?>[] editors = {LockPatternCategoryActivity.class, LockNumberStyleActivity.class,
                 LockDPictureStyleActivity.class, LockPPictureStyleActivity.class,
                 LockLPictureStyleActivity.class, LockCircleStyleActivity.class, LockGPictureActivity.class};
         for (int i = 0; i < editors.length; i++) {
+            layOut(grid);
             grid.getChildAt(i).findViewById(R.id.background_image).performClick();
             assertEquals(editors[i].getName(),
                     shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
@@ -307,10 +328,15 @@ public class LockStyleTest {
     /** Lays out the first grid of the editor's tab pages and taps item i's view. */
     private static void tapGridItem(Activity editor, int i, int viewId) {
         GridView grid = (GridView) editor.findViewById(R.id.number_shape);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 600);
+        layOut(grid);
         grid.getChildAt(i).findViewById(viewId).performClick();
+    }
+
+    /** Lays the grid out on a whole 1080 x 1920 screen, so every cell has a view. */
+    private static void layOut(View grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
     }
 
     private static void setDb(String key, String value) {
