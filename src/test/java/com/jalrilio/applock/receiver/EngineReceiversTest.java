@@ -1,0 +1,145 @@
+package com.jalrilio.applock.receiver;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+
+import com.jalrilio.applock.db.LockAppDbManager;
+import com.jalrilio.applock.service.AppLockService;
+import com.jalrilio.applock.sharedpref.AppLockerPreference;
+import com.jalrilio.applock.ui.activity.DialogActivity;
+import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Jobs 7 (boot and restart), 14, 15 and 26 through the broadcasts the manifest routes. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineReceiversTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The package's own receivers do not see a broadcast with data under Robolectric: hand it to
+     * the receiver the manifest routes it to. */
+    private void deliver(Intent intent) throws Exception {
+        java.util.List<android.content.pm.ResolveInfo> to =
+                app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, to.size());
+        ((android.content.BroadcastReceiver) Class.forName(to.get(0).activityInfo.name).newInstance())
+                .onReceive(app, intent);
+    }
+
+    private void assertServiceStarted() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void bootStartsServiceAndAlarmsRestartItAndRemindOfUsageAccess() throws Exception {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertServiceStarted();
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+            alarm.operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertServiceStarted();
+        Notification reminder = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
+                shadowOf(reminder.contentIntent).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void newAppIsOfferedForLockingAndRemovedAppLeavesTheList() throws Exception {
+        ComponentName main = new ComponentName("com.x", "com.x.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        Uri data = Uri.parse("package:com.x");
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, data));
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("package:com.x", prompt.getStringExtra("locking_pkn"));
+
+        LockAppDbManager db = LockAppDbManager.getInstace();
+        db.insertApp(app, "com.x");
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, data));
+        assertNull("an app already locked is not offered", shadowOf(app).getNextStartedActivity());
+
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, data).putExtra(Intent.EXTRA_REPLACING, true));
+        assertTrue("an update keeps the lock", db.findLockApp("com.x"));
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, data));
+        assertFalse(db.findLockApp("com.x"));
+    }
+
+    private void assertLockScreenFor(String what) {
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(what, lock.getStringExtra(LockScreenActivity.EXTRA_PACKAGENAME));
+    }
+
+    @Test
+    public void wifiAndBluetoothAreSwitchedOffBehindTheLockScreen() {
+        AppLockerPreference pref = new AppLockerPreference(app);
+        pref.saveInWifiEnabled(true);
+        pref.saveInBluetoothEnabled(true);
+
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        assertFalse(wifi.isWifiEnabled());
+        assertLockScreenFor(WifiReceiver.WIFI);
+
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        bt.enable();
+        send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertFalse(bt.isEnabled());
+        assertLockScreenFor(BluetoothReceiver.BLUETOOTH);
+
+        // Once unlocked (the lock screen saves it) the radio stays on.
+        pref.saveUnlockWifi(true);
+        wifi.setWifiEnabled(true);
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        assertTrue(wifi.isWifiEnabled());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
