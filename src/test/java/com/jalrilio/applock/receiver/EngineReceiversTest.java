@@ -21,17 +21,23 @@ import android.provider.Settings;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
+import com.jalrilio.applock.R;
 import com.jalrilio.applock.ui.activity.DialogActivity;
+import com.jalrilio.applock.ui.activity.MainActivity;
 import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 (boot and restart), 14, 15 and 26 through the broadcasts the manifest routes. */
+import java.time.Duration;
+
+/** Jobs 7 (boot and restart), 14, 15, 16 and 26 through the broadcasts the manifest routes. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineReceiversTest {
     private Application app;
@@ -63,10 +69,24 @@ public class EngineReceiversTest {
         assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
     }
 
-    @Test
-    public void bootStartsServiceAndAlarmsRestartItAndRemindOfUsageAccess() throws Exception {
+    private void denyUsageAccess() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+    }
+
+    private Intent nextStarted(Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bootStartsServiceAndAlarmsRestartItAndRemindOfUsageAccess() throws Exception {
+        denyUsageAccess();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertServiceStarted();
 
@@ -141,5 +161,38 @@ public class EngineReceiversTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         assertTrue(wifi.isWifiEnabled());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainScreenAsksForUsageAccessAndRemindsAfterTheSettings() {
+        denyUsageAccess();
+        LockAppDbManager db = LockAppDbManager.getInstace();
+        db.init(app);
+        db.insertFirstInstallData();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_open_permission).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        Intent reminder = nextStarted(DialogActivity.class);
+        assertTrue(reminder.getBooleanExtra("show_permission_dialog", false));
+    }
+
+    @Test
+    public void dialingTheSecretNumberOpensTheApp() {
+        AppLockerPreference pref = new AppLockerPreference(app);
+        pref.saveStartCallEnabled(true);
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550100"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, pref.getStartNumber()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
