@@ -62,9 +62,9 @@ public class LockServiceTest {
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
     }
 
-    /** The next activity the monitor thread starts, waiting a few of its 500 ms ticks. */
-    private Intent nextActivity() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    /** The next activity the monitor thread starts, waiting up to the given number of 50 ms steps. */
+    private Intent nextActivity(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
                 return intent;
@@ -74,24 +74,34 @@ public class LockServiceTest {
         return null;
     }
 
+    /** Nothing is started over three of the monitor's 500 ms ticks. */
+    private void assertNoLock() throws InterruptedException {
+        assertNull(nextActivity(30));
+    }
+
     private void assertLockFor(String pkg) throws InterruptedException {
-        Intent lock = nextActivity();
+        Intent lock = nextActivity(100);
         assertNotNull("lock screen for " + pkg, lock);
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(LockScreenActivity.ACTION_COMPARE, lock.getAction());
         assertEquals(pkg, lock.getStringExtra(LockScreenActivity.EXTRA_PACKAGENAME));
     }
 
-    private boolean hideSent() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    /** Waits until the monitor has sent its n-th hide (it does on leaving a locked app). */
+    private void awaitHides(int n) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            int hides = 0;
             for (Intent b : shadowOf(app).getBroadcastIntents()) {
                 if (LockScreenActivity.ACTION_HIDE.equals(b.getAction())) {
-                    return true;
+                    hides++;
                 }
+            }
+            if (hides >= n) {
+                return;
             }
             Thread.sleep(50);
         }
-        return false;
+        fail("no hide");
     }
 
     private void unlock(String pkg) {
@@ -115,8 +125,8 @@ public class LockServiceTest {
 
         unlock("com.x");
         toFront("com.y");
-        assertTrue(hideSent());
-        assertNull(nextActivity());
+        awaitHides(1);
+        assertNoLock();
 
         toFront("com.x");
         assertLockFor("com.x");
@@ -125,8 +135,9 @@ public class LockServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(db.getAllLockAppPackageName().contains("com.x"));
         toFront("com.y");
+        Thread.sleep(600);
         toFront("com.x");
-        assertNull(nextActivity());
+        assertNoLock();
     }
 
     @Test
@@ -141,12 +152,12 @@ public class LockServiceTest {
         assertLockFor("com.x");
         unlock("com.x");
         toFront("com.y");
-        Thread.sleep(600);
+        awaitHides(1);
         toFront("com.x");
-        assertNull(nextActivity());
+        assertNoLock();
 
         toFront("com.y");
-        Thread.sleep(600);
+        awaitHides(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         toFront("com.x");
         assertLockFor("com.x");
