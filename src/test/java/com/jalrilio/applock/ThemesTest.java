@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -228,6 +231,18 @@ public class ThemesTest {
         assertTrue(wallpaper.isFinishing());
         assertColour(0xFFD81B60, centre(BitmapFactory.decodeFile(ComUtils.getLockerPath(app))));
         assertColour(0xFFD81B60, lockScreenBackground());
+    }
+
+    @Test
+    public void solidColourIsDrawnInsteadOfAPicture() {
+        WallpaperActivity wallpaper = start(WallpaperActivity.class, new Intent());
+        AbsListView grid = (AbsListView) wallpaper.findViewById(R.id.local_grid_view);
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // the solid colour: a colour picker
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        swatches.getChildAt(1).performClick(); // the first preset after the current colour
+        wallpaper.onBackPressed();
+        View background = lockScreen().findViewById(R.id.background_bg);
+        assertEquals(0xFFFF7043, ((ColorDrawable) background.getBackground()).getColor());
     }
 
     // ---- job 20: the unlock effect ----
