@@ -318,6 +318,21 @@ public class LockScreensTest {
         assertTrue(lock.isFinishing());
     }
 
+    @Test
+    public void appliedThemeAsksForThePasswordThenForTheThemeStylesOwn() {
+        savePattern();
+        LockAppDbManager.getInstace().init(app);
+        LockAppDbManager.getInstace().insertFirstInstallData();
+        app.sendBroadcast(new Intent("com.jalrilio.applock.action.apply.theme")
+                .putExtra("extra_theme_pkg", "com.applock.theme.blue").putExtra("extra_theme_unlock_style", 1));
+        idleMainLooper();
+        LockScreenActivity lock = start(LockScreenActivity.class, nextStarted(LockScreenActivity.class));
+        draw(lock.findViewById(R.id.pattern_locker), PATTERN);
+        Intent next = nextStarted(LockNumberPasswordActivity.class);
+        assertEquals("extra_theme_start_activity_content", next.getStringExtra("extra_theme_start_activity"));
+        assertTrue(lock.isFinishing());
+    }
+
     // ---- job 15: Wi-Fi switching ----
     @Test
     public void wifiLockTurnsWifiBackOnAfterTheRightPattern() {
