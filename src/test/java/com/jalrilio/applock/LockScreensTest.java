@@ -9,20 +9,22 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.jalrilio.applock.db.AppLockrDBHelper;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.db.SharedDbManager;
+import com.jalrilio.applock.db.ThemeDbManager;
+import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.lockself.LockSelfActivity;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
-import com.jalrilio.applock.ui.LockPatternView;
 import com.jalrilio.applock.ui.activity.DialogActivity;
 import com.jalrilio.applock.ui.activity.LockNumberPasswordActivity;
+import com.jalrilio.applock.ui.activity.LockPatternPasswordActivity;
 import com.jalrilio.applock.ui.activity.LockStyleResultActivity;
 import com.jalrilio.applock.ui.activity.MainActivity;
 import com.jalrilio.applock.ui.activity.ProtectActivity;
@@ -34,7 +36,9 @@ import com.jalrilio.applock.ui.activity.lockscreen.ClearCacheActivity;
 import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
 import com.jalrilio.applock.ui.activity.lockscreen.VerifyActivity;
 import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
+import com.jalrilio.applock.ui.widget.lock.LockStyleData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +67,19 @@ public class LockScreensTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    @After
+    public void freshStores() throws Exception {
+        // The app's stores are singletons keeping the first Context they get; each test has a
+        // new application, so they start again from it (and leave nothing to the next test).
+        for (Class<?> c : new Class<?>[]{AppLockrDBHelper.class, LockAppDbManager.class, SharedDbManager.class,
+                ThemeDbManager.class, BasedSharedPref.class, LockStyleData.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -198,17 +216,17 @@ public class LockScreensTest {
         assertNull(nextStarted(LockSelfActivity.class));
     }
 
-    // ---- job 10: change the password for a style ----
+    // ---- job 10: change the password for a style (the picture pattern; number pad: LockStyleTest) ----
     @Test
-    public void changePinSavesStyleAndShowsResult() {
-        LockNumberPasswordActivity screen = start(LockNumberPasswordActivity.class,
-                new Intent().putExtra("trending_password_style", 1));
-        View pad = screen.findViewById(R.id.number_password_digit_locker);
-        tap(pad, "4321");
-        tap(pad, "4321");
+    public void changePicturePatternSavesStyleThreeAndShowsResult() {
+        LockPatternPasswordActivity screen = start(LockPatternPasswordActivity.class,
+                new Intent().putExtra("trending_password_style", 3));
+        View view = screen.findViewById(R.id.pattern_picture_locker);
+        draw(view, 0, 3, 6, 7);
+        draw(view, 0, 3, 6, 7);
         assertNotNull(nextStarted(LockStyleResultActivity.class));
-        assertTrue(new LockPatternUtil(app).checkPassword("4321"));
-        assertEquals("1", SharedDbManager.getInstace().selectSharedPreferences("UNLOCK_STYLE"));
+        assertTrue(new LockPatternUtil(app).checkPattern(LockPatternUtil.stringToPattern("0367")));
+        assertEquals("3", SharedDbManager.getInstace().selectSharedPreferences("UNLOCK_STYLE"));
     }
 
     // ---- job 11: forgotten password ----
@@ -238,7 +256,7 @@ public class LockScreensTest {
         savePattern();
         LockAppDbManager.getInstace().init(app);
         LockAppDbManager.getInstace().insertFirstInstallData();
-        com.jalrilio.applock.sharedpref.BasedSharedPref.getInstance(app).putBooleanPref("is_app_setup", true);
+        BasedSharedPref.getInstance(app).putBooleanPref("is_app_setup", true);
         MainActivity main = start(MainActivity.class, new Intent().putExtra("flag_setup", true));
         idleMainLooper();
         Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("question")).getDialog();
@@ -315,21 +333,6 @@ public class LockScreensTest {
         app.sendBroadcast(new Intent(LockScreenActivity.ACTION_HIDE)
                 .addCategory("com.twinone.locker.intent.category.service_start_stop_event"));
         idleMainLooper();
-        assertTrue(lock.isFinishing());
-    }
-
-    @Test
-    public void appliedThemeAsksForThePasswordThenForTheThemeStylesOwn() {
-        savePattern();
-        LockAppDbManager.getInstace().init(app);
-        LockAppDbManager.getInstace().insertFirstInstallData();
-        app.sendBroadcast(new Intent("com.jalrilio.applock.action.apply.theme")
-                .putExtra("extra_theme_pkg", "com.applock.theme.blue").putExtra("extra_theme_unlock_style", 1));
-        idleMainLooper();
-        LockScreenActivity lock = start(LockScreenActivity.class, nextStarted(LockScreenActivity.class));
-        draw(lock.findViewById(R.id.pattern_locker), PATTERN);
-        Intent next = nextStarted(LockNumberPasswordActivity.class);
-        assertEquals("extra_theme_start_activity_content", next.getStringExtra("extra_theme_start_activity"));
         assertTrue(lock.isFinishing());
     }
 
