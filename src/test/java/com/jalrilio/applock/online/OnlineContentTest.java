@@ -1,0 +1,202 @@
+package com.jalrilio.applock.online;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalrilio.applock.LockApplication;
+import com.jalrilio.applock.R;
+import com.jalrilio.applock.service.AppLockService;
+import com.jalrilio.applock.sharedpref.BasedSharedPref;
+import com.jalrilio.applock.ui.activity.ThemeActivity;
+import com.jalrilio.applock.ui.activity.WallpaperActivity;
+import com.jalrilio.applock.ui.activity.WallpaperDetailActivity;
+import com.jalrilio.applock.ui.widget.floatview.FloatCurtainView;
+import com.jalrilio.applock.ui.widget.floatview.FloatView;
+import com.jalrilio.applock.update.UpdateService;
+import com.jalrilio.applock.util.ComUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Online content (jobs 18, 19, 24, 25) from the content server stand-in (stubs/server), reached
+ * at the code's own URLs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineContentTest {
+
+    private static final String CONTENT = "stubs/server/content/";
+    private Application app;
+    private BasedSharedPref sp;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        sp = BasedSharedPref.getInstance(app);
+    }
+
+    /** Runs the main looper until the answers from the server have been handled. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("no answer from the content server", done.call());
+    }
+
+    /** Column `column` of a list file of the server. */
+    private static List<String> column(String file, int column) throws Exception {
+        List<String> cells = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(CONTENT + file))) {
+            if (!line.startsWith("#")) {
+                cells.add(line.split(",", -1)[column]);
+            }
+        }
+        return cells.subList(1, cells.size());
+    }
+
+    /** Job 18: the live themes come a page of 10 at a time; a tap on one opens its store page. */
+    @Test
+    public void liveThemesListedAndOpenedInStore() throws Exception {
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) themes.findViewById(R.id.recycler_theme);
+        await(() -> list.getAdapter().getItemCount() == 11);
+        // The "more" row at the end asks for the next page, which is the last.
+        list.scrollToPosition(10);
+        await(() -> list.getAdapter().getItemCount() == 12);
+        List<String> packages = column("themes.csv", 1);
+        list.scrollToPosition(11);
+        await(() -> list.findViewHolderForAdapterPosition(11) != null);
+        list.findViewHolderForAdapterPosition(11).itemView.performClick();
+        assertEquals("market://details?id=" + packages.get(11),
+                shadowOf(themes).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 19: an online wallpaper is picked from the grid and set as the lock wallpaper. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onlineWallpaperBrowsedAndSet() throws Exception {
+        LockApplication.sWallpaper.clear();
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recyclerview_list_wallpaper);
+        await(() -> grid.getAdapter().getItemCount() == column("wallpapers.csv", 0).size());
+        await(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause();
+
+        WallpaperDetailActivity page = Robolectric.buildActivity(WallpaperDetailActivity.class, detail).setup().get();
+        ImageView set = (ImageView) page.findViewById(R.id.set_wallpaper_tv);
+        await(set::isEnabled);
+        set.performClick();
+        await(page::isFinishing);
+        File lockBackground = new File(ComUtils.getLockerPath(app));
+        int colour = BitmapFactory.decodeFile(lockBackground.getPath()).getPixel(0, 0);
+        // The second wallpaper of the list is the sea-green picture.
+        assertEquals(0xFF2A9D8F, colour);
+    }
+
+    /** Job 24: the 3-hourly broadcast stores the remote settings; a newer version is notified. */
+    @Test
+    public void remoteSettingsStoredAndNewerVersionNotified() throws Exception {
+        app.sendBroadcast(new Intent("POLYMER_AD_CLOCK"));
+        await(() -> sp.getIntPref("lockscreen_ad_show_strategy", 0) == 2);
+        assertEquals(3, sp.getIntPref("shuffle_ad_strategy", 0));
+        assertFalse(sp.getBooleanPref("show_charge_screen_ad", true));
+
+        // APPFragment's daily check starts the update service so.
+        Robolectric.buildService(UpdateService.class, new Intent().setAction("action_update_version")
+                .setClass(app, UpdateService.class)).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(48) != null);
+        assertEquals(160, sp.getLongPref("update_version_code_temp", 0));
+
+        Notification update = shadowOf(nm).getNotification(48);
+        update.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(160, sp.getLongPref("update_version_code", 0));
+        assertEquals("market://details?id=com.jalrilio.applock",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 25: a tap on the float icon opens the curtain with the hot words; a search opens the browser. */
+    @Test
+    public void floatCurtainShowsHotWordsAndSearchOpensBrowser() throws Exception {
+        ServiceController<AppLockService> lockService = Robolectric.buildService(AppLockService.class).create();
+        AppLockService service = lockService.get();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        FloatView icon = null;
+        FloatCurtainView curtain = null;
+        for (View v : windows.getViews()) {
+            if (v instanceof FloatView) {
+                icon = (FloatView) v;
+            } else if (v instanceof FloatCurtainView) {
+                curtain = (FloatCurtainView) v;
+            }
+        }
+        ((ViewGroup) icon).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, curtain.getVisibility());
+        LinearLayout words = (LinearLayout) curtain.findViewById(R.id.hot_word_layout);
+        await(() -> words.getChildCount() == 4);
+        List<String> titles = column("hotwords.csv", 1);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(titles.contains(((TextView) words.getChildAt(i).findViewById(R.id.hot_word_title_one)).getText().toString()));
+            assertTrue(titles.contains(((TextView) words.getChildAt(i).findViewById(R.id.hot_word_title_two)).getText().toString()));
+        }
+
+        ((EditText) curtain.findViewById(R.id.solo_scene_search_edit)).setText("cats");
+        curtain.findViewById(R.id.solo_search_box).performClick();
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.searchthis.com/web?mgct=sb&o=B10021&q=cats", browser.getDataString());
+        lockService.destroy();
+    }
+}
