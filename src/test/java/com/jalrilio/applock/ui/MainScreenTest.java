@@ -55,7 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launcher screen, the protect step after the setup, the app list and the rating entries.
+ * After the setup: the protect step, the main screen and its cards, the app list and the rating
+ * entries (the first-run routing is StartAppTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
