@@ -13,6 +13,7 @@ import com.jalrilio.applock.ui.activity.AppLockActivity;
 import com.jalrilio.applock.ui.activity.MainActivity;
 import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,9 @@ import java.time.Duration;
 /** Job 28: ad slots over the ad service stand-in, which never fills. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     @Test
     public void appTabAdCardStaysHiddenAndThePageWorks() {

@@ -19,6 +19,7 @@ import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.WindowAdView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ import java.util.Collections;
 /** Job 23: the notification's boost button ("APPLOCK_ACTION_CLEAN_MOBILE") and its overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     private Application app;
     private ShadowActivityManager activityManager;

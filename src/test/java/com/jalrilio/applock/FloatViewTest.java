@@ -13,6 +13,7 @@ import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.ui.widget.floatview.FloatCurtainView;
 import com.jalrilio.applock.ui.widget.floatview.FloatView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import java.time.Duration;
 /** Job 25: the lock service's float icon opens the hot-word curtain; a tap beside it closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     @Test
     public void floatIconOpensTheCurtain() {

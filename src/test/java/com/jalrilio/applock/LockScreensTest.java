@@ -14,10 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalrilio.applock.db.AppLockrDBHelper;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.db.SharedDbManager;
-import com.jalrilio.applock.db.ThemeDbManager;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.lockself.LockSelfActivity;
 import com.jalrilio.applock.service.AppLockService;
@@ -36,10 +34,9 @@ import com.jalrilio.applock.ui.activity.lockscreen.ClearCacheActivity;
 import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
 import com.jalrilio.applock.ui.activity.lockscreen.VerifyActivity;
 import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
-import com.jalrilio.applock.ui.widget.lock.LockStyleData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -66,20 +61,11 @@ public class LockScreensTest {
     private static final int[] PATTERN = {0, 1, 2, 5};
     private Application app;
 
+    @Rule
+    public final FreshStores stores = new FreshStores();
+
     @Before
-    @After
-    public void freshStores() throws Exception {
-        // The app's stores are singletons keeping the first Context they get; each test has a
-        // new application, so they start again from it (and leave nothing to the next test).
-        for (Class<?> c : new Class<?>[]{AppLockrDBHelper.class, LockAppDbManager.class, SharedDbManager.class,
-                ThemeDbManager.class, BasedSharedPref.class, LockStyleData.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -18,6 +18,7 @@ import com.jalrilio.applock.sharedpref.AppLockerPreference;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.activity.SettingsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9 (settings) and the switch of job 27 (charging screen). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppLockerPreference pref = new AppLockerPreference(app);
 

@@ -23,6 +23,7 @@ import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
 import com.jalrilio.applock.util.ComUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,9 @@ import java.io.FileOutputStream;
 /** Job 21: the DIY page's share card opens the share sheet, whose targets send the share text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     private Application app;
 

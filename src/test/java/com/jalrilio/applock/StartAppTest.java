@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.jalrilio.applock.ui.activity.SetupActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     @Test
     public void launcherOpensSetupOnFirstRun() throws Exception {

@@ -35,6 +35,7 @@ import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
 import com.jalrilio.applock.util.ComUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,9 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 /** Themes, wallpapers and the unlock effect (jobs 18 to 20). */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
     private static final String THEME = "com.applock.theme.num.blue";
     private Application app;
     private SharedDbManager db;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.service.AppLockService;
@@ -30,6 +31,7 @@ import com.jalrilio.applock.util.ComUtils;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineContentTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     private static final String CONTENT = "stubs/server/content/";
     private Application app;

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
+import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
@@ -27,6 +28,7 @@ import com.jalrilio.applock.ui.activity.MainActivity;
 import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,9 @@ import java.time.Duration;
 /** Jobs 7 (boot and restart), 14, 15, 16 and 26 through the broadcasts the manifest routes. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineReceiversTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
     private Application app;
 
     @Before

@@ -11,12 +11,14 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
 import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ import java.time.Duration;
 /** Jobs 5, 6 and 7: the provider, the monitor and lock screen, start/stop and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
+
+    @Rule
+    public final FreshStores stores = new FreshStores();
     private Application app;
     private ServiceController<AppLockService> service;
     private long tick;

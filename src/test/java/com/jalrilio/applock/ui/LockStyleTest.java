@@ -12,16 +12,13 @@ import android.widget.GridView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.jalrilio.applock.LockApplication;
+import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.R;
-import com.jalrilio.applock.cache.BitmapCacheManager;
-import com.jalrilio.applock.db.AppLockrDBHelper;
-import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.db.SharedDbManager;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.activity.LockNumberPasswordActivity;
@@ -35,13 +32,12 @@ import com.jalrilio.applock.ui.activity.lockstyle.LockLPictureStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockNumberStyleActivity;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPPictureStyleActivity;
 import com.jalrilio.applock.ui.widget.crop.CropImageView;
-import com.jalrilio.applock.ui.widget.lock.LockStyleData;
 import com.jalrilio.applock.ui.activity.lockstyle.LockPatternCategoryActivity;
 
 import com.jalrilio.applock.lockself.LockSelfActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,20 +59,8 @@ public class LockStyleTest {
 
     private final LockApplication app = LockApplication.getAppContext();
 
-    /** The app's singletons keep the first Context and database they get; each test has a new app. */
-    @Before
-    @After
-    public void forgetSingletons() throws IllegalAccessException {
-        for (Class<?> c : new Class<?>[]{SharedDbManager.class, AppLockrDBHelper.class,
-                LockAppDbManager.class, BasedSharedPref.class, LockStyleData.class, BitmapCacheManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
+    @Rule
+    public final FreshStores stores = new FreshStores();
 
     @Test
     public void styleGridOpensEachEditor() {

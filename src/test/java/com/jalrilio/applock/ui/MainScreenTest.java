@@ -16,11 +16,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.R;
-import com.jalrilio.applock.db.AppLockrDBHelper;
 import com.jalrilio.applock.db.LockAppDbManager;
-import com.jalrilio.applock.manager.AllAppInfoManager;
-import com.jalrilio.applock.manager.LockAppInfoManager;
 import com.jalrilio.applock.model.AllAppInfo;
 import com.jalrilio.applock.model.LineItem;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
@@ -32,6 +30,7 @@ import com.jalrilio.applock.ui.fragment.DIYFragment;
 import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,18 +61,11 @@ public class MainScreenTest {
     private static final String STORE = "market://details?id=com.jalrilio.applock";
     private Application app;
 
+    @Rule
+    public final FreshStores stores = new FreshStores();
+
     @Before
     public void setUp() throws Exception {
-        // The app's singletons keep the first Context they get; each test has a new application.
-        for (Class<?> c : new Class<?>[]{LockAppDbManager.class, AppLockrDBHelper.class,
-                BasedSharedPref.class, AllAppInfoManager.class, LockAppInfoManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
