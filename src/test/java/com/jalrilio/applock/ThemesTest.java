@@ -70,9 +70,6 @@ public class ThemesTest {
         app = RuntimeEnvironment.getApplication();
         db = SharedDbManager.getInstace();
         db.init(app);
-        // The database helper is a singleton that outlives a test: start from no applied theme.
-        db.updateSharedPreferences("IS_APPLY_THEME_STYLE", "false");
-        db.updateSharedPreferences("IS_APPLY_THEME_WALLPAPER", "false");
         new LockPatternUtil(app).saveLockPattern(LockPatternUtil.stringToPattern("0125"));
         LockAppDbManager.getInstace().init(app);
         LockAppDbManager.getInstace().insertFirstInstallData();
