@@ -23,8 +23,6 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (mListener != null && v.getTag() instanceof Integer) {
-            mListener.onItemClick(v, (Integer) v.getTag());
-        }
+        mListener.onItemClick(v, (Integer) v.getTag());
     }
 }

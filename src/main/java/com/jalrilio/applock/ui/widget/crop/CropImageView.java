@@ -21,11 +21,6 @@ public class CropImageView extends ImageView {
     private float mLastX;
     private float mLastY;
 
-    public CropImageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.MATRIX);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
