@@ -3,9 +3,10 @@ package com.jalrilio.applock.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
+
+import com.jalrilio.applock.util.ComUtils;
 
 /**
  * Memory cache of decoded bitmaps, keyed by file path or by a drawable id written as text, bounded
@@ -55,7 +56,7 @@ public class BitmapCacheManager {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options, width, height);
+        options.inSampleSize = ComUtils.calculateInSampleSize(options, width, height, false);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap != null) {
@@ -74,7 +75,7 @@ public class BitmapCacheManager {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(mContext.getResources(), resId, options);
-            options.inSampleSize = sampleSize(options, width, height);
+            options.inSampleSize = ComUtils.calculateInSampleSize(options, width, height, false);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, options);
             if (bitmap != null) {
@@ -86,17 +87,6 @@ public class BitmapCacheManager {
 
     /** Scales a bitmap to exactly width x height. */
     public static Bitmap zoomImg(Bitmap bitmap, int width, int height) {
-        Matrix matrix = new Matrix();
-        matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    private static int sampleSize(BitmapFactory.Options options, int width, int height) {
-        int sample = 1;
-        while (width > 0 && height > 0
-                && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-            sample *= 2;
-        }
-        return sample;
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }
