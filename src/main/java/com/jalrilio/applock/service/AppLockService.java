@@ -109,6 +109,8 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
     private String mLastPackageName;
     /** The notification id for status bar icon */
     public final static int NOTIFICATION_ID = -1412615611;
+    /** The "service stopped" notification: its own id, as the stopping service takes NOTIFICATION_ID down */
+    final static int STOPPED_NOTIFICATION_ID = NOTIFICATION_ID + 1;
     public static final int REQUEST_CODE = 305419951;
 
     /** Action to start this service */
@@ -740,6 +742,7 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
         // The flag is set before startService so the new monitor loop's condition holds. The
         // listener is told at once, before the service has actually started.
         mIsLockFlag = true;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(STOPPED_NOTIFICATION_ID);
         Intent i = new Intent(context, AppLockService.class);
         i.setAction(ACTION_START);
         context.startService(i);
@@ -762,8 +765,8 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
         	mChangedListener.onServiceStop();
 		}
         
-        // Reuses NOTIFICATION_ID, so this "stopped" notification replaces the service's own one.
-        // Tapping it broadcasts to OpenServiceReceiver.
+        // Posted under its own id, so the service's stop (stopForeground) does not take it down;
+        // start() removes it. Tapping it broadcasts to OpenServiceReceiver.
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	mAppLockerPreference = new AppLockerPreference(LockApplication.getAppContext());
         if (mAppLockerPreference.isShowNotificationEnabled()) {
@@ -787,7 +790,7 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
         	nb.setPriority(Integer.MAX_VALUE);
         	nb.setWhen(0);
         	
-        	mNotificationManager.notify(NOTIFICATION_ID, nb.build());
+        	mNotificationManager.notify(STOPPED_NOTIFICATION_ID, nb.build());
         } else {
         	// With notifications off, every notification this app has posted is cleared.
         	mNotificationManager.cancelAll();

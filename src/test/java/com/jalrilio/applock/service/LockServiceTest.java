@@ -179,19 +179,20 @@ public class LockServiceTest {
         // stop() puts up the "stopped" notification; its tap turns the service on again.
         new AppLockerPreference(app).saveServiceEnabled(false);
         AppLockService.stop(app);
-        Notification stopped = shadowOf(nm).getNotification(AppLockService.NOTIFICATION_ID);
-        assertNotSame(running, stopped);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         service = null;
         assertNull("a wanted stop does not restart", shadowOf(app).getNextStartedService());
+        Notification stopped = shadowOf(nm).getNotification(AppLockService.STOPPED_NOTIFICATION_ID);
+        assertNotNull("the stopped notification outlives the service", stopped);
 
         stopped.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new AppLockerPreference(app).isServiceEnabled());
         Intent restarted = shadowOf(app).getNextStartedService();
         assertEquals(AppLockService.class.getName(), restarted.getComponent().getClassName());
+        assertNull(shadowOf(nm).getNotification(AppLockService.STOPPED_NOTIFICATION_ID));
     }
 
     @Test
