@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.jalrilio.applock.AppConfig;
+import com.jalrilio.applock.util.ComUtils;
 
 import java.io.File;
 
@@ -42,10 +43,9 @@ public class LockPatternPictureView extends LockPatternView {
         mPictureScale = pictureScale;
         mShowPress = showPress;
         recycleBitmap();
-        String dataDir = getContext().getApplicationInfo().dataDir;
         for (int i = 0; i < 9; i++) {
             try {
-                File file = new File(dataDir, "ppin_mask_" + (i + 1) + ".jpg");
+                File file = new File(ComUtils.getMaskPPINPath(getContext(), String.valueOf(i + 1)));
                 mPictures[i] = file.exists() ? BitmapFactory.decodeFile(file.getPath())
                         : BitmapFactory.decodeResource(getResources(), AppConfig.LOCK_PICTURE_ADD[i + 1]);
             } catch (OutOfMemoryError e) {

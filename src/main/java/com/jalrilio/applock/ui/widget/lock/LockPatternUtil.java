@@ -3,6 +3,7 @@ package com.jalrilio.applock.ui.widget.lock;
 import android.content.Context;
 
 import com.jalrilio.applock.ui.LockPatternView;
+import com.jalrilio.applock.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saves and checks the lock pattern and the PIN. Each is kept as a SHA-1 hash in its own file in
+ * Saves and checks the lock pattern and the PIN. Each is kept as an MD5 hash in its own file in
  * the app's files directory (gesture.key, password.key), so both survive restarts and may exist
  * together; the unlock style decides which one a lock screen checks.
  */
@@ -82,11 +83,7 @@ public class LockPatternUtil {
     }
 
     private static byte[] hash(String secret) {
-        try {
-            return MessageDigest.getInstance("SHA-1").digest(secret.getBytes("UTF-8"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StringUtils.getMd5Hash(secret).getBytes();
     }
 
     private static byte[] read(File file) {
