@@ -2,7 +2,6 @@ package com.jalrilio.applock.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,8 +13,8 @@ import android.view.View;
 
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
+import com.jalrilio.applock.util.ComUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,15 +59,10 @@ public class LockPatternView extends View {
         public int getColumn() {
             return column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
-        }
     }
 
     public enum DisplayMode {
-        Correct, Animate, Wrong
+        Correct, Wrong
     }
 
     public interface OnPatternListener {
@@ -87,7 +81,6 @@ public class LockPatternView extends View {
     private final ArrayList<Cell> mPattern = new ArrayList<>(9);
     private final boolean[][] mPatternDrawLookup = new boolean[3][3];
     private boolean mPatternInProgress = false;
-    private boolean mInputEnabled = true;
     private DisplayMode mPatternDisplayMode = DisplayMode.Correct;
     private float mInProgressX = -1;
     private float mInProgressY = -1;
@@ -130,9 +123,8 @@ public class LockPatternView extends View {
         mScale = scale;
         mUseLineSetting = lockSetting;
         recycle();
-        String dataDir = getContext().getApplicationInfo().dataDir;
-        mBitmapNormal = decode(new File(dataDir, "ptnormal.png"));
-        mBitmapPressed = decode(new File(dataDir, "ptpressed.png"));
+        mBitmapNormal = ComUtils.loadPatternStyle(ComUtils.getPtNormalPath(getContext()));
+        mBitmapPressed = ComUtils.loadPatternStyle(ComUtils.getPtPressedPath(getContext()));
         mLineAlpha = lockSetting
                 ? BasedSharedPref.getInstance(getContext()).getIntPref(BasedSharedPref.DRAW_LINE_ALPHA, DEFAULT_LINE_ALPHA)
                 : DEFAULT_LINE_ALPHA;
@@ -145,14 +137,6 @@ public class LockPatternView extends View {
         mLineColor = BasedSharedPref.getInstance(getContext()).getIntPref(BasedSharedPref.DRAW_LINE_COLOR,
                 getResources().getColor(R.color.plugin_calendar_color));
         invalidate();
-    }
-
-    private static Bitmap decode(File file) {
-        try {
-            return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
     }
 
     public void recycle() {
@@ -175,20 +159,8 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public DisplayMode getDisplayMode() {
-        return mPatternDisplayMode;
-    }
-
     public void clearPattern() {
         resetPattern();
-    }
-
-    public void disableInput() {
-        mInputEnabled = false;
-    }
-
-    public void enableInput() {
-        mInputEnabled = true;
     }
 
     private void resetPattern() {
@@ -277,7 +249,7 @@ public class LockPatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mInputEnabled || !isEnabled()) {
+        if (!isEnabled()) {
             return false;
         }
         final float x = event.getX();
