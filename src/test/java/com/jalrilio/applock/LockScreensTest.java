@@ -122,15 +122,11 @@ public class LockScreensTest {
         db.updateSharedPreferences("UNLOCK_STYLE", "1");
     }
 
-    private static View pattern(android.app.Activity a, int id) {
-        return a.findViewById(id);
-    }
-
     // ---- job 2: first password as a pattern ----
     @Test
     public void setupPatternSavesItAndOpensProtect() {
         SetupActivity setup = start(SetupActivity.class, new Intent());
-        View view = pattern(setup, R.id.setup_pattern_locker);
+        View view = setup.findViewById(R.id.setup_pattern_locker);
         draw(view, 0, 1, 2); // too short: refused
         assertEquals(app.getString(R.string.app_setup_dots),
                 ((android.widget.TextView) setup.findViewById(R.id.pattern_tip)).getText().toString());

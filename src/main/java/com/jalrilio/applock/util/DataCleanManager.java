@@ -10,19 +10,14 @@ import java.io.File;
  */
 public class DataCleanManager {
 
-    /** Clears the app's data folders, then any extra folders given. */
-    public static void cleanApplicationData(Context context, String... filepath) {
+    /** Clears the app's data folders. */
+    public static void cleanApplicationData(Context context) {
         String dataDir = context.getApplicationInfo().dataDir;
         deleteContents(context.getCacheDir());
         deleteContents(new File(dataDir, "databases"));
         deleteContents(new File(dataDir, "shared_prefs"));
         deleteContents(context.getFilesDir());
         deleteContents(context.getExternalCacheDir());
-        if (filepath != null) {
-            for (String path : filepath) {
-                deleteContents(new File(path));
-            }
-        }
     }
 
     private static void deleteContents(File dir) {

@@ -100,10 +100,6 @@ public class WheelView extends ScrollView {
         });
     }
 
-    public int getSeletedIndex() {
-        return mSelectedIndex - mOffset;
-    }
-
     public void setOnWheelViewListener(OnWheelViewListener listener) {
         mListener = listener;
     }
