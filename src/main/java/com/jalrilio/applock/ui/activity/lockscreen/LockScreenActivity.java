@@ -35,6 +35,8 @@ import com.jalrilio.applock.R;
 import com.jalrilio.applock.cache.BitmapCacheManager;
 import com.jalrilio.applock.db.SharedDbManager;
 import com.jalrilio.applock.db.ThemeDbManager;
+import com.jalrilio.applock.receiver.BluetoothReceiver;
+import com.jalrilio.applock.receiver.WifiReceiver;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
@@ -75,8 +77,6 @@ public class LockScreenActivity extends AppCompatActivity {
     public static final String EXTRA_PACKAGENAME = "com.jalrilio.applock.lockscreen.extra.PACKAGENAME";
     /** The category the lock service adds to its hide broadcast. */
     private static final String CATEGORY_SERVICE = "com.twinone.locker.intent.category.service_start_stop_event";
-    private static final String WIFI = "WIFI";
-    private static final String BLUETOOTH = "BLUETOOTH";
     private static final int MS_VIBRATE_TIME = 100;
 
     private String mPackageName;
@@ -427,10 +427,10 @@ public class LockScreenActivity extends AppCompatActivity {
             return;
         }
         isUnlocked = true;
-        if (WIFI.equals(mPackageName)) {
+        if (WifiReceiver.WIFI.equals(mPackageName)) {
             mAppLockerPreference.saveUnlockWifi(true);
             ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        } else if (BLUETOOTH.equals(mPackageName)) {
+        } else if (BluetoothReceiver.BLUETOOTH.equals(mPackageName)) {
             mAppLockerPreference.saveUnlockBluetooth(true);
             BluetoothAdapter.getDefaultAdapter().enable();
         } else if (isThemePackage()) {
