@@ -88,7 +88,6 @@ public class LockPatternView extends View {
     protected float mScale = 1f;
     protected float mSquareWidth;
     protected float mSquareHeight;
-    private boolean mUseLineSetting = true;
     private int mLineColor;
     private int mLineAlpha = DEFAULT_LINE_ALPHA;
     protected Bitmap mBitmapNormal;
@@ -121,7 +120,6 @@ public class LockPatternView extends View {
      */
     public void reloadPattern(boolean lockSetting, float scale) {
         mScale = scale;
-        mUseLineSetting = lockSetting;
         recycle();
         mBitmapNormal = ComUtils.loadPatternStyle(ComUtils.getPtNormalPath(getContext()));
         mBitmapPressed = ComUtils.loadPatternStyle(ComUtils.getPtPressedPath(getContext()));
@@ -319,7 +317,7 @@ public class LockPatternView extends View {
 
         if (!mPattern.isEmpty()) {
             mPathPaint.setColor(wrong ? Color.RED : mLineColor);
-            mPathPaint.setAlpha(mUseLineSetting ? mLineAlpha : DEFAULT_LINE_ALPHA);
+            mPathPaint.setAlpha(mLineAlpha);
             mPathPaint.setStrokeWidth(radius * 0.3f);
             mCurrentPath.rewind();
             for (int i = 0; i < mPattern.size(); i++) {
