@@ -22,12 +22,10 @@ public class HanziToPinyin {
         public static final int UNKNOWN = 3;
 
         public int type;
-        public String source;
         public String target;
 
-        public Token(int type, String source, String target) {
+        public Token(int type, String target) {
             this.type = type;
-            this.source = source;
             this.target = target;
         }
     }
@@ -72,8 +70,7 @@ public class HanziToPinyin {
             }
             if (type == Token.PINYIN) {
                 addRun(tokens, run, runType);
-                String source = String.valueOf(c);
-                tokens.add(new Token(type, source, mPinyin.transliterate(source)));
+                tokens.add(new Token(type, mPinyin.transliterate(String.valueOf(c))));
                 continue;
             }
             if (type != runType) {
@@ -88,7 +85,7 @@ public class HanziToPinyin {
 
     private static void addRun(ArrayList<Token> tokens, StringBuilder run, int type) {
         if (run.length() > 0) {
-            tokens.add(new Token(type, run.toString(), run.toString()));
+            tokens.add(new Token(type, run.toString()));
             run.setLength(0);
         }
     }

@@ -65,11 +65,6 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
         return mAdapter.getItemViewType(position);
     }
 
-    @Override
-    public long getItemId(int position) {
-        return mAdapter.getItemId(position);
-    }
-
     public void setDuration(int duration) {
         mDuration = duration;
     }

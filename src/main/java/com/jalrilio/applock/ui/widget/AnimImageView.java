@@ -39,9 +39,6 @@ public class AnimImageView {
 
     public void start(boolean loop, int frameMillis) {
         stop();
-        if (mImageView == null || mFrames == null || mFrames.isEmpty()) {
-            return;
-        }
         mLoop = loop;
         mFrameMillis = frameMillis;
         mFrame = 0;

@@ -1,7 +1,5 @@
 package com.jalrilio.applock.ui.widget.superslim;
 
-import android.content.Context;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 /**
@@ -18,14 +16,6 @@ public class GridSLM {
     public static class LayoutParams extends LayoutManager.LayoutParams {
 
         int numColumns = 1;
-
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
-        }
-
-        public LayoutParams(int width, int height) {
-            super(width, height);
-        }
 
         public LayoutParams(ViewGroup.LayoutParams other) {
             super(other);
