@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import static com.jalrilio.applock.Screens.draw;
+import static com.jalrilio.applock.Screens.nextStarted;
+import static com.jalrilio.applock.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,18 +74,6 @@ public class LockScreensTest {
 
     // ---- helpers: draw and tap the way a finger does ----
 
-    /** Drags through the cells (row*3+column) of a 3x3 pattern view and lifts. */
-    private static void draw(View v, int... cells) {
-        float sq = v.getWidth() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int c = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (c % 3 + 0.5f) * sq, (c / 3 + 0.5f) * sq, 0));
-        }
-        idleMainLooper();
-    }
-
     /** Taps the keys of a 3x4 number pad (keys 3.5 widths across: 1-9, then 0 in the middle). */
     private static void tap(View pad, String digits) {
         float s = pad.getWidth() / 3.5f;
@@ -95,20 +86,6 @@ public class LockScreensTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
             idleMainLooper();
         }
-    }
-
-    private static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    private Intent nextStarted(Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     private void savePattern() {

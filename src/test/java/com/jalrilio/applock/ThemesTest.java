@@ -13,8 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -38,7 +36,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,6 +47,9 @@ import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
 
+import static com.jalrilio.applock.Screens.draw;
+import static com.jalrilio.applock.Screens.nextStarted;
+import static com.jalrilio.applock.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,10 +75,6 @@ public class ThemesTest {
         LockAppDbManager.getInstace().insertFirstInstallData();
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
     /** The lock screen of a locked switch, as the Wi-Fi receiver opens it. */
     private static LockScreenActivity lockScreen() {
         return start(LockScreenActivity.class, new Intent(LockScreenActivity.ACTION_COMPARE)
@@ -101,19 +97,6 @@ public class ThemesTest {
         for (int shift = 0; shift < 32; shift += 8) {
             assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) <= 4);
         }
-    }
-
-    /** Draws the pattern 0-1-2-5 over a 3x3 pattern view. */
-    private static void drawPattern(View v) {
-        int[] cells = {0, 1, 2, 5};
-        float sq = v.getWidth() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int c = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (c % 3 + 0.5f) * sq, (c / 3 + 0.5f) * sq, 0));
-        }
-        idleMainLooper();
     }
 
     private static File png(File file, int rgb, int w, int h) throws Exception {
@@ -153,16 +136,6 @@ public class ThemesTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    private Intent nextStarted(Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     // ---- job 18: a theme package asks to be applied ----
     @Test
     public void appliedThemeIsRecordedAndTheLockScreenDrawsItsBackground() throws Exception {
@@ -177,7 +150,7 @@ public class ThemesTest {
         // The right secret on the lock screen goes on to the theme style's password screen ...
         Intent compare = nextStarted(LockScreenActivity.class);
         assertEquals(THEME, compare.getStringExtra(LockScreenActivity.EXTRA_PACKAGENAME));
-        drawPattern(start(LockScreenActivity.class, compare).findViewById(R.id.pattern_locker));
+        draw(start(LockScreenActivity.class, compare).findViewById(R.id.pattern_locker), 0, 1, 2, 5);
         Intent password = nextStarted(LockNumberPasswordActivity.class);
         assertEquals("extra_theme_start_activity_content", password.getStringExtra("extra_theme_start_activity"));
         // ... whose result screen, once left, applies the theme.
@@ -257,7 +230,7 @@ public class ThemesTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals("2", db.selectSharedPreferences("DIY_LOCK_SCREEN_EFFECT"));
         LockScreenActivity lock = lockScreen();
-        drawPattern(lock.findViewById(R.id.pattern_locker));
+        draw(lock.findViewById(R.id.pattern_locker), 0, 1, 2, 5);
         assertTrue(lock.isFinishing());
         assertEquals(R.anim.lock_effect_zoom_out, shadowOf(lock).getPendingTransitionExitAnimationResourceId());
     }

@@ -1,5 +1,6 @@
 package com.jalrilio.applock.receiver;
 
+import static com.jalrilio.applock.Screens.nextStarted;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,16 +78,6 @@ public class EngineReceiversTest {
     private void denyUsageAccess() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-    }
-
-    private Intent nextStarted(Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     @Test
