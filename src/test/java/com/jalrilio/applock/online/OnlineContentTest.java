@@ -175,7 +175,7 @@ public class OnlineContentTest {
     /** Job 25: a tap on the float icon opens the curtain with the hot words; a search opens the browser. */
     @Test
     public void floatCurtainShowsHotWordsAndSearchOpensBrowser() throws Exception {
-        ServiceController<AppLockService> lockService = Robolectric.buildService(AppLockService.class).create();
+        ServiceController<AppLockService> lockService = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1);
         AppLockService service = lockService.get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         FloatView icon = null;
@@ -187,10 +187,14 @@ public class OnlineContentTest {
                 curtain = (FloatCurtainView) v;
             }
         }
+        assertTrue(icon.isOnShow());
+        assertEquals(View.GONE, curtain.getVisibility());
         ((ViewGroup) icon).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, curtain.getVisibility());
         LinearLayout words = (LinearLayout) curtain.findViewById(R.id.hot_word_layout);
         await(() -> words.getChildCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(icon.isOnShow());
         List<String> titles = column("hotwords.csv", 1);
         for (int i = 0; i < 4; i++) {
             assertTrue(titles.contains(((TextView) words.getChildAt(i).findViewById(R.id.hot_word_title_one)).getText().toString()));
@@ -202,6 +206,10 @@ public class OnlineContentTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.searchthis.com/web?mgct=sb&o=B10021&q=cats", browser.getDataString());
+        // A tap beside the curtain closes it.
+        curtain.findViewById(R.id.float_curtain_mask).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, curtain.getVisibility());
         lockService.destroy();
     }
 }
