@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.jalrilio.applock.ui.activity.SetupActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +39,17 @@ public class StartAppTest {
 
     @Rule
     public final FreshStores stores = new FreshStores();
+
+    /** The app reaches its content servers through the stand-in while it runs. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
+    }
 
     @Test
     public void launcherOpensSetupOnFirstRun() throws Exception {
