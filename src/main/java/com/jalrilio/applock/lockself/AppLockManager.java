@@ -5,6 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jalrilio.applock.ui.activity.DialogActivity;
+import com.jalrilio.applock.ui.activity.SetupActivity;
+import com.jalrilio.applock.ui.activity.SetupPinActivity;
+import com.jalrilio.applock.ui.activity.lockscreen.ClearCacheActivity;
+import com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity;
+import com.jalrilio.applock.ui.activity.lockscreen.VerifyActivity;
 import com.jalrilio.applock.ui.widget.lock.LockPatternUtil;
 
 import java.util.Arrays;
@@ -40,16 +46,11 @@ public class AppLockManager {
     }
 
     public static class DefaultAppLock implements Application.ActivityLifecycleCallbacks {
-        private static final String LOCK_ACTIVITY = "com.jalrilio.applock.lockself.LockSelfActivity";
         /** Screens that ask for the password themselves or come before there is one. */
-        private static final Set<String> EXEMPT = new HashSet<>(Arrays.asList(
-                LOCK_ACTIVITY,
-                "com.jalrilio.applock.ui.activity.SetupActivity",
-                "com.jalrilio.applock.ui.activity.SetupPinActivity",
-                "com.jalrilio.applock.ui.activity.lockscreen.LockScreenActivity",
-                "com.jalrilio.applock.ui.activity.lockscreen.VerifyActivity",
-                "com.jalrilio.applock.ui.activity.lockscreen.ClearCacheActivity",
-                "com.jalrilio.applock.ui.activity.DialogActivity"));
+        private static final Set<Class<?>> EXEMPT = new HashSet<Class<?>>(Arrays.asList(
+                LockSelfActivity.class, SetupActivity.class, SetupPinActivity.class,
+                LockScreenActivity.class, VerifyActivity.class, ClearCacheActivity.class,
+                DialogActivity.class));
 
         private Application mApp;
         private boolean mEnabled = true;
@@ -90,8 +91,8 @@ public class AppLockManager {
             // right after setting one do not ask for it.
             if (!hasPassword()) {
                 mLocked = false;
-            } else if (mEnabled && mLocked && !EXEMPT.contains(activity.getClass().getName())) {
-                activity.startActivity(new Intent().setClassName(activity, LOCK_ACTIVITY));
+            } else if (mEnabled && mLocked && !EXEMPT.contains(activity.getClass())) {
+                activity.startActivity(new Intent(activity, LockSelfActivity.class));
             }
         }
 
