@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.db.SharedDbManager;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
+import com.jalrilio.applock.lockself.AppLockManager;
 import com.jalrilio.applock.lockself.LockSelfActivity;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
@@ -157,6 +158,57 @@ public class LockScreensTest {
         // Leaving the app and coming back asks again.
         main.pause().stop().restart().resume();
         assertNotNull(nextStarted(LockSelfActivity.class));
+    }
+
+    /** The main screen opened from the launcher with the PIN 2580 set, its lock screen passed. */
+    private ActivityController<MainActivity> unlockedMain() {
+        savePin("2580");
+        LockAppDbManager.getInstace().init(app);
+        LockAppDbManager.getInstace().insertFirstInstallData();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(nextStarted(LockSelfActivity.class));
+        AppLockManager.getInstance().getCurrentAppLock().verifyPassword(true); // LockSelfActivity's report
+        return main;
+    }
+
+    @Test
+    public void pinChangedFromSettingsStillGuardsTheApp() {
+        ActivityController<MainActivity> main = unlockedMain();
+        main.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("flag_diy", true)).setup();
+        main.stop();
+        SettingsTest.row(settings.get(), R.string.setting_change_password).performClick();
+        settings.pause();
+        ActivityController<LockNumberPasswordActivity> change = Robolectric.buildActivity(
+                LockNumberPasswordActivity.class, nextStarted(LockNumberPasswordActivity.class)).setup();
+        settings.stop();
+        View pad = change.get().findViewById(R.id.number_password_digit_locker);
+        tap(pad, "1357");
+        tap(pad, "1357");
+        assertNotNull(nextStarted(LockStyleResultActivity.class));
+        change.pause().stop(); // Home
+        main.restart().resume();
+        assertNotNull(nextStarted(LockSelfActivity.class));
+    }
+
+    @Test
+    public void ratingPromptLeavesTheAppLockOn() {
+        ActivityController<MainActivity> main = unlockedMain();
+        for (int button : new int[]{R.id.button_not, R.id.button_rate}) {
+            app.sendBroadcast(new Intent("RATE_RECEIVE"));
+            idleMainLooper();
+            DialogFragment rate = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("rate");
+            rate.getDialog().findViewById(button).performClick();
+            idleMainLooper();
+            if (button == R.id.button_rate) { // back from the store without the password
+                main.pause().stop().restart().resume();
+                assertNull(nextStarted(LockSelfActivity.class));
+            }
+            main.pause().stop().restart().resume();
+            assertNotNull(nextStarted(LockSelfActivity.class));
+            AppLockManager.getInstance().getCurrentAppLock().verifyPassword(true);
+        }
     }
 
     @Test

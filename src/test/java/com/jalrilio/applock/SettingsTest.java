@@ -49,7 +49,7 @@ public class SettingsTest {
     }
 
     /** The settings row titled with the given string. */
-    private View row(SettingsActivity a, int title) {
+    static View row(SettingsActivity a, int title) {
         ViewGroup list = (ViewGroup) a.getFragment().getView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

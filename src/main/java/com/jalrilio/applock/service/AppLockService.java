@@ -928,19 +928,14 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
 								
 								log.append("顶部包名："+topPackageName +" 为被锁定的");
 	                        	log.append("\n");
-	                        	
-								mLastPackageName = topPackageName;
-								
-								// 由于打开界面可能没那么快，等待一会再检测顶部包名
-								sleep(THREAD_LOOP_TIME);
-								continue;
-							}
+							} else {
 
 							log.append("退出应用");
                         	log.append("\n");
 								// Reached only when leaving a locked app for a package that is
 								// neither locked nor this app.
 								hideLocker();
+							}
 							}
 
                     	// 当前包名为被锁定的

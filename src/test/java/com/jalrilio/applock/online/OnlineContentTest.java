@@ -149,6 +149,20 @@ public class OnlineContentTest {
         assertEquals(0xFF2A9D8F, colour);
     }
 
+    /** Job 19: with the server down the error view shows; once it is back TRY AGAIN loads the grid. */
+    @Test
+    public void tryAgainLoadsTheWallpapersOnceTheServerIsBack() throws Exception {
+        LockApplication.sWallpaper.clear();
+        ContentServer.stop();
+        WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recyclerview_list_wallpaper);
+        View page = (View) grid.getParent();
+        await(() -> page.findViewById(R.id.network_error).getVisibility() == View.VISIBLE);
+        ContentServer.start();
+        page.findViewById(R.id.btn).performClick();
+        await(() -> grid.getAdapter().getItemCount() == column("wallpapers.csv", 0).size());
+    }
+
     /** Job 24: the 3-hourly broadcast stores the remote settings; a newer version is notified. */
     @Test
     public void remoteSettingsStoredAndNewerVersionNotified() throws Exception {

@@ -146,6 +146,19 @@ public class LockServiceTest {
     }
 
     @Test
+    public void switchingStraightToAnotherLockedAppLocksIt() throws Exception {
+        LockAppDbManager.getInstace().insertApp(app, "com.x");
+        LockAppDbManager.getInstace().insertApp(app, "com.z");
+        service = startService();
+
+        toFront("com.x");
+        assertLockFor("com.x");
+        unlock("com.x");
+        toFront("com.z");
+        assertLockFor("com.z");
+    }
+
+    @Test
     public void shortExitKeepsAppUnlockedUntilTheRelockTime() throws Exception {
         AppLockerPreference pref = new AppLockerPreference(app);
         pref.saveShortExit(true);

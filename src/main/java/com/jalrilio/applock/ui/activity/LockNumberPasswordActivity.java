@@ -123,9 +123,11 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
             // Style 1, the digit keypad, is the default when the intent has no style.
             trendingStyle = getIntent().getIntExtra("trending_password_style", 1);
             isOutcome = getIntent().getBooleanExtra("lockstyle_outcome", false);
-            // Turns off the app lock while the new PIN is entered. onPause turns it back on only
-            // when "lockstyle_outcome" was true.
-            AppLockManager.getInstance().getCurrentAppLock().disable();
+            // In the outcome flow the app lock is off while the new PIN is entered, and onPause
+            // turns it back on.
+            if (isOutcome) {
+                AppLockManager.getInstance().getCurrentAppLock().disable();
+            }
 
             BasedSharedPref.getInstance(LockApplication.getAppContext());
             // These two flags are read before the theme extra below can set them. So they record
@@ -226,8 +228,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
     @Override
     protected void onPause() {
         super.onPause();
-        // Restores the app lock only in the outcome flow. In other flows the lock stays disabled
-        // after leaving this screen.
+        // Restores the app lock that onCreate turned off in the outcome flow.
         if (isOutcome) {
             AppLockManager.getInstance().getCurrentAppLock().enable();
         }

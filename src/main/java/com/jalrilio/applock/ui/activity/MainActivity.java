@@ -14,6 +14,7 @@ import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.holdapter.MainTabAdapter;
+import com.jalrilio.applock.lockself.AppLockManager;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 import com.jalrilio.applock.ui.dialogfragment.QuestionDialog;
 import com.jalrilio.applock.ui.dialogfragment.RateDialog;
@@ -90,6 +91,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // As SettingsActivity does: a lock turned off for a trip out (the rating's store) is on
+        // again once the app is back.
+        AppLockManager.getInstance().getCurrentAppLock().enable();
         mIsResumed = true;
         if (mAskQuestion) {
             mAskQuestion = false;

@@ -22,8 +22,9 @@ import com.jalrilio.applock.util.ComUtils;
 import java.util.Calendar;
 
 /**
- * Non-cancellable rating prompt. Creating it disables the current app lock and records today's day
- * of the month.
+ * Non-cancellable rating prompt. Creating it disables the current app lock, so the trip to the
+ * store comes back without the password (MainActivity turns it on again when it resumes); "not
+ * now" turns it back on. It also records today's day of the month.
  */
 public class RateDialog extends DialogFragment {
 
@@ -42,7 +43,6 @@ public class RateDialog extends DialogFragment {
         mBasedSp = BasedSharedPref.getInstance(LockApplication.getAppContext());
 
         setCancelable(false);
-        // Nothing in this class re-enables the lock.
         AppLockManager.getInstance().getCurrentAppLock().disable();
         AppLockerPreference appLockerPreference = new AppLockerPreference(LockApplication.getAppContext());
         // Calendar.DATE is the day of the month, 1 to 31. On the 5th of any month, 5 is saved.
@@ -62,6 +62,7 @@ public class RateDialog extends DialogFragment {
             public void onClick(View v) {
                 // The isShowing check makes taps after the dialog has closed do nothing.
                 if (dialog.isShowing()){
+                    AppLockManager.getInstance().getCurrentAppLock().enable();
                     RateDialog.this.dismiss();
                 }
             }

@@ -110,6 +110,7 @@ public class LiveWallpaperFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				setUpNetworkConnect();
+				loadData(1);
 			}
 		});
 	}
