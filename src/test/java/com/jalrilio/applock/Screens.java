@@ -1,13 +1,16 @@
 package com.jalrilio.applock;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -33,6 +36,15 @@ public final class Screens {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (c % 3 + 0.5f) * sq, (c / 3 + 0.5f) * sq, 0));
         }
         idleMainLooper();
+    }
+
+    /** Adds the activity with the launcher's intent filter, as an installed app's main screen has. */
+    public static void addLauncherActivity(ComponentName main) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** The next screen the app started of that class, or null; the others before it are passed. */

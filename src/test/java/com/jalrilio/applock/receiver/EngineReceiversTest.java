@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.jalrilio.applock.FreshStores;
+import com.jalrilio.applock.Screens;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
@@ -101,11 +101,7 @@ public class EngineReceiversTest {
 
     @Test
     public void newAppIsOfferedForLockingAndRemovedAppLeavesTheList() throws Exception {
-        ComponentName main = new ComponentName("com.x", "com.x.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Screens.addLauncherActivity(new ComponentName("com.x", "com.x.Main"));
 
         Uri data = Uri.parse("package:com.x");
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, data));

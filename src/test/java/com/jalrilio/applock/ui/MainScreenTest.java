@@ -3,7 +3,6 @@ package com.jalrilio.applock.ui;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.jalrilio.applock.FreshStores;
+import com.jalrilio.applock.Screens;
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.db.LockAppDbManager;
 import com.jalrilio.applock.model.AllAppInfo;
@@ -195,11 +195,7 @@ public class MainScreenTest {
         pi.packageName = pkg;
         pi.applicationInfo = ai;
         shadowOf(app.getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        Screens.addLauncherActivity(new ComponentName(pkg, pkg + ".Main"));
     }
 
     private void idle(long millis) {
