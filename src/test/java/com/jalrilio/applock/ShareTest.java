@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -58,6 +59,8 @@ public class ShareTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // The lock screen the app puts over its main screen is not what a share starts.
+        shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.share_card_layout).performClick();
         return (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid);
     }
@@ -96,7 +99,7 @@ public class ShareTest {
         target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = "com.whatsapp";
         target.activityInfo.name = "com.whatsapp.ContactPicker";
-        target.activityInfo.applicationInfo = app.getApplicationInfo();
+        target.activityInfo.applicationInfo = new ApplicationInfo();
         target.activityInfo.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("image/*"), target);
