@@ -137,7 +137,7 @@ public class NewsBrowser extends LinearLayout implements android.view.View.OnCli
             }
             break;
         case R.id.browser_refresh:
-            mWebView.loadUrl(mCurrentUrl);
+            mWebView.reload();
             break;
         }
     }
