@@ -124,7 +124,7 @@ public class HotWordsAdapter {
 	private String getSearchUrl(String url,String text){
 		// mSearchUrl is a format pattern. A pattern ending in "q=%s" with text "cats" gives
 		// "q=cats".
-		return String.format(url, text);
+		return String.format(url, Uri.encode(text));
 	}
 	
 	private void bindHotWord(View itemView,BaseHotWord mBaseHotWord) {
