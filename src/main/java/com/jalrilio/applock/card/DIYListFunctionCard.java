@@ -56,6 +56,7 @@ public class DIYListFunctionCard extends BaseCard implements View.OnClickListene
             mRandomSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if(isChecked == mAppLockerPreference.isRandomKeyboard()) return;
                     // One token for on and another for off. onClick sends the same pair, so change
                     // both places together.
                     AdjustEvent event = new AdjustEvent(isChecked? "6116ib" : "cb5pja");
@@ -68,6 +69,7 @@ public class DIYListFunctionCard extends BaseCard implements View.OnClickListene
             mWallpaperBlurSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if(isChecked == mAppLockerPreference.isWallpaperBlur()) return;
                     AdjustEvent event = new AdjustEvent(isChecked? "wj4oju" : "6ofdib");
                     Adjust.trackEvent(event);
                     mAppLockerPreference.saveWallpaperBlur(isChecked);
@@ -99,8 +101,8 @@ public class DIYListFunctionCard extends BaseCard implements View.OnClickListene
                     Adjust.trackEvent(event);
                     mAppLockerPreference.saveRandomKeyboard(isRandomValue);
                     if(mRandomSwitch != null){
-                        // setChecked calls the listener above when the state changes, which tracks
-                        // the event and saves the value once more.
+                        // setChecked calls the listener above when the state changes, which finds
+                        // the value already saved and does nothing more.
                         mRandomSwitch.setChecked(isRandomValue);
                     }
                 }
