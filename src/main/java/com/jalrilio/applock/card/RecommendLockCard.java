@@ -127,14 +127,14 @@ public class RecommendLockCard extends BaseCard {
         // Two concurrent streams are enough for the lock and unlock clips. isSoundReady flips on
         // the first load completion of either clip, so clicks before that are silent.
         mPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-        mPoolMap.put("lock", mPool.load(mContext, R.raw.lock, 1));
-        mPoolMap.put("unlock", mPool.load(mContext, R.raw.unlock, 1));
         mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 isSoundReady = true;
             }
         });
+        mPoolMap.put("lock", mPool.load(mContext, R.raw.lock, 1));
+        mPoolMap.put("unlock", mPool.load(mContext, R.raw.unlock, 1));
     }
 
     /**
@@ -267,8 +267,8 @@ public class RecommendLockCard extends BaseCard {
             try {
                 try {
                     // Everything is hidden first so a recycled row never shows the previous app
-                    // when this position cannot be bound. The lock badge stays hidden here; only
-                    // showLock makes it visible.
+                    // when this position cannot be bound. The lock badge is shown again below
+                    // only for a locked app.
                     holder.appIcomIV.setVisibility(View.GONE);
                     holder.appUnlockIV.setVisibility(View.GONE);
                     holder.appNameTV.setVisibility(View.GONE);
@@ -290,6 +290,13 @@ public class RecommendLockCard extends BaseCard {
                                 holder.appUnlockIV.setBackgroundResource(R.drawable.app_lock);
                             } else {
                                 holder.appUnlockIV.setBackgroundResource(R.drawable.app_lock_enable);
+                            }
+                            if (mAppDbManager != null
+                                    && mAppDbManager.findLockApp(allAppInfo.getmPackageName())) {
+                                holder.appUnlockIV.setScaleX(1f);
+                                holder.appUnlockIV.setScaleY(1f);
+                                holder.appUnlockIV.setAlpha(1f);
+                                holder.appUnlockIV.setVisibility(View.VISIBLE);
                             }
 
                             holder.appIcomIV.setVisibility(View.VISIBLE);
