@@ -82,6 +82,7 @@ public class SharedDbManager {
 				db.execSQL(sql, new Object[]{sharedpreferencesKey, sharedpreferencesString});
 			}		
 		} catch (Exception e) {
+			e.printStackTrace();
 		}finally{
 			if(db!=null){
 				db.close();
@@ -104,6 +105,7 @@ public class SharedDbManager {
 					db.execSQL(sql, new String[]{sharedpreferencesString, sharedpreferencesKey});
 				}		
 			} catch (Exception e) {
+				e.printStackTrace();
 			}finally{
 				if(db!=null){
 					db.close();
