@@ -435,7 +435,8 @@ public class AppLockService extends Service {
 				{
 					// Processes shared by several packages are skipped because their owner is
 					// ambiguous.
-					if (app.pkgList.length == 1)
+					if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+							&& app.pkgList.length == 1)
 					{
 						pkg = app.pkgList[0];
 						break;
@@ -596,14 +597,14 @@ public class AppLockService extends Service {
 	final void startMonitorThread2() {
 
 		AppLog.log("AppLockService", "startMonitorThread()");
-		// A new thread is created only when the field is null; stopMonitorThread2 nulls it after
-		// interrupting.
+		// A new thread is created when the field is null or the old thread has terminated;
+		// stopMonitorThread2 nulls it after interrupting.
 		if (monitorThread != null
 				&& monitorThread.getState() != Thread.State.TERMINATED) {
 
 			AppLog.log("AppLockService", "startMonitorThread --- return");
 
-		} else if (monitorThread == null) {
+		} else {
 			AppLog.log("AppLockService", "startMonitorThread --- start");
 			monitorThread = new MonitorThread(this);
 
@@ -785,7 +786,7 @@ public class AppLockService extends Service {
 				Intent notificationintent = new Intent(this, ProtectActivity.class);
 				notificationintent.putExtra("NOTIFICATION_LOCK_APP", "NOTIFICATION_LOCK_APP");
 				PendingIntent pendingintent = PendingIntent.getActivity(this, 0,
-						notificationintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						notificationintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				/** 设置自定义View到通知中 */
 				mBuilder.setContent(remoteViews);
