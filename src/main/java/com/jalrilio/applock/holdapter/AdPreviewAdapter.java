@@ -147,6 +147,8 @@ public class AdPreviewAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+		mViews.remove(object);
 	}
 
 	private boolean isEN;
@@ -227,10 +229,9 @@ public class AdPreviewAdapter extends PagerAdapter {
 					if (mAdViewThreeRL.getParent() == null)
 						mAdCard.addView(mAdViewThreeRL);
 					else {
-						if (mAdCard.getParent() != null) {
-							((ViewGroup) mAdCard.getParent())
-									.removeView(mAdCard);
-						}
+						((ViewGroup) mAdViewThreeRL.getParent())
+								.removeView(mAdViewThreeRL);
+						mAdCard.addView(mAdViewThreeRL);
 					}
 
 					mBlockAdIV.setVisibility(View.VISIBLE);
@@ -369,12 +370,11 @@ public class AdPreviewAdapter extends PagerAdapter {
 					.getId(mContext, "txt_ad_content"));
 			mAdGoOneTV = (TextView) mAdViewOneRL.findViewById(ResourceUtil
 					.getId(mContext, "txt_ad_go"));
-			// The block icon and overlay fields are shared. They always point at the most recently
-			// inflated card.
-			mBlockAdIV = (ImageView) mAdViewOneRL.findViewById(R.id.block_ad_iv);
-			mBlockAds = (MaterialRippleLayout) mAdViewOneRL.findViewById(R.id.ad_block_ads);
-
 		}
+		// The block icon and overlay fields are shared. They always point at the card set up
+		// most recently.
+		mBlockAdIV = (ImageView) mAdViewOneRL.findViewById(R.id.block_ad_iv);
+		mBlockAds = (MaterialRippleLayout) mAdViewOneRL.findViewById(R.id.ad_block_ads);
 
 		mPreloadLockScreenOneAd = LockApplication.mPreloadLockScreenOneAd;
 		mPolymerLockScreenOneAd = LockApplication.mPolymerLockScreenOneAd;
@@ -409,6 +409,7 @@ public class AdPreviewAdapter extends PagerAdapter {
 				mAdGoOneTV.setText(mPolymerOneAd.getAdCallToAction());
 				mPolymerOneAd.displayCoverImage(mAdImageOneIV);
 			} catch (Exception e) {
+				isAdCard = false;
 			} catch (OutOfMemoryError e) {
 			}
 		}
@@ -435,10 +436,9 @@ public class AdPreviewAdapter extends PagerAdapter {
 					.getId(mContext, "txt_ad_content"));
 			mAdGoTwoTV = (TextView) mAdViewTwoRL.findViewById(ResourceUtil
 					.getId(mContext, "txt_ad_go"));
-			mBlockAdIV = (ImageView) mAdViewTwoRL.findViewById(R.id.block_ad_iv);
-			mBlockAds = (MaterialRippleLayout) mAdViewTwoRL.findViewById(R.id.ad_block_ads);
-
 		}
+		mBlockAdIV = (ImageView) mAdViewTwoRL.findViewById(R.id.block_ad_iv);
+		mBlockAds = (MaterialRippleLayout) mAdViewTwoRL.findViewById(R.id.ad_block_ads);
 
 		// The second ad is refetched only under strategy 1 or 2. Otherwise this reuses the ad left
 		// by card three.
@@ -477,6 +477,7 @@ public class AdPreviewAdapter extends PagerAdapter {
 				mAdGoTwoTV.setText(mPolymerTwoAd.getAdCallToAction());
 				mPolymerTwoAd.displayCoverImage(mAdImageTwoIV);
 			} catch (Exception e) {
+				isAdCard = false;
 			} catch (OutOfMemoryError e) {
 			}
 		}
@@ -505,8 +506,8 @@ public class AdPreviewAdapter extends PagerAdapter {
 							.getId(mContext, "txt_ad_content"));
 			mAdGoThreeTV = (TextView) mAdViewThreeRL.findViewById(ResourceUtil
 					.getId(mContext, "txt_ad_go"));
-			mBlockAdIV = (ImageView) mAdViewThreeRL.findViewById(R.id.block_ad_iv);
 		}
+		mBlockAdIV = (ImageView) mAdViewThreeRL.findViewById(R.id.block_ad_iv);
 
 		// The second ad is fetched here only under strategy 0.
 		if (mLockscreenAdShowStrategy == 0) {
@@ -543,6 +544,7 @@ public class AdPreviewAdapter extends PagerAdapter {
 				mAdGoThreeTV.setText(mPolymerTwoAd.getAdCallToAction());
 				mPolymerTwoAd.displayCoverImage(mAdImageThreeIV);
 			} catch (Exception e) {
+				isAdThree = false;
 			} catch (OutOfMemoryError e) {
 			}
 
@@ -567,9 +569,10 @@ public class AdPreviewAdapter extends PagerAdapter {
 				}
 
 				if (mBlockAdsView != null) {
-					// Touches within 200 ms of the previous one do not toggle. The timestamp is
-					// still updated, so a steady burst keeps being ignored.
-					if (SystemClock.elapsedRealtime() - mLastClickTime < 200) {
+					// Only a press toggles, and not within 200 ms of the previous touch. The
+					// timestamp is still updated, so a steady burst keeps being ignored.
+					if (event.getAction() != MotionEvent.ACTION_DOWN
+							|| SystemClock.elapsedRealtime() - mLastClickTime < 200) {
 					} else {
 						// The first touch shows the overlay and resets the interstitial ad. The
 						// next touch hides the overlay again.
