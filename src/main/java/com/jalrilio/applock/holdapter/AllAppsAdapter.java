@@ -37,10 +37,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private static final int VIEW_TYPE_TOP = 2;
 	private static final int LINEAR = 0;
 	/**
-	 * This field is static, so every instance shares one listener. Setting it on any adapter
-	 * replaces it for all of them.
+	 * Each adapter instance keeps its own listener.
 	 */
-	private static OnRecyclerViewItemClickListener mOnItemClickListener = null;
+	private OnRecyclerViewItemClickListener mOnItemClickListener = null;
 	private final Context mContext;
 	private ArrayList<LineItem> mListItems = new ArrayList<LineItem>();
 	private int mHeaderDisplay;
@@ -441,11 +440,11 @@ public class AllAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			mButtonRate = (Button) itemView.findViewById(R.id.tv_rate_botton);
 			mLayoutRoot = (RelativeLayout) itemView
 					.findViewById(R.id.layout_topview);
-			// The banner starts hidden when the app has not been rated and the stored count equals
+			// The banner starts hidden unless the app has not been rated and the stored count equals
 			// RATR_SHOW_TIME (3).
 			int times = mAppLockerPreference.getRateTimes();
 			boolean mark = false;
-			if (!mBasedSp.getBooleanPref("is_app_rate", false) && RATR_SHOW_TIME == times)
+			if (mBasedSp.getBooleanPref("is_app_rate", false) || RATR_SHOW_TIME != times)
 				mark = true;
 			if (mark) {
 				mLayoutRoot.setVisibility(View.GONE);
