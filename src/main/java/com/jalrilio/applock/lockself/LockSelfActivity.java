@@ -270,6 +270,7 @@ public class LockSelfActivity extends AppCompatActivity implements AnswerDialog.
             mGridPictureView = null;
         }
         VibratorUtil.cancelVibrate(this);
+        mFingerprintHandler.removeMessages(MSG_FINGERPRINT_START);
 
         // Cancels only a fingerprint session that is still running. Exceptions are ignored so
         // super.onDestroy is always reached.
@@ -282,12 +283,13 @@ public class LockSelfActivity extends AppCompatActivity implements AnswerDialog.
     }
 
     private void initData() {
-        // A pattern style (0 or 3) needs a saved pattern, and a password style (1 or 2) needs a
-        // saved password. Otherwise the plain pattern lock (0) is shown.
+        // A pattern style (0 or 3) needs a saved pattern, and a password style (1, 2, 4, 5 or 6)
+        // needs a saved password. Otherwise the plain pattern lock (0) is shown.
         if ((mUnlockStyle == 0 || mUnlockStyle == 3) && !mLockUtil.savedPatternExists()) {
             mUnlockStyle = 0;
         }
-        if ((mUnlockStyle == 1 || mUnlockStyle == 2) && !mLockUtil.savedPasswordExists()) {
+        if ((mUnlockStyle == 1 || mUnlockStyle == 2 || mUnlockStyle == 4 || mUnlockStyle == 5
+                || mUnlockStyle == 6) && !mLockUtil.savedPasswordExists()) {
             mUnlockStyle = 0;
         }
 
@@ -354,9 +356,8 @@ public class LockSelfActivity extends AppCompatActivity implements AnswerDialog.
         if(isApplyThemeWallpaper) {//皮肤壁纸优先级最高
             try {
                 // The stored position is 1-based: position 1 selects the first package returned by
-                // selectAllTheme. Any failure here is swallowed, including a missing value, a
-                // position out of range or a theme package that is not installed, and the
-                // background is then left as it is.
+                // selectAllTheme. On any failure, including a missing value, a position out of
+                // range or a theme package that is not installed, the plain colour is shown.
                 int themePosition = Integer.valueOf(mSharedDbManager.selectSharedPreferences("THEME_LOCAL_STYLE_POSITION"));
                 mThemeDbManager = ThemeDbManager.getInstace();
                 mThemeDbManager.init(LockApplication.getAppContext());
@@ -372,6 +373,8 @@ public class LockSelfActivity extends AppCompatActivity implements AnswerDialog.
                         .into(mBackgroundView);
 
             }catch (Exception ex) {
+                mBackgroundView.setImageResource(0);
+                mBackgroundView.setBackgroundColor(mWallpaperColor);
             }
         }else if (mIsShowWallpaper) {
             String lockerPath = ComUtils.getLockerPath(LockApplication.getAppContext());
