@@ -135,6 +135,7 @@ public class AllAppInfoManager {
 
 
     public void getRecommendLock() {
+        mIndexSigns.clear();
         mRecmmondSigns.clear();
         mAppAdvance.clear();
         LoadRemmondApps();
@@ -163,7 +164,8 @@ public class AllAppInfoManager {
     private void loadApp() {
 
         clearCache();
-        mLockedAppInfos = mAppDbManager.getAllLockAppPackageName();
+        getLockedApps();
+        getRecommendLock();
         try {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -196,7 +198,7 @@ public class AllAppInfoManager {
                 mLockedSignsPkg.add(packageName);
                 try {
                     mApplicationInfo = mPm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                    String appLable = (String) mPm.getApplicationLabel(mApplicationInfo);
+                    String appLable = String.valueOf(mPm.getApplicationLabel(mApplicationInfo));
                     Drawable appIcon = mPm.getApplicationIcon(mApplicationInfo);
                     AllAppInfo allAppInfo = new AllAppInfo();
                     allAppInfo.setmTitle(appLable);
@@ -220,7 +222,7 @@ public class AllAppInfoManager {
                 mLockedSignsPkg.add(packageName);
                 try {
                     mApplicationInfo = mPm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                    String appLable = (String) mPm.getApplicationLabel(mApplicationInfo);
+                    String appLable = String.valueOf(mPm.getApplicationLabel(mApplicationInfo));
                     Drawable appIcon = mPm.getApplicationIcon(mApplicationInfo);
                     BaseLineItem baseLineItem = new BaseLineItem();
                     baseLineItem.setmDrawable(appIcon);
@@ -449,7 +451,7 @@ public class AllAppInfoManager {
                 // String.valueOf turns a null title into "null", so such an app is indexed under
                 // N.
                 String appName = String.valueOf(info.mTitle);
-                if (TextUtils.isEmpty(appName)) {
+                if (TextUtils.isEmpty(appName.trim())) {
                     continue;
                 } else {
                     char indexerForFirst = appName.trim().substring(0, 1).charAt(0);
@@ -464,7 +466,7 @@ public class AllAppInfoManager {
 
                     } else if (pattern.matcher("" + indexerForFirst).matches()) {
                         // Latin initials are uppercased, so "app" and "App" share the section "A".
-                        indexerBy = ("" + indexerForFirst).toUpperCase(Locale.getDefault());
+                        indexerBy = ("" + indexerForFirst).toUpperCase(Locale.ENGLISH);
 
                         ArrayList<AllAppInfo> indexerApps;
                         if (!mIndexerSortENs.contains(indexerBy)) {
@@ -545,6 +547,7 @@ public class AllAppInfoManager {
                             mUnknowns.add(info);
                         }
                     } else {
+                        indexerBy = "" + indexerForFirst;
                         ArrayList<AllAppInfo> indexerApps;
                         if (mOtherIndexerSort.contains(indexerBy)) {
                             indexerApps = mIndexerAppsMap.get(indexerBy);
@@ -555,6 +558,7 @@ public class AllAppInfoManager {
                         }
 
                         indexerApps.add(info);
+                        mUnknowns.add(info);
                     }
 
                 }
@@ -723,7 +727,7 @@ public class AllAppInfoManager {
         protected void onPreExecute() {
             super.onPreExecute();
             if (mListener != null) {
-                mLoadComplete = true;
+                mLoadComplete = false;
                 mListener.onLoadStart();
             }
         }
