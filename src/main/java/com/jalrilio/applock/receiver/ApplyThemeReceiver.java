@@ -3,6 +3,7 @@ package com.jalrilio.applock.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.db.LockAppDbManager;
@@ -65,6 +66,7 @@ public class ApplyThemeReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to apply theme", e);
         }
     }
 
