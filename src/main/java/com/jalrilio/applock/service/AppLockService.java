@@ -56,6 +56,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("NewApi")
 public class AppLockService extends Service implements FloatView.OnShowListener {
@@ -93,8 +94,8 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
     private AppChangeObserver mAppChangeObserver;
     private ActivityManager mActivityManager;
     private MobileCleanReceiver mMobileCleanReceiver;
-    private List<String> mScreenOffApps = new ArrayList<String>();
-    private Map<String, Runnable> mUnlockMap = new HashMap<String, Runnable>();
+    private List<String> mScreenOffApps = Collections.synchronizedList(new ArrayList<String>());
+    private Map<String, Runnable> mUnlockMap = new ConcurrentHashMap<String, Runnable>();
     private Map<String, Boolean> mLockedApps = new HashMap<String, Boolean>();
     private Handler mHandler;
     private static AppLockerPreference mAppLockerPreference;
@@ -308,10 +309,12 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
             stopForeground(true);
         }
 
-        // mAllowRestart (from doRestartSelf) restarts the service and keeps the clean receiver
-        // registered. Any other destroy not preceded by doStopSelf also restarts. Only the
-        // non-restart path unregisters the receiver.
+        // mAllowRestart (from doRestartSelf) restarts the service. Any other destroy not preceded
+        // by doStopSelf also restarts. Both paths unregister the receiver, since the new
+        // instance registers its own.
         if (mAllowRestart) {
+            if (mMobileCleanReceiver != null)
+                mMobileCleanReceiver.unregister();
             start(this);
             mAllowRestart = false;
         } else {
@@ -603,8 +606,9 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
     		if (TextUtils.isEmpty(pkgName)) {
     			List<ActivityManager.RunningAppProcessInfo> pis = mActivityManager.getRunningAppProcesses();
     			for (ActivityManager.RunningAppProcessInfo pi : pis) {
-					// Last resort: the first running process that hosts exactly one package.
-					if (pi.pkgList.length == 1) {
+					// Last resort: the first foreground process that hosts exactly one package.
+					if (pi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+							&& pi.pkgList.length == 1) {
 						pkgName = pi.pkgList[0];
 						break;
 					}
@@ -960,11 +964,19 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
 
                     notificationLockApp();
                     showLockAppDialog(topPackageName);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
 
-                    // Interrupted or failed, stop monitoring
+                    // Interrupted, stop monitoring
                     Thread.currentThread().interrupt();
                     break;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        sleep(THREAD_LOOP_TIME);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
 
             }
@@ -1158,7 +1170,7 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
 
 				Intent intent = new Intent(this, ProtectActivity.class);
 				intent.putExtra(NOTIFICATION_LOCK_APP, NOTIFICATION_LOCK_APP);
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContent(mNotificationViews);
 				mBuilder.setPriority(Integer.MAX_VALUE);
 				mBuilder.setContentIntent(pendingIntent);
