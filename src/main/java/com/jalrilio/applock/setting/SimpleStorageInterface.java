@@ -34,8 +34,8 @@ public class SimpleStorageInterface extends StorageInterface {
 
     @Override
     public void save(String key, String value) {
-        // Concatenation stores a null value as the text "null".
-        mem.put(key, value + "");
+        // A null value is stored as null, so load returns null for this key.
+        mem.put(key, value);
     }
 
     @Override
