@@ -21,7 +21,7 @@ public class InputImageView extends ImageView {
 	/**
 	 * Static, so reloadColor changes the colour for every instance.
 	 */
-	public static int mDigitColor = 0xFF555555;
+	public static int mDigitColor = Color.WHITE;
 	public static float mDigitSize = 20;
 
 	private Paint mPaint = new Paint();
@@ -86,7 +86,8 @@ public class InputImageView extends ImageView {
 		anim3.setDuration(250);
 
 		AnimatorSet animSet = new AnimatorSet();
-		animSet.playTogether(anim0, anim1, anim2, anim3);
+		animSet.play(anim0).with(anim1);
+		animSet.play(anim2).with(anim3).after(anim0);
 		animSet.setStartDelay(50);
 		animSet.start();
 	}
@@ -133,9 +134,9 @@ public class InputImageView extends ImageView {
 			if (mHasPut) {
 				mFillPaint.setStyle(Paint.Style.FILL);
 				mFillPaint.setAntiAlias(true);
-				mFillPaint.setColor(Color.WHITE);
+				mFillPaint.setColor(mDigitColor);
 				// The filled circle's diameter is half the view width.
-				canvas.drawCircle(mViewWidth/2.0f, mViewWidth/2.0f, mViewWidth/4.0f, mFillPaint);
+				canvas.drawCircle(mViewWidth/2.0f, mViewHeight/2.0f, mViewWidth/4.0f, mFillPaint);
 			}
 			else {
 				Bitmap temp = mOutputBitmap;
