@@ -166,12 +166,13 @@ public class LockGridPictureView extends View {
                 mPackageNames = mThemeDbManager.selectAllTheme();
                 // Theme positions are stored 1-based. Any failure here, such as a missing or
                 // non-numeric position, an index out of range or a package not found, is swallowed
-                // and leaves mThemeContext as it was.
+                // and turns the theme off so the non-theme pictures are used.
                 String packge = mPackageNames.get(themePos - 1);
                 mThemeContext = mContext.createPackageContext(packge,
                         Context.CONTEXT_IGNORE_SECURITY);
             }
         } catch (Exception e) {
+            this.isApplyThemeStyle = false;
         }
     }
 
