@@ -144,13 +144,13 @@ public class LockNumberDemo extends View {
     public void setMyView(float f,boolean isPrw) {
         isPreview = isPrw;
         mScale = f;
+        mTextPaint.setTextSize(mDigitSize * f);
         final Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-        // The metrics are read before the new text size is applied below.
+        // The metrics are read after the new text size is applied above.
         mTxtBaseY = (((fm.bottom - fm.ascent) / 2) - fm.bottom);
         setDigitNumber();
         reloadDigit(mDigitShapeId);
         calcColors();
-        mTextPaint.setTextSize(mDigitSize * f);
         invalidate();
     }
 
@@ -186,6 +186,7 @@ public class LockNumberDemo extends View {
         // Both key bitmaps are recycled before the reload. If the theme branch throws, the
         // exception is swallowed and the bitmaps stay recycled; drawCircle then falls back to the
         // built-in shape for mDigitShapeId.
+        mDigitShapeId = digitResId;
         recycle();
         SharedDbManager sharedDbManager = SharedDbManager.getInstace();
         sharedDbManager.init(LockApplication.getAppContext());
@@ -218,7 +219,7 @@ public class LockNumberDemo extends View {
         }
 
         float offset = 2;
-        // The text offset is keyed on the stored mDigitShapeId, not on the digitResId argument.
+        // The text offset is keyed on mDigitShapeId, which now holds the digitResId argument.
         switch (mDigitShapeId) {
             case 10:
                 offset = 6;
