@@ -79,8 +79,8 @@ public class LockPatternDemo extends View {
         mBitmapHeight = (int) (mSquaredSize * mScale);
         mSquareWidth = mBitmapWidth;
         mSquareHeight = mBitmapHeight;
-        int width = (int) mSquareWidth * 3;
-        int height = (int) mSquareHeight * 3;
+        int width = (int) mSquareWidth * 3 + getPaddingLeft() + getPaddingRight();
+        int height = (int) mSquareHeight * 3 + getPaddingTop() + getPaddingBottom();
         mViewHeight = height;
 
         setMeasuredDimension(width, height);
@@ -131,9 +131,9 @@ public class LockPatternDemo extends View {
             final float sy = Math.min(mSquareHeight / mBitmapHeight, mScale);
 
             mCircleMatrix.setTranslate(leftX + offsetX, topY + offsetY);
-            mCircleMatrix.preTranslate(mBitmapWidth / 2, mBitmapHeight / 2);
+            mCircleMatrix.preTranslate(width / 2f, height / 2f);
             mCircleMatrix.preScale(sx, sy);
-            mCircleMatrix.preTranslate(-mBitmapWidth / 2, -mBitmapHeight / 2);
+            mCircleMatrix.preTranslate(-width / 2f, -height / 2f);
 
             canvas.drawBitmap(outerCircle, mCircleMatrix, mPaint);
         } catch (Exception e) {
