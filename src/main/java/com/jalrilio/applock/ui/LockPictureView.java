@@ -332,13 +332,13 @@ public class LockPictureView extends View {
                         case 2:
                             if (mAppLockerPreference != null && mAppLockerPreference.isRandomKeyboard() && isShowDigit){
                             	if (isApplyThemeStyle) {
-                                	path = mThemePath + "pnin_mask_" + mDigits[i] + ".jpg";
+                                	path = mThemePath + "pnin_" + mDigits[i] + ".jpg";
                                 } else {
         							path = ComUtils.getPNINPath(mContext, mDigits[i]);
                                 }
                             } else {
                             	if (isApplyThemeStyle) {
-                            		path = mThemePath + "pnin_mask_" + String.valueOf(i) + ".jpg";
+                            		path = mThemePath + "pnin_" + String.valueOf(i) + ".jpg";
                             	} else {
         							path = ComUtils.getPNINPath(mContext, String.valueOf(i));
                             	}
@@ -347,13 +347,13 @@ public class LockPictureView extends View {
                         case 4:
                             if (mAppLockerPreference != null && mAppLockerPreference.isRandomKeyboard() && isShowDigit){
                             	if (isApplyThemeStyle) {
-                                	path = mThemePath + "lnin_mask_" + mDigits[i] + ".jpg";
+                                	path = mThemePath + "lnin_" + mDigits[i] + ".jpg";
                                 } else {
         							path = ComUtils.getLNINPath(mContext, mDigits[i]);
                                 }
                             } else {
                             	if (isApplyThemeStyle) {
-                            		path = mThemePath + "lnin_mask_" + String.valueOf(i) + ".jpg";
+                            		path = mThemePath + "lnin_" + String.valueOf(i) + ".jpg";
                             	} else {
         							path = ComUtils.getLNINPath(mContext, String.valueOf(i));
                             	}
@@ -362,13 +362,13 @@ public class LockPictureView extends View {
                         case 5:
                             if (mAppLockerPreference != null && mAppLockerPreference.isRandomKeyboard() && isShowDigit) {
                             	if (isApplyThemeStyle) {
-                                	path = mThemePath + "cnin_mask_" + mDigits[i] + ".jpg";
+                                	path = mThemePath + "cnin_" + mDigits[i] + ".jpg";
                                 } else {
         							path = ComUtils.getCNINPath(mContext, mDigits[i]);
                                 }
                             } else {
                             	if (isApplyThemeStyle) {
-                            		path = mThemePath + "cnin_mask_" + String.valueOf(i) + ".jpg";
+                            		path = mThemePath + "cnin_" + String.valueOf(i) + ".jpg";
                             	} else {
         							path = ComUtils.getCNINPath(mContext, String.valueOf(i));
                             	}
