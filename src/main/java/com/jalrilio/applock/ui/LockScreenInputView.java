@@ -16,8 +16,8 @@ import com.jalrilio.applock.db.SharedDbManager;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
 
 /**
- * Keypad input indicator: draws a filled white circle once a digit is entered (mHasPut) and the
- * centred output bitmap otherwise.
+ * Keypad input indicator: draws a filled circle in mDigitColor once a digit is entered (mHasPut)
+ * and the centred output bitmap otherwise.
  */
 public class LockScreenInputView extends ImageView {
     private Paint mPaint = new Paint();
@@ -29,7 +29,7 @@ public class LockScreenInputView extends ImageView {
      * Static, so one value is shared by every instance; each constructor and reloadColor overwrite
      * it for all of them.
      */
-    public static int mDigitColor = 0xff555555;
+    public static int mDigitColor = 0xffffffff;
     public static float mDigitSize = 20f;
     private int mViewWidth, mViewHeight, mBitmapWidth, mBitmapHeight;
     public LockScreenInputView(Context context) {
@@ -106,7 +106,8 @@ public class LockScreenInputView extends ImageView {
                 .setDuration(250);
         AnimatorSet set = new AnimatorSet();
 
-        set.playTogether(oa1, oa2, oa3, oa4);
+        set.play(oa1).with(oa2);
+        set.play(oa3).with(oa4).after(oa1);
 
         set.setStartDelay(50);
         set.start();
@@ -159,10 +160,10 @@ public class LockScreenInputView extends ImageView {
         if (mHasPut) {
             mFillPaint.setStyle(Paint.Style.FILL);
             mFillPaint.setAntiAlias(true);
-            mFillPaint.setColor(0xffffffff);
-            // Both centre coordinates come from the width: an 80 px wide view gets a circle
-            // centred at (40, 40) with radius 20.
-            canvas.drawCircle(mViewWidth / 2f, mViewWidth / 2f, mViewWidth / 4f, mFillPaint);
+            mFillPaint.setColor(mDigitColor);
+            // The circle is centred in the view with a radius of a quarter of the width: an 80 px
+            // wide, 60 px tall view gets a circle centred at (40, 30) with radius 20.
+            canvas.drawCircle(mViewWidth / 2f, mViewHeight / 2f, mViewWidth / 4f, mFillPaint);
         } else {
             Bitmap temp = mOutputBitmap;
             // Centres the bitmap: a 100 px view and a 60 px bitmap give an offset of 20.
