@@ -425,6 +425,7 @@ public class LockStyleGPictureShapeView extends View {
                 }
                 makeFinalBitmap(i);
             }
+            mExceptionTimes = 0;
             invalidate();
         } catch (Exception e) {
             mExceptionTimes++;
@@ -486,19 +487,20 @@ public class LockStyleGPictureShapeView extends View {
     private void drawDeleteOrBack(Canvas canvas, Bitmap bitmap) {
         final int w = bitmap.getWidth();
         final int h = bitmap.getHeight();
-        // Both operands are ints, so 360 / 100 gives 3 before the float factors are applied.
-        float scaleX = mBitmapWidth / w * mPictureScale * 0.4f;
-        float scaleY = mBitmapHeight / h * mPictureScale * 0.4f;
+        // The ratio is computed in float, so 360 / 100 gives 3.6 before the other factors are applied.
+        float scaleX = (float) mBitmapWidth / w * mPictureScale * 0.4f;
+        float scaleY = (float) mBitmapHeight / h * mPictureScale * 0.4f;
 
         final int xStart = (int) ((mBitmapWidth - w) / 2f);
         final int yStart = (int) ((mBitmapHeight - h) / 2f);
 
         // The icon is scaled about its own centre and then centred in the mask.
-        mMatrix.setTranslate(xStart, yStart);
-        mMatrix.preTranslate(w / 2, h / 2);
-        mMatrix.preScale(scaleX, scaleY);
-        mMatrix.preTranslate(-w / 2, -h / 2);
-        canvas.drawBitmap(bitmap, mMatrix, mDeleteAndBackPaint);
+        final Matrix matrix = new Matrix();
+        matrix.setTranslate(xStart, yStart);
+        matrix.preTranslate(w / 2, h / 2);
+        matrix.preScale(scaleX, scaleY);
+        matrix.preTranslate(-w / 2, -h / 2);
+        canvas.drawBitmap(bitmap, matrix, mDeleteAndBackPaint);
     }
 
     public int getViewHeight() {
