@@ -336,8 +336,12 @@ public class LockStylePPictureShapeView extends View {
 				makeFinalBitmap(i);
 			}
 			invalidate();
+			mExceptionTimes = 0;
 		} catch (Exception e) {
-			mHandler.sendEmptyMessageDelayed(REMAKE_AFTER_EXCEPTION, 100);
+			mExceptionTimes++;
+			if (mExceptionTimes <= EXCEPTION_MAX_TIMES) {
+				mHandler.sendEmptyMessageDelayed(REMAKE_AFTER_EXCEPTION, 100);
+			}
 		}
 
 	}
