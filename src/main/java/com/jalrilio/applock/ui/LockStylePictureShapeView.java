@@ -55,7 +55,7 @@ public class LockStylePictureShapeView extends View  {
 
     /**
      * This counter is static, so retries from every instance count towards the same limit. It is
-     * cleared only after the limit is passed, never on success.
+     * cleared after a successful rebuild or once the limit is passed.
      */
     private static int mExceptionTimes = 0;
     
@@ -340,9 +340,8 @@ public class LockStylePictureShapeView extends View  {
      * 初始化背景Bitmap
      */
     private void loadNumberBitmap() {
-    	// On OutOfMemoryError, the bundled picture for that index is used instead. Other
-    	// exceptions leave the entry as it was, which may be absent. The outer catch swallows
-    	// failures of the fallback itself.
+    	// On OutOfMemoryError or any other exception, the bundled picture for that index is
+    	// used instead. The outer catch swallows failures of the fallback itself.
     	for (int i = 0; i < 10; i++) {
     		try {
     			try {
@@ -350,6 +349,7 @@ public class LockStylePictureShapeView extends View  {
     				Bitmap temp = loadNumberBitmap(String.valueOf(i));
     				mPMap.put(String.valueOf(i),temp);
     			} catch (Exception e) {
+    				mPMap.put(String.valueOf(i), decodeDefaultBitmap(i));
     			} catch (OutOfMemoryError e) {
     				Bitmap temp = decodeDefaultBitmap(i);
     				mPMap.put(String.valueOf(i), temp);
@@ -443,6 +443,14 @@ public class LockStylePictureShapeView extends View  {
             }
            
         } catch (Exception e) {
+            if (temp == null || temp.isRecycled()) {
+                try {
+                    mPMap.put(key, decodeDefaultBitmap());
+                    invalidate();
+                } catch (Exception e2) {
+                } catch (OutOfMemoryError e1) {
+                }
+            }
         } catch (OutOfMemoryError e) {
         	try {
         		// After OutOfMemoryError the generic picture_add image is used, not the per-index
@@ -676,6 +684,7 @@ public class LockStylePictureShapeView extends View  {
                 
                 makeFinalBitmap(m);
             }
+            mExceptionTimes = 0;
             invalidate();
         } catch (Exception e1) {
             /**稍后重试，超过最大次数则放弃*/
