@@ -19,6 +19,8 @@ public class ShapeImageView extends ImageView {
 
     public ShapeImageView(Context context) {
         super(context);
+        mNormal = R.drawable.circle_normal;
+        mPressed = R.drawable.circle_pressed;
     }
 
     public ShapeImageView(Context context, AttributeSet attrs) {
