@@ -3,6 +3,7 @@ package com.jalrilio.applock.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class TextImage extends FrameLayout {
     private LayoutInflater mInflater;
 
     public TextImage(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TextImage(Context context, AttributeSet attrs) {
@@ -42,7 +43,7 @@ public class TextImage extends FrameLayout {
         // and colour.
         mTitle = a.getString(2);
 
-        mTitleColor = a.getInteger(3, android.R.color.white);
+        mTitleColor = a.getInteger(3, Color.WHITE);
 
         this.setClickable(true);
 
