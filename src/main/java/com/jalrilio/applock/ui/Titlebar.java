@@ -103,7 +103,11 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setBackEnable(boolean enable) {
-        // Removes the back click handler and hides its ripple by setting its alpha to 0.
+        // When disabled, removes the back click handler and hides its ripple by setting its alpha to 0.
+        if (enable) {
+            mBackLayout.setOnClickListener(this);
+            return;
+        }
         mBackLayout.setOnClickListener(null);
         mRippleLayout.setDefaultRippleAlpha(0);
     }
