@@ -39,6 +39,7 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
     private int mCleanMemPercent;
     private TextView mCleanSizeTv;
     private TextView mCleanTextTv;
+    private Runnable mBoostRunnable;
 
     private OnAdViewOperateListener mOnAdViewOperationListener;
 
@@ -205,13 +206,14 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
 
     public void showBoostAnimator(final int freeMemPercent) {
         // Starts the effect after 300 ms on the UI thread through the view's handler.
-        postDelayed(new Runnable() {
+        mBoostRunnable = new Runnable() {
 
             @Override
             public void run() {
                 mBoostAnimView.startBoostEffect(freeMemPercent);
             }
-        }, 300);
+        };
+        postDelayed(mBoostRunnable, 300);
     }
 
     /**
@@ -224,6 +226,6 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeCallbacks(null);
+        removeCallbacks(mBoostRunnable);
     }
 }
