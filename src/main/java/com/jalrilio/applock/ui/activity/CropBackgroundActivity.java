@@ -27,6 +27,7 @@ import com.jalrilio.applock.util.FileUtils;
 import com.jalrilio.applock.util.WallpaperFileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CropBackgroundActivity extends BaseActivity implements View.OnClickListener {
@@ -97,6 +98,7 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mThread.quit();
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
             mBitmap = null;
@@ -132,6 +134,16 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
 
     private final Handler mMainHandler = new Handler();
 
+    private Bitmap decodeSelectedImage(BitmapFactory.Options options) throws IOException {
+        InputStream in = getContentResolver().openInputStream(mSelectedImage);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null)
+                in.close();
+        }
+    }
+
     private void runLoadImage() {
         mBackgroundHandler.post(new Runnable() {
             @Override
@@ -141,8 +153,7 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
                     try {
                         options = ComUtils.getCropBitmapOption(mPath,
                                 mGlobalSize.sScreenWidth, mGlobalSize.sScreenHeight);
-                        mBitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(mSelectedImage), null, options);
+                        mBitmap = decodeSelectedImage(options);
                     } catch (Exception e) {
                         ComUtils.reSelectImage(CropBackgroundActivity.this);
                     } catch (OutOfMemoryError e) {
@@ -150,9 +161,9 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
                             // The retry uses RGB_565 (2 bytes per pixel instead of 4). It reopens
                             // the stream because the first decode consumed it.
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
-                            mBitmap = BitmapFactory.decodeStream(
-                                    getContentResolver().openInputStream(mSelectedImage), null, options);
+                            mBitmap = decodeSelectedImage(options);
                         } catch (Exception ex) {
+                            ComUtils.reSelectImage(CropBackgroundActivity.this);
                         } catch (OutOfMemoryError ex) {
                             // The activity finishes with the RESULT_CANCELED set in onCreate.
                             finish();
@@ -164,6 +175,7 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
                                 .getCropBitmapOption(ComUtils.getTempPath(), mGlobalSize.sScreenWidth,
                                         mGlobalSize.sScreenHeight));
                     } catch (Exception e) {
+                        ComUtils.reSelectImage(CropBackgroundActivity.this);
                     } catch (OutOfMemoryError e) {
                         try {
                             mBitmap = BitmapFactory.decodeFile(ComUtils.getTempPath(),
@@ -171,6 +183,7 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
                                             ComUtils.getTempPath(), mGlobalSize.sScreenWidth,
                                             mGlobalSize.sScreenHeight));
                         } catch (Exception ex) {
+                            ComUtils.reSelectImage(CropBackgroundActivity.this);
                         } catch (OutOfMemoryError ex) {
                             finish();
                         }
@@ -198,6 +211,25 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
         // A decode that completes after finish() is not shown.
         if (!isFinishing() && mBitmap != null)
             mMainHandler.post(mRunLoadHightLight);
+    }
+
+    private void runRotate(final int degrees) {
+        mBackgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Queued behind any pending load, then run on the main thread, which draws and
+                // recycles mBitmap.
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mBitmap && !mBitmap.isRecycled()) {
+                            mBitmap = ComUtils.rotateBitmap(degrees, mBitmap);
+                            createHighLight();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -446,13 +478,11 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
 
             case R.id.left_rotate:
                 // A 270-degree rotation turns the bitmap 90 degrees counter-clockwise. It runs on
-                // the main thread.
-                mBitmap = ComUtils.rotateBitmap(270, mBitmap);
-                createHighLight();
+                // the main thread, after any pending load.
+                runRotate(270);
                 break;
             case R.id.right_rotate:
-                mBitmap = ComUtils.rotateBitmap(90, mBitmap);
-                createHighLight();
+                runRotate(90);
                 break;
             // A plain finish keeps the RESULT_CANCELED set in onCreate; it does not go through
             // onCacncelClicked.
