@@ -26,6 +26,8 @@ import com.jalrilio.applock.ui.widget.crop.CropImageView;
 import com.jalrilio.applock.ui.widget.crop.HighlightView;
 import com.jalrilio.applock.util.ComUtils;
 
+import java.io.InputStream;
+
 public class CropGridPictureActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "CropGridPictureActivity";
@@ -112,9 +114,9 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
                     options = ComUtils.getCropBitmapOption(mPath,
                             mGlobalSize.sScreenWidth,
                             mGlobalSize.sScreenHeight);
-                    mBitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(mSelectedImage), null,
-                            options);
+                    try (InputStream in = getContentResolver().openInputStream(mSelectedImage)) {
+                        mBitmap = BitmapFactory.decodeStream(in, null, options);
+                    }
                 } catch (Exception e) {
                     // mBitmap keeps its previous value here, and createHighLight still runs
                     // afterwards.
@@ -123,10 +125,11 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
                     try {
                         // Retry with a smaller pixel format
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        mBitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(mSelectedImage), null,
-                                options);
+                        try (InputStream in = getContentResolver().openInputStream(mSelectedImage)) {
+                            mBitmap = BitmapFactory.decodeStream(in, null, options);
+                        }
                     } catch (Exception ex) {
+                        ComUtils.reSelectImage(CropGridPictureActivity.this);
                     } catch (OutOfMemoryError ex) {
                         // After this, createHighLight returns early because the activity is
                         // finishing.
@@ -184,6 +187,25 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
         mMainHandler.post(mRunLoadHightLight);
     }
 
+    private void runRotate(final int degrees) {
+        mBackgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Queued behind any pending load, then run on the main thread, which draws and
+                // recycles mBitmap.
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mBitmap && !mBitmap.isRecycled()) {
+                            mBitmap = ComUtils.rotateBitmap(degrees, mBitmap);
+                            createHighLight();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     private class BackgroundHandler extends Handler {
         public BackgroundHandler(Looper looper) {
             super(looper);
@@ -191,7 +213,7 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
     }
 
     private void onSaveClicked() {
-        // mSaving is never cleared, so at most one save runs per activity instance.
+        // mSaving is cleared only after a failed save, so saves never overlap.
         if (mCrop == null || mSaving) {
             return;
         }
@@ -250,7 +272,8 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
                 }
             });
         } catch (Exception | OutOfMemoryError e) {
-            /*ignore*/
+            mSaving = false;
+            ComUtils.reSelectImage(this);
         }
     }
 
@@ -261,12 +284,10 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
                 ComUtils.selectImage(CropGridPictureActivity.this);
                 break;
             case R.id.left_rotate:
-                mBitmap = ComUtils.rotateBitmap(270, mBitmap);
-                createHighLight();
+                runRotate(270);
                 break;
             case R.id.right_rotate:
-                mBitmap = ComUtils.rotateBitmap(90, mBitmap);
-                createHighLight();
+                runRotate(90);
                 break;
             case R.id.button_save:
                 onSaveClicked();
