@@ -27,6 +27,9 @@ import com.jalrilio.applock.ui.widget.crop.CropImageView;
 import com.jalrilio.applock.ui.widget.crop.HighlightView;
 import com.jalrilio.applock.util.ComUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class CropPictureActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "CropPictureActivity";
@@ -78,6 +81,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mThread.quit();
         // The source bitmap is freed here if the save path has not already recycled it.
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
@@ -107,31 +111,46 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 BitmapFactory.Options options = null;
+                InputStream in = null;
                 try {
 
                     options = ComUtils.getCropBitmapOption(mPath,
                             mGlobalSize.sScreenWidth,
                             mGlobalSize.sScreenHeight);
+                    in = getContentResolver().openInputStream(mSelectedImage);
                     mBitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(mSelectedImage), null,
+                            in, null,
                             options);
                 } catch (Exception e) {
                     ComUtils.reSelectImage(CropPictureActivity.this);
                 } catch (OutOfMemoryError e) {
+                    closeQuietly(in);
                     try {
                         // Retry with a smaller pixel format
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
+                        in = getContentResolver().openInputStream(mSelectedImage);
                         mBitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(mSelectedImage), null,
+                                in, null,
                                 options);
                     } catch (Exception ex) {
+                        ComUtils.reSelectImage(CropPictureActivity.this);
                     } catch (OutOfMemoryError ex) {
                         CropPictureActivity.this.finish();
                     }
                 }
+                closeQuietly(in);
                 createHighLight();
             }
         });
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private Runnable mRunLoadHightLight = new Runnable() {
@@ -167,6 +186,25 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         mMainHandler.post(mRunLoadHightLight);
     }
 
+    private void runRotate(final int degrees) {
+        mBackgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Queued behind any pending load, then run on the main thread, which draws and
+                // recycles mBitmap.
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mBitmap && !mBitmap.isRecycled()) {
+                            mBitmap = ComUtils.rotateBitmap(degrees, mBitmap);
+                            createHighLight();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     private class BackgroundHandler extends Handler {
         public BackgroundHandler(Looper looper) {
             super(looper);
@@ -174,7 +212,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onSaveClicked() {
-        // mSaving is never cleared, so at most one save runs per activity instance.
+        // mSaving is cleared only when a save fails, so at most one save succeeds per activity instance.
         if (mCrop == null || mSaving) {
             return;
         }
@@ -228,7 +266,8 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } catch (Exception | OutOfMemoryError e) {
-            /*ignore*/
+            mSaving = false;
+            ComUtils.reSelectImage(this);
         }
     }
 
@@ -259,12 +298,10 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
                 ComUtils.selectImage(CropPictureActivity.this);
                 break;
             case R.id.left_rotate:
-                mBitmap = ComUtils.rotateBitmap(270, mBitmap);
-                createHighLight();
+                runRotate(270);
                 break;
             case R.id.right_rotate:
-                mBitmap = ComUtils.rotateBitmap(90, mBitmap);
-                createHighLight();
+                runRotate(90);
                 break;
             case R.id.button_save:
                 onSaveClicked();
