@@ -187,7 +187,12 @@ public class DiallogActivity extends AppCompatActivity implements View.OnClickLi
                 .setTitle(R.string.setting_clear_data)
                 .setPositiveButton(R.string.setting_clear,
                         null)
-                .setNegativeButton(R.string.btn_cancel, null)
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        finish();
+                    }
+                })
                 .setMessage(R.string.setting_clear_content).create();
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -219,7 +224,7 @@ public class DiallogActivity extends AppCompatActivity implements View.OnClickLi
         try {
             appInfo = packageManager.getApplicationInfo(packagename,
                     PackageManager.GET_META_DATA);
-            appLabel = (String) packageManager.getApplicationLabel(appInfo);
+            appLabel = String.valueOf(packageManager.getApplicationLabel(appInfo));
             appIcon = packageManager.getApplicationIcon(appInfo);
 
         } catch (PackageManager.NameNotFoundException e) {
