@@ -241,7 +241,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		try {
 			mApplicationInfo = mPm.getApplicationInfo(mPackageName,
 					PackageManager.GET_META_DATA);
-			mAppLable = (String) mPm.getApplicationLabel(mApplicationInfo);
+			mAppLable = String.valueOf(mPm.getApplicationLabel(mApplicationInfo));
 			mAppIcon = mPm.getApplicationIcon(mApplicationInfo);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
