@@ -57,7 +57,6 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
     private boolean isEditMode = false;
     private boolean isClickDelete = false;
     private String mPackageName;
-    private boolean isReloadCustomTheme = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +107,16 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Runs only after a delete tap has handed control to the uninstall screen. The record is
+        // removed only once the package is really gone; otherwise it is checked again next time.
+        if ( isClickDelete && !TextUtils.isEmpty(mPackageName)
+                && !ComUtils.isAppInstalled(LocalThemeActivity.this, mPackageName)){
+            // AppChangedReceiver may have removed the record and moved the position already.
+            if (mThemeDbManager.selectTheme(mPackageName)) {
+                deleteTheme();
+            }
+            isClickDelete = false;
+        }
         filterAllThemes();
     }
 
@@ -147,7 +156,6 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
         if ( mAdapter != null && !mAdapter.isEmpty()) {
             clearImageMap();
             mPackageNames.clear();
-            isReloadCustomTheme = true;
             mThemeDbManager = ThemeDbManager.getInstace();
             mThemeDbManager.init(LockApplication.getAppContext());
             mThemeCount = mThemeDbManager.getThemeCount();
@@ -316,16 +324,13 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
 
             //显示不同的背景
             if (position == 0) {
-                // Loaded only once per reload, with Glide caches off so the latest preview file is
-                // read. notifyDataSetChanged sets the flag again.
-                if (isReloadCustomTheme){
-                    isReloadCustomTheme = false;
-
-                    holder.themeTV.setText(R.string.theme_name_customized_text);
-                    Glide.with(mContext).load(ComUtils.getPreviewScreenPath(mContext))
-                            .diskCacheStrategy(DiskCacheStrategy.NONE ).skipMemoryCache( true )
-                            .into( holder.bgImage );
-                }
+                // Bound on every call because the cell may be recycled, with Glide caches off so
+                // the latest preview file is read.
+                holder.packageName = null;
+                holder.themeTV.setText(R.string.theme_name_customized_text);
+                Glide.with(mContext).load(ComUtils.getPreviewScreenPath(mContext))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE ).skipMemoryCache( true )
+                        .into( holder.bgImage );
 
             } else {
                 LogWrapper.d(TAG, "position = " + position);
@@ -341,11 +346,14 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
                 }
                 holder.themeTV.setText(ComUtils.getProgramNameByPackageName(tmpContext, packageName));
 
+                Glide.clear(holder.bgImage);
+                holder.packageName = packageName;
+                final String capturedPackage = packageName;
                 final ViewHolder capturedHolder = holder;
                 Bitmap localWp = LockApplication.getAppContext().getLoader().loadBitmap(0, packageName, mContext, new AsyncOnLocalLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap bitmap, String packageName) {
-                        if(capturedHolder.bgImage != null){
+                        if(capturedHolder.bgImage != null && TextUtils.equals(capturedPackage, capturedHolder.packageName)){
                             capturedHolder.bgImage.setImageBitmap(bitmap);
                         }
                     }
@@ -390,13 +398,13 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
                         mAppDbManager.deleteApp(LockApplication.getAppContext(),"com.android.packageinstaller");
                         mAppDbManager.deleteApp(LockApplication.getAppContext(),"com.google.android.packageinstaller");
                     }
-                    // Kept in a field because onStop needs the package after this listener
+                    // Kept in a field because onRestart needs the package after this listener
                     // returns.
                     mPackageName = mPackageNames.get(position - 1);
                     Uri packageURI = Uri.parse("package:" + mPackageName);
                     Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
                     uninstallIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    //删除主题的记录在onStop中处理
+                    //删除主题的记录在onRestart中处理
                     startActivity(uninstallIntent);
                     isClickDelete = true;
                 }
@@ -411,18 +419,7 @@ public class LocalThemeActivity extends BaseActivity implements AdapterView.OnIt
         public TextView themeTV;
         public ImageView selectImage;
         public ImageView deleteImage;
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Runs only after a delete tap has handed control to the uninstall screen. The record is
-        // removed here, and if the package is still installed on return, onRestart's
-        // filterAllThemes adds it back.
-        if ( isClickDelete && !TextUtils.isEmpty(mPackageName)){
-            deleteTheme();
-            isClickDelete = false;
-        }
+        public String packageName;
     }
 
     /**
