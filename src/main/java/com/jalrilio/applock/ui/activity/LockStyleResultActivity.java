@@ -61,6 +61,8 @@ public class LockStyleResultActivity extends BaseActivity implements View.OnClic
 
     private AnimatorSet mRotationAnimatorSet;
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +95,7 @@ public class LockStyleResultActivity extends BaseActivity implements View.OnClic
         initShareCard();
         // 2000 ms lets the check animation finish before the ad card slides in: 600 ms delay + 600
         // ms spin + 500 ms shake = 1700 ms.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAdCard();
@@ -210,6 +212,7 @@ public class LockStyleResultActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // Cancels the animation so it no longer drives the image view after destroy.
         if (mRotationAnimatorSet!=null){
             if (mRotationAnimatorSet.isRunning()){
