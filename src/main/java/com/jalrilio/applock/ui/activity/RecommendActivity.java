@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -52,6 +53,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		// status bar
 		if (Build.VERSION.SDK_INT >= 19) {
+			TypedValue typedValue = new TypedValue();
+			getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+			primaryColor = typedValue.data;
 			mStatusBar.setImageDrawable(new ColorDrawable(darkenColor(primaryColor)));
 		}
 
