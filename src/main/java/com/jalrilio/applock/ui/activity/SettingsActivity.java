@@ -96,7 +96,8 @@ public class SettingsActivity extends MaterialSettingsActivity implements TimeDi
         super.onCreate(savedInstanceState);
 
         // When launched with "lockstyle_outcome", the current app lock is turned off while this
-        // screen is shown. onPause turns it back on, and onResume turns it on for every launch.
+        // screen is shown. onPause turns it back on, and onResume turns it off again for that launch
+        // and on for every other launch.
         isOutcome = getIntent().getBooleanExtra("lockstyle_outcome", false);
         isDiySetting = getIntent().getBooleanExtra("flag_diy", false);
         if (isOutcome) {
@@ -387,9 +388,13 @@ public class SettingsActivity extends MaterialSettingsActivity implements TimeDi
 
         isSaveInstanceState = false;
 
-        // Turns the lock back on every time this screen resumes, whether or not onCreate turned it
-        // off.
-        AppLockManager.getInstance().getCurrentAppLock().enable();
+        // Turns the lock off again for the "lockstyle_outcome" launch, since onPause turned it back
+        // on, and on for every other launch.
+        if (isOutcome) {
+            AppLockManager.getInstance().getCurrentAppLock().disable();
+        } else {
+            AppLockManager.getInstance().getCurrentAppLock().enable();
+        }
     }
 
     @Override
@@ -488,7 +493,11 @@ public class SettingsActivity extends MaterialSettingsActivity implements TimeDi
         if (mPosition == 0) {
             mPosition = 1;
         }
-        textItemQuestion.updateSubTitle(mQuestions[mPosition - 1]);
+        String subTitle = mQuestions[mPosition - 1];
+        if (TextUtils.isEmpty(mAppLockerPreference.getUnlockAnswer())) {
+            subTitle = getString(R.string.setting_security_no_set);
+        }
+        textItemQuestion.updateSubTitle(subTitle);
         mTextItem.updateSubTitle(timeout[mTimePosition]);
     }
 
