@@ -213,12 +213,12 @@ public class SetupPinActivity extends AppCompatActivity implements View.OnClickL
             if (mChosenDigit.length() == 4) {
                 mUiStage = Stage.NeedToConfirm;
                 mNumberTip.setText(R.string.lockstyle_type_confirmpin);
-                // The 200 ms delay lets the fourth dot show before the row is emptied for the
-                // confirm entry.
+                // The 200 ms delay lets the fourth dot show before the row shows the confirm
+                // entry.
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                         refreshPasswordView(0);
+                         refreshPasswordView(mConfirmDigit.length());
                     }
                 }, 200);
             } else {
