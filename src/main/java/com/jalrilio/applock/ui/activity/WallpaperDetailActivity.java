@@ -261,6 +261,12 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             saveAndShare(activityName, resource);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
+                            mPDialog.dismiss();
+                        }
                     }
             );
         } catch (OutOfMemoryError error) {
@@ -271,11 +277,17 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             saveAndShare(activityName, resource);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
+                            mPDialog.dismiss();
+                        }
                     }
             );
         }
         // Runs as soon as the load is queued, so the share sheet closes while mPDialog stays up
-        // until saveAndShare dismisses it.
+        // until saveAndShare or a failed load dismisses it.
         notifyDialogDismiss();
 	}
 
@@ -357,6 +369,7 @@ public class WallpaperDetailActivity extends BaseActivity implements View.OnClic
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
                     //Glide加载图失败的回调
+                    mPDialog.dismiss();
                     Toast.makeText(WallpaperDetailActivity.this, R.string.wallpaper_load_error, Toast.LENGTH_SHORT).show();
                 }
             });
