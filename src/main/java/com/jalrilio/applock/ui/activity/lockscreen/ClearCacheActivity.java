@@ -212,6 +212,7 @@ public class ClearCacheActivity extends AppCompatActivity {
             mGridPictureView = null;
         }
 
+        mFingerprintHandler.removeMessages(MSG_FINGERPRINT_START);
         // Cancel only while an identify may still be running. Errors are ignored because the
         // screen is closing anyway.
         if (!isFinishedFingerprintUnlock && mSpassFingerprint != null) {
@@ -225,12 +226,12 @@ public class ClearCacheActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // A style needs its saved secret. Styles 0 and 3 need a saved pattern, and 1 and 2 need a
-        // saved password. Without it the screen falls back to the plain pattern style 0, so style
-        // 3 also drops to the plain pattern.
+        // A style needs its saved secret. Styles 0 and 3 need a saved pattern, and 1, 2, 4, 5 and
+        // 6 need a saved password. Without it the screen falls back to the plain pattern style 0,
+        // so style 3 also drops to the plain pattern.
         if (((mUnlockStyle == 0) || (mUnlockStyle == 3)) && !mLockUtil.savedPatternExists())
             mUnlockStyle = 0;
-        if (((mUnlockStyle == 1) || (mUnlockStyle == 2)) && !mLockUtil.savedPasswordExists())
+        if (((mUnlockStyle == 1) || (mUnlockStyle == 2) || (mUnlockStyle == 4) || (mUnlockStyle == 5) || (mUnlockStyle == 6)) && !mLockUtil.savedPasswordExists())
             mUnlockStyle = 0;
 
         switch (mUnlockStyle) {
@@ -303,8 +304,8 @@ public class ClearCacheActivity extends AppCompatActivity {
         if (isApplyThemeWallpaper) {//主题背景
             try {
                 // Theme positions are 1-based, so position 1 picks the first installed theme
-                // package. A bad position, a missing package or a parse error is swallowed, and
-                // the background is left unset.
+                // package. On a bad position, a missing package or a parse error the plain colour
+                // is shown.
                 int themePosition = Integer.valueOf(mSharedDbManager.selectSharedPreferences("THEME_LOCAL_STYLE_POSITION"));
                 mThemeDbManager = ThemeDbManager.getInstace();
                 mThemeDbManager.init(LockApplication.getAppContext());
@@ -313,7 +314,8 @@ public class ClearCacheActivity extends AppCompatActivity {
                 Context themeContext = this.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
                 Glide.with(this).load("").placeholder(ThemeResourcesUtils.getDrawable(themeContext, packageName, "theme_background")).into(mBackgroundView);
             } catch (Exception e) {
-
+                mBackgroundView.setImageResource(0);
+                mBackgroundView.setBackgroundColor(mWallpaperColor);
             }
         } else {//自定义背景和系统背景设置
             if (mIsShowWallpaper) {
@@ -629,6 +631,8 @@ public class ClearCacheActivity extends AppCompatActivity {
      * 解锁成功：发送清理数据广播并关闭界面
      */
     private void closeLock() {
+        // The pattern views call this on the matching cell and again on lift; only the first runs.
+        if (isFinishing()) return;
         // The broadcast is sent before finishing. The transition is overridden right after finish
         // so that the exit uses the chosen effect animation.
         mLockScreenEffect = Integer.valueOf(mSharedDbManager.selectSharedPreferences("DIY_LOCK_SCREEN_EFFECT"));
