@@ -248,6 +248,8 @@ public class LockScreenActivity extends AppCompatActivity {
                         .placeholder(ThemeResourcesUtils.getDrawable(themeContext, packageName, "theme_background"))
                         .into(mBackgroundView);
             } catch (Exception e) {
+                mBackgroundView.setImageResource(0);
+                mBackgroundView.setBackgroundColor(mBasedSp.getIntPref("WALLPAPER_COLOR", Color.rgb(49, 109, 196)));
             }
         } else if (Boolean.valueOf(mSharedDbManager.selectSharedPreferences("IS_SHOW_WALLPAPER"))) {
             String path = ComUtils.getLockerPath(LockApplication.getAppContext());
@@ -269,7 +271,8 @@ public class LockScreenActivity extends AppCompatActivity {
         if ((mUnlockStyle == 0 || mUnlockStyle == 3) && !mLockUtil.savedPatternExists()) {
             mUnlockStyle = 0;
         }
-        if ((mUnlockStyle == 1 || mUnlockStyle == 2) && !mLockUtil.savedPasswordExists()) {
+        if ((mUnlockStyle == 1 || mUnlockStyle == 2 || mUnlockStyle == 4 || mUnlockStyle == 5
+                || mUnlockStyle == 6) && !mLockUtil.savedPasswordExists()) {
             mUnlockStyle = 0;
         }
         mSwingAnim = AnimationUtils.loadAnimation(this, R.anim.translate_anim);
