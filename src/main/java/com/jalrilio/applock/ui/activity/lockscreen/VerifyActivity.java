@@ -178,6 +178,8 @@ public class VerifyActivity extends AppCompatActivity {
      * scale animation and a deletion does not.
      */
     private boolean isPasswordAdd = false;
+    /** Set when the current pattern gesture already unlocked on an added cell. */
+    private boolean isPatternUnlocked = false;
     private BasedSharedPref mBasedSp;
     private boolean isApplyThemeWallpaper = false;
     private boolean isApplyThemeStyle = false;
@@ -339,6 +341,7 @@ public class VerifyActivity extends AppCompatActivity {
 
         // A running identification is cancelled so the sensor is released. Errors during cancel
         // are ignored because the activity is closing anyway.
+        mFingerprintHandler.removeMessages(MSG_FINGERPRINT_START);
         if(!isFinishedFingerprintUnlock && mSpassFingerprint != null){
             try {
                 mSpassFingerprint.cancelIdentify();
@@ -349,12 +352,13 @@ public class VerifyActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // Styles 0 and 3 need a saved pattern, and 1 and 2 need a saved passcode. Without one the
-        // screen falls back to the plain pattern (0). Styles 4 to 6 are not checked here.
+        // Styles 0 and 3 need a saved pattern, and 1, 2, 4, 5 and 6 need a saved passcode. Without
+        // one the screen falls back to the plain pattern (0).
         if((mUnlockStyle == 0 || mUnlockStyle == 3) && mLockUtil.savedPatternExists() == false){
             mUnlockStyle = 0;
         }
-        if((mUnlockStyle == 1 || mUnlockStyle == 2) && mLockUtil.savedPasswordExists() == false){
+        if((mUnlockStyle == 1 || mUnlockStyle == 2 || mUnlockStyle == 4 || mUnlockStyle == 5
+                || mUnlockStyle == 6) && mLockUtil.savedPasswordExists() == false){
             mUnlockStyle = 0;
         }
         // 0 is a pattern, 1 is digits, 2, 4 and 5 are picture digits, 3 is a picture pattern and 6
@@ -413,8 +417,7 @@ public class VerifyActivity extends AppCompatActivity {
         if(isApplyThemeWallpaper){
             try{
                 // The stored position is 1-based. Position 1 selects index 0 of the installed
-                // theme list. Any failure here, including a bad position, leaves the layout's
-                // default background.
+                // theme list. Any failure here, including a bad position, shows the plain colour.
                 int themePosition = Integer.valueOf(mSharedDbManager.selectSharedPreferences("THEME_LOCAL_STYLE_POSITION"));
                 mThemeDbManager = ThemeDbManager.getInstace();
                 mThemeDbManager.init(LockApplication.getAppContext());
@@ -430,7 +433,8 @@ public class VerifyActivity extends AppCompatActivity {
                                 packageName, "theme_background"))
                         .into(mBackgroundView);
             }catch(Exception e){
-                //do nothing
+                mBackgroundView.setImageResource(0);
+                mBackgroundView.setBackgroundColor(mWallpaperColor);
             }
         }else{
             if(mIsShowWallpaper){
@@ -469,6 +473,7 @@ public class VerifyActivity extends AppCompatActivity {
         mLockPattern.setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override
             public void onPatternStart() {
+                isPatternUnlocked = false;
             }
 
             @Override
@@ -476,7 +481,7 @@ public class VerifyActivity extends AppCompatActivity {
                 // A wrong pattern shows the Wrong mode, vibrates for 100 ms and clears after 200
                 // ms, so the user sees the mistake briefly.
                 if (mLockUtil.checkPattern(pattern)) {
-                    closeLock();
+                    if (!isPatternUnlocked) closeLock();
                 } else {
                     if (mLockPattern != null) {
                         mLockPattern.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -506,6 +511,7 @@ public class VerifyActivity extends AppCompatActivity {
                 // Each added cell is checked, so a correct pattern unlocks as soon as its last
                 // cell is drawn, without waiting for the finger to lift.
                 if (mLockUtil.checkPattern(pattern)) {
+                    isPatternUnlocked = true;
                     closeLock();
                 }
             }
@@ -637,12 +643,13 @@ public class VerifyActivity extends AppCompatActivity {
         mPatternPictureView.setOnPatternListener(new LockPatternPictureView.OnPatternListener() {
             @Override
             public void onPatternStart() {
+                isPatternUnlocked = false;
             }
 
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> pattern) {
                 if (mLockUtil.checkPattern(pattern)) {
-                    closeLock();
+                    if (!isPatternUnlocked) closeLock();
                 } else {
                     if (mPatternPictureView != null) {
                         mPatternPictureView.setDisplayMode(LockPatternPictureView.DisplayMode.Wrong);
@@ -668,6 +675,7 @@ public class VerifyActivity extends AppCompatActivity {
             @Override
             public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
                 if (mLockUtil.checkPattern(pattern)) {
+                    isPatternUnlocked = true;
                     closeLock();
                 }
             }
