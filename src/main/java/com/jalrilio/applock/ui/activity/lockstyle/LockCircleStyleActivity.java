@@ -330,7 +330,7 @@ public class LockCircleStyleActivity extends PictureStyleBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // onActivityResult runs before onResume, so the current app lock is disabled while the
-        // result is handled and enabled again in onResume.
+        // result is handled and enabled again in onResume unless this screen is an outcome.
         AppLockManager.getInstance().getCurrentAppLock().disable();
         try {
             if (requestCode == 16 && resultCode == Activity.RESULT_OK && data != null) {
@@ -358,7 +358,11 @@ public class LockCircleStyleActivity extends PictureStyleBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AppLockManager.getInstance().getCurrentAppLock().enable();
+        if (isOutcome) {
+            AppLockManager.getInstance().getCurrentAppLock().disable();
+        } else {
+            AppLockManager.getInstance().getCurrentAppLock().enable();
+        }
     }
 
     @Override
@@ -422,7 +426,6 @@ public class LockCircleStyleActivity extends PictureStyleBaseActivity implements
                     if (isPictureChanged || !file.exists()) {
                         mLockShapView.saveBitmap();
                     }
-                    mLockShapView.recycleBitmap();
                     // 回到UI线程
                     mHandler.post(new Runnable() {
 
@@ -454,6 +457,12 @@ public class LockCircleStyleActivity extends PictureStyleBaseActivity implements
                         }
                     });
                 } catch (Exception e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPDialog.dismiss();
+                        }
+                    });
                 }
             }
         }).start();
