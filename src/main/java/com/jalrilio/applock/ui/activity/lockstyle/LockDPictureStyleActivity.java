@@ -258,7 +258,7 @@ public class LockDPictureStyleActivity extends PictureStyleBaseActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// onActivityResult runs before onResume, so the lock is disabled while the result is
-		// handled and is enabled again in onResume.
+		// handled and is enabled again in onResume unless this screen is shown as an outcome.
 		AppLockManager.getInstance().getCurrentAppLock().disable();
 
 		try {
@@ -288,8 +288,13 @@ public class LockDPictureStyleActivity extends PictureStyleBaseActivity implemen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//enable the app lock again
-		AppLockManager.getInstance().getCurrentAppLock().enable();
+		if (isOutcome) {
+			//disable the app lock
+			AppLockManager.getInstance().getCurrentAppLock().disable();
+		} else {
+			//enable the app lock again
+			AppLockManager.getInstance().getCurrentAppLock().enable();
+		}
 	}
 
 	@Override
@@ -344,9 +349,8 @@ public class LockDPictureStyleActivity extends PictureStyleBaseActivity implemen
 					if (isPictureChanged || !file.exists()) {
 						mLockShapView.saveBitmap();
 					}
-					// The bitmap is recycled right after saving, so the preview must not be drawn
-					// again once apply has started.
-					mLockShapView.recycleBitmap();
+					// The preview bitmaps are recycled in onDestroy, once the view is no longer
+					// drawn.
 
 					// This block runs on a worker thread, so dismissing the dialog and starting
 					// activities are posted back to the main thread through mHandler.
@@ -375,6 +379,11 @@ public class LockDPictureStyleActivity extends PictureStyleBaseActivity implemen
 						}
 					});
 				} catch (Exception e) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							mPDialog.dismiss();
+						}
+					});
 				}
 			}
 		}).start();
