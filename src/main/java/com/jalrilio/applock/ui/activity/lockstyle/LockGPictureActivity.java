@@ -286,9 +286,13 @@ public class LockGPictureActivity extends PictureStyleBaseActivity implements Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This enables the lock on every resume, whether or not the activity was launched with the
-		// extra.
-		AppLockManager.getInstance().getCurrentAppLock().enable();
+		// When launched with the extra, the lock stays disabled while editing; otherwise it is
+		// enabled on every resume.
+		if (isOutcome) {
+			AppLockManager.getInstance().getCurrentAppLock().disable();
+		} else {
+			AppLockManager.getInstance().getCurrentAppLock().enable();
+		}
 	}
 
 	@Override
@@ -396,8 +400,8 @@ public class LockGPictureActivity extends PictureStyleBaseActivity implements Vi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// onActivityResult runs before onResume, which enables the lock again, so this disable
-		// only covers the rest of this callback.
+		// onActivityResult runs before onResume, which sets the lock again according to the
+		// launch extra, so this disable only covers the rest of this callback.
 		AppLockManager.getInstance().getCurrentAppLock().disable();
 		if (resultCode == Activity.RESULT_OK) {
 			try {
