@@ -316,7 +316,7 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		// onActivityResult runs before onResume, so the lock is disabled while the result is
-		// handled and then re-enabled by onResume.
+		// handled and then re-enabled by onResume unless this screen is an outcome.
 		AppLockManager.getInstance().getCurrentAppLock().disable();
 
 		try {
@@ -351,7 +351,11 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLockManager.getInstance().getCurrentAppLock().enable();
+		if (isOutcome) {
+			AppLockManager.getInstance().getCurrentAppLock().disable();
+		} else {
+			AppLockManager.getInstance().getCurrentAppLock().enable();
+		}
 	}
 
 	@Override
@@ -415,11 +419,8 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 					// only save the bitmap again if the picture changed or
 					// the mask file is missing
 					if (isPictureChanged || !unlock_mask_file.exists()) {
-						// saveBitmap must come before recycleBitmap, because the save reads the
-						// bitmaps that recycle releases.
 						mLockShapView.saveBitmap();
 					}
-					mLockShapView.recycleBitmap();
 
 					mHandler.post(new Runnable() {
 
@@ -469,6 +470,13 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 					});
 
 				} catch (Exception e) {
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mPDialog.dismiss();
+						}
+					});
 				}
 			}
 
