@@ -328,7 +328,7 @@ public class LockPPictureStyleActivity extends PictureStyleBaseActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs for every result, before onResume re-enables the lock.
+        // Runs for every result, before onResume re-enables the lock unless this is an outcome.
         AppLockManager.getInstance().getCurrentAppLock().disable();
         try {
             // The same picker result Intent is forwarded to the crop screen, which is told to save
@@ -365,7 +365,11 @@ public class LockPPictureStyleActivity extends PictureStyleBaseActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        AppLockManager.getInstance().getCurrentAppLock().enable();
+        if (isOutcome) {
+            AppLockManager.getInstance().getCurrentAppLock().disable();
+        } else {
+            AppLockManager.getInstance().getCurrentAppLock().enable();
+        }
     }
 
     @Override
@@ -419,15 +423,13 @@ public class LockPPictureStyleActivity extends PictureStyleBaseActivity implemen
                 try {
                     File file = new File(ComUtils.getDataFilePath(getApplicationContext(),
                             "ppin_mask_1.jpg"));
-                    // The mask is written only when a setting changed or the file is missing. The
-                    // bitmap is recycled either way, so the view must not draw it afterwards.
+                    // The mask is written only when a setting changed or the file is missing.
                     if (isPictureChanged || !file.exists()) {
                         mLockShapView.saveBitmap();
                     }
-                    mLockShapView.recycleBitmap();
                     // The dialog and navigation must run on the main thread. mHandler was created
-                    // there, so posting moves them back. An exception above skips this post, so
-                    // the dialog stays open.
+                    // there, so posting moves them back. An exception above skips this post, and
+                    // the catch below only dismisses the dialog.
                     mHandler.post(new Runnable() {
 
                         @Override
@@ -464,6 +466,13 @@ public class LockPPictureStyleActivity extends PictureStyleBaseActivity implemen
                         }
                     });
                 } catch (Exception e) {
+                    mHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            mPDialog.dismiss();
+                        }
+                    });
                 }
 
             }
