@@ -78,7 +78,7 @@ public class BannerDataManager {
                         try {
                             jsonobject = new JSONObject(s);
                             JSONArray array = jsonobject.optJSONArray("elements");
-                            LogWrapper.d(TAG, "array.length() = " + array.length());
+                            LogWrapper.d(TAG, "array.length() = " + (array != null ? array.length() : 0));
                             // An empty list keeps the previous items and notifies neither
                             // listener.
                             if (array != null && array.length() > 0) {
