@@ -126,17 +126,6 @@ public class AnswerDialog extends DialogFragment {
                             }else{
                                 Toast.makeText(getActivity(), getResources().getString(R.string.settings_question_wrong_tip), Toast.LENGTH_SHORT).show();
                             }
-                            // The host is notified whether or not the answer matched. A host
-                            // activity that does not implement OnDialogOkClick is skipped through
-                            // the caught ClassCastException.
-                            try {
-                                OnDialogOkClick mClick = (OnDialogOkClick) getActivity();
-                                if (mClick != null) {
-                                    mClick.onOkClick(mPosition);
-                                }
-                            } catch (ClassCastException e) {
-
-                            }
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.settings_question_emplty_tip), Toast.LENGTH_SHORT).show();
                         }
