@@ -72,6 +72,7 @@ public class QuestionDialog extends DialogFragment {
         if (position == 0) {
             position = 1;
         }
+        mPosition = position;
         View outerView = LayoutInflater.from(getActivity()).inflate(R.layout.wheel_view, null);
         final TextInputLayout textInputLayout = (TextInputLayout) outerView.findViewById(R.id.question_til_pwd);
         final EditText editText = textInputLayout.getEditText();
@@ -105,8 +106,8 @@ public class QuestionDialog extends DialogFragment {
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                // mPosition changes only through this callback. If the wheel is never moved it
-                // stays 0, and that 0 is saved. On the next read it becomes 1.
+                // mPosition starts at the preselected position and then changes only through this
+                // callback. If the wheel is never moved the preselected position is saved.
                 mPosition = selectedIndex;
             }
         });
