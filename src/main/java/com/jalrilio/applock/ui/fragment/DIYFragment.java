@@ -345,14 +345,20 @@ public class DIYFragment extends Fragment implements View.OnClickListener, Banne
             if (!file.exists()) {
                 Bitmap temp = null;
                 InputStream stream = getActivity().getAssets().open("wallpaper/default_wallpaper.png");
-                if (stream != null) {
-                    temp = BitmapFactory.decodeStream(stream);
-                }
-                if (temp != null) {
-                    ComUtils.saveNativeBitmap(fileName, temp);
-                    // The bitmap is recycled right after it is written to disk, so it must not be
-                    // used after this line.
-                    temp.recycle();
+                try {
+                    if (stream != null) {
+                        temp = BitmapFactory.decodeStream(stream);
+                    }
+                    if (temp != null) {
+                        ComUtils.saveNativeBitmap(fileName, temp);
+                        // The bitmap is recycled right after it is written to disk, so it must not be
+                        // used after this line.
+                        temp.recycle();
+                    }
+                } finally {
+                    if (stream != null) {
+                        stream.close();
+                    }
                 }
                 Intent intent = new Intent("com.nbt.solo.applocker.intent.action.ACTION_CLEAN_MEMORY");
                 getActivity().sendBroadcast(intent);
