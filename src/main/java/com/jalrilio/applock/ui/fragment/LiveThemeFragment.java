@@ -105,6 +105,7 @@ public class LiveThemeFragment extends Fragment implements ListRecyclerAdapter.O
             }
         });
         mRecyclerView.setLayoutManager(mGridLayoutManager);
+        mCurrentPage = 0;
         mAdapter = new ThemeRecyclerAdapter(mActivity, this);
         AnimationAdapter animAdapter = new ScaleInAnimationAdapter(mAdapter);
         animAdapter.setFirstOnly(true);
