@@ -61,6 +61,11 @@ public class LiveWallpaperFragment extends Fragment implements
 	 */
 	private boolean mHasRequestedMore = false;
 
+	/**
+	 * Whether a request is currently in flight
+	 */
+	private boolean mLoading = false;
+
 	private View mNetworkErrorView;
 	private View mCenterLoadView;
 
@@ -137,7 +142,7 @@ public class LiveWallpaperFragment extends Fragment implements
 		}
 		// Still empty means there was no cache. Page 1 is fetched even when offline, and a failed
 		// request then shows the error view.
-		if (mAdapter.dataIsEmpty()) {
+		if (mAdapter.dataIsEmpty() && !mLoading) {
 			loadData(1);
 		}
 	}
@@ -182,6 +187,7 @@ public class LiveWallpaperFragment extends Fragment implements
 	public void loadData(int page) {
 		// Set before queuing, so binds that happen during the request do not queue duplicates.
 		mHasRequestedMore = true;
+		mLoading = true;
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				getUrl(page),
 				null,
@@ -235,8 +241,8 @@ public class LiveWallpaperFragment extends Fragment implements
 	private ArrayList<WallPaper> parseJson(JSONObject jsonObject) {
 		ArrayList<WallPaper> wallPapers = new ArrayList<WallPaper>();
 		try {
-			// getJSONArray throws when "results" is missing. The catch then returns an empty list,
-			// and the flag set in loadData stays true, so paging stops.
+			// getJSONArray throws when "results" is missing. The catch then reports the error and
+			// returns what was parsed so far.
 			JSONArray response = jsonObject.getJSONArray("results");
 			if (response == null) {
 				onLoadError();
@@ -262,11 +268,13 @@ public class LiveWallpaperFragment extends Fragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onLoadError();
 		}
 		return wallPapers;
 	}
 
 	private void onLoadFinish() {
+		mLoading = false;
 		mCenterLoadView.setVisibility(View.GONE);
 	}
 
