@@ -382,6 +382,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
         BasedSharedPref.getInstance(mActivity.getApplicationContext())
                 .putIntPref("CURRENT_BACKGROUND_INDEX", mBGIndex);
         Bitmap temp = null;
+        boolean saved = false;
         try {
             if (mBGIndex >= DEFAULT_WALLPAPER_COUNT) {
                 FileUtils.copyFile(getBigFileFromSmall(mFilePaths.get(mBGIndex)),bgFile);
@@ -390,12 +391,16 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                 // drop the fixed path prefix to get the asset name
                 filePath = filePath.substring(22);
                 InputStream stream = LockApplication.getAppContext().getAssets().open(filePath);
-
-                temp = BitmapFactory.decodeStream(stream);
+                try {
+                    temp = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
                 ComUtils.saveNativeBitmap(bgFile, temp);
             }
             Intent intent = new Intent("com.nbt.solo.applocker.intent.action.ACTION_CLEAN_MEMORY");
             getActivity().sendBroadcast(intent);
+            saved = true;
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
         } finally {
@@ -403,7 +408,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                 temp.recycle();
             }
             if (finish) {
-                mActivity.setResult(Activity.RESULT_OK);
+                mActivity.setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 mActivity.finish();
             }
         }
@@ -428,12 +433,14 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                 mSelectImage.get(position).setVisibility(View.VISIBLE);
             }
             if(position == 0){
-                ((ImageView)mGridView.getChildAt(0).findViewById(R.id.select_image)).setVisibility(View.VISIBLE);
+                ((ImageView)view.findViewById(R.id.select_image)).setVisibility(View.VISIBLE);
                 mBasedSp.putIntPref("WALLPAPER_COLOR", mWallpaperColor);
                 mSharedDbManager.updateSharedPreferences("IS_SHOW_WALLPAPER", String.valueOf(false));
                 mColorPicker.getDialog().show();
             }else{
-                ((ImageView)mGridView.getChildAt(0).findViewById(R.id.select_image)).setVisibility(View.INVISIBLE);
+                if (mGridView.getFirstVisiblePosition() == 0) {
+                    ((ImageView)mGridView.getChildAt(0).findViewById(R.id.select_image)).setVisibility(View.INVISIBLE);
+                }
                 mSharedDbManager.updateSharedPreferences("IS_SHOW_WALLPAPER", String.valueOf(true));
             }
         }catch(Exception ex){
