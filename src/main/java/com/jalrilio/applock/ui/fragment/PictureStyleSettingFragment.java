@@ -153,6 +153,7 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
                 mPictureStyleActivity.showShadow(isChecked);
                 break;
             case R.id.show_border:
+                mShowBorder = isChecked;
                 borderAlphSB.setEnabled(isChecked);
                 mPictureStyleActivity.showBorder(isChecked);
                 break;
