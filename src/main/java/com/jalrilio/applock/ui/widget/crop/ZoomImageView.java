@@ -237,7 +237,7 @@ public class ZoomImageView extends View {
         } catch (Exception e) {
             // Ignore clip failures; the overlay is still drawn.
         }
-        canvas.drawRect(mDrawRect, mFocusPaint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), mFocusPaint);
         // The clip is dropped before the outline is drawn, so the whole stroke shows on both sides
         // of the crop edge.
         canvas.restore();
