@@ -67,7 +67,7 @@ public class AdRecommedDialog extends AlertDialog
     }
 
     public AdRecommedDialog(Context context, int themeResId, int style) {
-        super(context, R.style.Theme_Custom_Dialog);
+        super(context, themeResId);
         mAdStyle = style;
     }
 
@@ -220,6 +220,8 @@ public class AdRecommedDialog extends AlertDialog
             mRefreshAdListener.onRefreshAd();
             mRefreshAdListener = null;
         }
+
+        closeAd();
     }
 
 
