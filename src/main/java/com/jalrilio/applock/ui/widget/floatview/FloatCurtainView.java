@@ -74,6 +74,14 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
 
     private String mSearchUrl;
 
+    private AnimatorSet mHideAnimSet;
+
+    private final Runnable mShowLayoutRunnable = new Runnable() {
+        public void run() {
+            mFloatCurtainLayout.setVisibility(VISIBLE);
+        }
+    };
+
     public FloatCurtainView(Context context) {
         super(context);
         init(context);
@@ -196,18 +204,14 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
             mHotWordAdapter.notifyDatasetChanged(LockApplication.sBaseHotWord);
             // Posted so the visibility change runs on the view's UI thread, whichever thread
             // delivered the callback.
-            mFloatCurtainLayout.post(new Runnable() {
-                public void run() {
-                    mFloatCurtainLayout.setVisibility(VISIBLE);
-                }
-            });
+            mFloatCurtainLayout.post(mShowLayoutRunnable);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mFloatCurtainLayout.removeCallbacks(null);
+        mFloatCurtainLayout.removeCallbacks(mShowLayoutRunnable);
         if (mNewsFeedManager != null) {
             mNewsFeedManager.recycle();
         }
@@ -247,6 +251,11 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
         animAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // show() clears mHideAnimSet when it takes over, so this hide no longer applies.
+                if (mHideAnimSet == null) {
+                    return;
+                }
+                mHideAnimSet = null;
                 if (targetView != null)
                     targetView.setVisibility(INVISIBLE);
                 // Recreated here because destroy() sets mHandler to null.
@@ -261,6 +270,7 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
         animSetXY.setDuration(200);
         animSetXY.playTogether(animX, animY, animAlpha);
 
+        mHideAnimSet = animSetXY;
         animSetXY.start();
     }
 
@@ -287,11 +297,21 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
 
     /**
      * The receiver is registered even when the view is already visible. Everything else runs only
-     * on a transition to visible.
+     * on a transition to visible, including one that cancels a pending hide.
      */
     public void show() {
         registerUsedReceiver();
-        if (getVisibility() != VISIBLE) {
+        boolean hidePending = mHideAnimSet != null
+                || (mHandler != null && mHandler.hasMessages(MyHandler.UPDATE_FLOAT_CURTAIN_VISIBLE));
+        if (mHideAnimSet != null) {
+            AnimatorSet hideAnimSet = mHideAnimSet;
+            mHideAnimSet = null;
+            hideAnimSet.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeMessages(MyHandler.UPDATE_FLOAT_CURTAIN_VISIBLE);
+        }
+        if (getVisibility() != VISIBLE || hidePending) {
             setVisibility(VISIBLE);
             if (mMaskLayout != null)
                 mMaskLayout.setVisibility(VISIBLE);
@@ -327,6 +347,7 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
      */
     public void destroy() {
         setVisibility(GONE);
+        unregisterUsedReceiver();
         removeFloatView();
         mHandler = null;
     }
