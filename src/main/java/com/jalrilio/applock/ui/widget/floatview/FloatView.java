@@ -112,6 +112,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     private float mTouchStartX;
     private float mTouchStartY;
     
+    private boolean mIsDragging;
+    
     private ConnectivityManager mConnectivityManager;
     
     private OnShowListener mOnShowListener;
@@ -163,6 +165,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
         mWmParams.x = floatViewParamsX;
         mWmParams.y = floatViewParamsY;
+        mIsRight = floatViewParamsX > 0;
         mWmParams.width  = LayoutParams.WRAP_CONTENT;
         mWmParams.height = LayoutParams.WRAP_CONTENT;
         // createView() reads mWmParams.x to pick the icon side, so x must be set first.
@@ -330,6 +333,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 // with offset (20, 30) gives x = 480, y = 770.
                 mTouchStartX =  event.getX();
                 mTouchStartY =  event.getY();
+                mIsDragging = false;
             
                 mWmParams.alpha = 1.0f;
                 mWindowManager.updateViewLayout(this, mWmParams);
@@ -340,10 +344,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 
                 // If the moving distance of greater than 3, that is considered dragging occurred.
                 if(Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                    mIsDragging = true;
                     
                     // The window only moves when the finger is more than 3 px from the start
-                    // offset on both axes.
+                    // offset on either axis.
                     mWmParams.x = (int) (x - mTouchStartX);
                     mWmParams.y = (int) (y - mTouchStartY);
                     
@@ -374,8 +379,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             default:
                break;
         }
-        // Returning false lets the click listener still receive taps.
-        return false;
+        // Returning false lets the click listener still receive taps; a drag is consumed.
+        return mIsDragging;
     }
     
     @Override
