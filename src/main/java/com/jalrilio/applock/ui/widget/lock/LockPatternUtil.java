@@ -110,6 +110,7 @@ public class LockPatternUtil {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         } catch (Exception e) {
+            throw new IllegalStateException("Could not write " + file.getName(), e);
         }
     }
 }
