@@ -72,6 +72,7 @@ public class UpdateManager {
             }
         });
 
+        stringRequest.setTag(LockApplication.getAppContext());
         if (mRequestQueue != null) {
             mRequestQueue.add(stringRequest);
         }
@@ -135,6 +136,7 @@ public class UpdateManager {
             }
 
         };
+        request.setTag(LockApplication.getAppContext());
         if (mRequestQueue != null) {
             mRequestQueue.add(request);
         }
