@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Loads the preview pictures of installed theme packages off the main thread and keeps them in a
- * soft cache keyed by package.
+ * soft cache keyed by package and preview type.
  */
 public class AsyncOnLocalLoader {
 
@@ -33,7 +33,7 @@ public class AsyncOnLocalLoader {
     public Bitmap loadBitmap(final int picType, final String packageName, final Context context,
                              final ImageCallback callback) {
         synchronized (mCache) {
-            SoftReference<Bitmap> ref = mCache.get(packageName);
+            SoftReference<Bitmap> ref = mCache.get(packageName + ":" + picType);
             if (ref != null && ref.get() != null) {
                 return ref.get();
             }
@@ -53,7 +53,7 @@ public class AsyncOnLocalLoader {
                 }
                 if (bitmap != null) {
                     synchronized (mCache) {
-                        mCache.put(packageName, new SoftReference<Bitmap>(bitmap));
+                        mCache.put(packageName + ":" + picType, new SoftReference<Bitmap>(bitmap));
                     }
                 }
                 final Bitmap loaded = bitmap;
