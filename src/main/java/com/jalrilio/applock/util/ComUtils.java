@@ -894,9 +894,13 @@ public class ComUtils {
             if (cursor == null) {
                 path = "";
             } else {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    path = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
         }
@@ -1193,7 +1197,11 @@ public class ComUtils {
             options.inPreferredConfig = Config.RGB_565;
 
             InputStream is = context.getAssets().open("share_header.png");
-            header = BitmapFactory.decodeStream(is, null, options);
+            try {
+                header = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
             int i_width = header.getWidth();
             wi = destWidth / i_width;
             // The header reuses the background's vertical factor sy, so its height scales with the
