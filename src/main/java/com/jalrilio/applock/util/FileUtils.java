@@ -44,14 +44,22 @@ public class FileUtils {
             } catch (IOException e) {
             }
         }
-        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
+        FileWriter fop = null;
         try {
-            FileWriter fop = new FileWriter(file, true);
+            fop = new FileWriter(file, true);
             fop.write(date + "_" + log + "\r\n");
-            fop.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fop != null) {
+                try {
+                    fop.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -70,14 +78,22 @@ public class FileUtils {
             } catch (IOException e) {
             }
         }
-        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
+        FileWriter fop = null;
         try {
-            FileWriter fop = new FileWriter(file, true);
+            fop = new FileWriter(file, true);
             fop.write(date + "_" + log + "\r\n");
-            fop.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fop != null) {
+                try {
+                    fop.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -302,15 +318,26 @@ public class FileUtils {
             });
             for (File file : fileList) {
                 if (file.isFile()) {
+                    fin = null;
                     try  {
                          fin = new FileInputStream(file);
                          fout = new FileOutputStream(targetdirectory.getAbsolutePath() + File.separator + file.getName());
-                         // copyFile closes fin and fout, so the source file can be deleted on the
-                         // next line.
+                         // copyFile closes fin and fout, so the source file can be deleted once
+                         // the copy is complete.
+                         long srcLength = file.length();
                          FileUtils.copyFile(fin, fout);
-                         file.delete();
+                         if (new File(targetdirectory.getAbsolutePath() + File.separator + file.getName()).length() == srcLength) {
+                             file.delete();
+                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (fin != null) {
+                            try {
+                                fin.close();
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            }
+                        }
                     }
 
                 }
