@@ -41,6 +41,7 @@ public class ShareImageUtil {
 
     public static void createShareImage(Context c) {
         Bitmap mWallpaper = null;
+        Bitmap mBottomMask = null;
         Context context = c.getApplicationContext();
         GlobalSize globalSize = GlobalSize.getInstance();
         try {
@@ -52,7 +53,7 @@ public class ShareImageUtil {
             previewImage = Bitmap.createBitmap(globalSize.sScreenWidth, globalSize.sScreenHeight, Bitmap.Config.RGB_565);
 
             // 分享图片底部面板需要显示，且黑色透明
-            Bitmap mBottomMask = Bitmap.createBitmap(globalSize.sScreenWidth, bottomMaskHeight, Bitmap.Config.RGB_565);
+            mBottomMask = Bitmap.createBitmap(globalSize.sScreenWidth, bottomMaskHeight, Bitmap.Config.RGB_565);
             Canvas canvas1 = new Canvas(mBottomMask);
             Paint vPaint = new Paint();
             // setColor also sets alpha to 255, so setAlpha has to come after it.
@@ -174,6 +175,7 @@ public class ShareImageUtil {
                 // images were saved.
                 recycleBitmap(mWallpaper);
             }
+            recycleBitmap(mBottomMask);
         }
 
     }
