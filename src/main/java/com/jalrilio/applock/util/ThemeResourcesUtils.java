@@ -303,8 +303,8 @@ public class ThemeResourcesUtils {
 					ThemecfgParser tcp = new ThemecfgParser();
 					List<String> patchNameList = tcp.parse(context);
 					if (patchNameList != null && patchNameList.size() > 0) {
-						int i = 1;
-						while (i <= patchNameList.size()) {
+						int i = 0;
+						while (i < patchNameList.size()) {
 							String previewName = patchNameList.get(i);
 							if (previewName != null) {
 								int previewId2 = repkgResource.getIdentifier(
@@ -359,6 +359,8 @@ public class ThemeResourcesUtils {
 				}
 			} catch (XmlPullParserException e1) {
 			} catch (IOException e) {
+			} finally {
+				xrp.close();
 			}
 			if (isOpen) {
 				try {
