@@ -47,17 +47,17 @@ public class Utils {
 		// 2 minutes and 5 seconds.
 		seconds = (int) Math.floor(millis / 1000);
 
-		if (seconds > SECONDS_PER_DAY) {
+		if (seconds >= SECONDS_PER_DAY) {
 			days = seconds / SECONDS_PER_DAY;
 			seconds -= days * SECONDS_PER_DAY;
 		}
 
-		if (seconds > SECONDS_PER_HOUR) {
+		if (seconds >= SECONDS_PER_HOUR) {
 			hours = seconds / SECONDS_PER_HOUR;
 			seconds -= hours * SECONDS_PER_HOUR;
 		}
 
-		if (seconds > SECONDS_PER_MINUTE) {
+		if (seconds >= SECONDS_PER_MINUTE) {
 			minutes = seconds / SECONDS_PER_MINUTE;
 			seconds -= minutes * SECONDS_PER_MINUTE;
 		}
