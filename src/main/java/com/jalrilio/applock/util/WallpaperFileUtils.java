@@ -228,7 +228,10 @@ public class WallpaperFileUtils {
             @Override
             public void run() {
                 try {
-                    FileUtils.copyAndDelete(getSmallDownloadBackgroundPath(context), getSmallBackgroundPath(context), BKG_PREFIX);
+                    String smallSrc = getSmallDownloadBackgroundPath(context);
+                    if (!smallSrc.equals(getCropBackgroundPath(context))) {
+                        FileUtils.copyAndDelete(smallSrc, getSmallBackgroundPath(context), BKG_PREFIX);
+                    }
                 } catch (Exception e) {
                 }
             }
