@@ -50,7 +50,8 @@ public class PolymerAppTabAd extends PolymerManagerUtils {
         // Stays false while a request is in flight, so needAdload() tells callers not to ask
         // again.
         needAdload = false;
-        // The manager is built only once. Later calls reuse it and ask it to reload.
+        // The manager is built on the first call and after destroy. Later calls reuse it and ask it
+        // to reload.
         if (mPolymerManager == null) {
             ChannelManager channelManager = LockApplication.getAppContext().getChannelManager();
             mPolymerManager = new AdManager(mContext, channelManager.getPingstartAppId(), channelManager.getPingstartSlotId(1727), channelManager.getFacebookCpmId("APP_TAB_FB_CPM_PLACEMENT_ID"), channelManager.getFacebookFillId("APP_TAB_FB_FILL_PLACEMENT_ID"));
@@ -62,12 +63,13 @@ public class PolymerAppTabAd extends PolymerManagerUtils {
 
             @Override
             public void onAdError() {
+                needAdload = true;
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 try {
-                    // Only a non-null ad replaces the stored one and allows the next load.
+                    // Only a non-null ad replaces the stored one; it or an error allows the next load.
                     if (mPolymerManager != null && ad != null) {
                         needAdload = true;
                         mPolymer = ad;
@@ -97,7 +99,7 @@ public class PolymerAppTabAd extends PolymerManagerUtils {
 
 
         });
-        // isReload was just set, so the first call always loads and every later call reloads.
+        // isReload was just set, so a new manager loads and a reused one reloads.
         if (mPolymerManager != null && !isReload) {
             mPolymerManager.loadAd();
         } else {
@@ -107,10 +109,11 @@ public class PolymerAppTabAd extends PolymerManagerUtils {
 
     @Override
     public void unregisterNativeView() {
-        // Drops the stored ad and the item listener but keeps the manager for reuse.
+        // Drops the stored ad, the dialog and the item listener but keeps the manager for reuse.
         if (mPolymer != null) {
             mPolymer = null;
         }
+        mDialog = null;
         if (mPolymerManager != null) {
             mPolymerManager.unregisterNativeView();
         }
@@ -127,7 +130,9 @@ public class PolymerAppTabAd extends PolymerManagerUtils {
         }
         if (mPolymerManager != null) {
             mPolymerManager.destroy();
+            mPolymerManager = null;
         }
+        mDialog = null;
     }
 
     @Override
