@@ -41,8 +41,8 @@ public class PolymerWallpaperAd extends PolymerManagerUtils{
     }
     @Override
     public void setPolymer(){
-        // Stays false until onAdLoaded delivers a non-null ad, so callers polling needAdload() do
-        // not start a second request meanwhile. onAdError here leaves it false.
+        // Stays false until onAdLoaded delivers a non-null ad or the request fails, so callers
+        // polling needAdload() do not start a second request meanwhile.
         needAdload = false;
         // Only the call that creates the manager uses loadAd. Every later call reuses it through
         // reLoadAd.
@@ -59,6 +59,7 @@ public class PolymerWallpaperAd extends PolymerManagerUtils{
         mPolymerManager.setListener(new NativeListener() {
             @Override
             public void onAdError() {
+                needAdload = true;
             }
 
             @Override
@@ -105,6 +106,7 @@ public class PolymerWallpaperAd extends PolymerManagerUtils{
         if(mPolymer != null){
             mPolymer = null;
         }
+        mDialog = null;
         if(mPolymerManager != null){
             mPolymerManager.unregisterNativeView();
         }
@@ -119,7 +121,9 @@ public class PolymerWallpaperAd extends PolymerManagerUtils{
         }
         if(mPolymerManager != null){
             mPolymerManager.destroy();
+            mPolymerManager = null;
         }
+        mDialog = null;
     }
     @Override
     public void registerPolymer(View view){
