@@ -48,7 +48,7 @@ public class PolymerWindowAd extends PolymerManagerUtils{
         return sInstance;
     }
     public void setWindowPolymer(){
-        // Reset to true only when a non-null ad arrives. An error leaves it false.
+        // Reset to true when a non-null ad arrives or the request fails.
         needAdload = false;
         // isAdManagerInit is true only on the call that builds the manager, which selects loadAd.
         // Later calls use reLoadAd.
@@ -65,6 +65,7 @@ public class PolymerWindowAd extends PolymerManagerUtils{
         sPolymerManager.setListener(new NativeListener() {
             @Override
             public void onAdError() {
+                needAdload = true;
             }
 
             @Override
