@@ -48,7 +48,7 @@ public class PreloadLockScreenOneAd extends PolymerManagerUtils {
         // False while a request is outstanding. Both onAdError and a non-null onAdLoaded set it
         // back, so callers can retry after a failure.
         needAdload = false;
-        // Only the first call builds the manager and uses loadAd. Later calls reuse it through
+        // Only the first call, or the first after destroy, builds the manager and uses loadAd. Later calls reuse it through
         // reLoadAd.
         if(mPolymerManager == null){
             ChannelManager channelManager = LockApplication.getAppContext().getChannelManager();
@@ -125,6 +125,7 @@ public class PreloadLockScreenOneAd extends PolymerManagerUtils {
         }
         if(mPolymerManager != null){
             mPolymerManager.destroy();
+            mPolymerManager = null;
         }
         if(mOnAdsItemClickListner != null){
             mOnAdsItemClickListner = null;
