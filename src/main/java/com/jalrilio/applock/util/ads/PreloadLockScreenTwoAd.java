@@ -47,7 +47,7 @@ public class PreloadLockScreenTwoAd extends PolymerManagerUtils {
         // False while a request is pending. Both onAdError and a non-null onAdLoaded reset it, so
         // a failed load can be retried.
         needAdload = false;
-        // The creating call uses loadAd. Every later call reuses the manager and calls reLoadAd.
+        // The creating call uses loadAd. Every later call until destroy reuses the manager and calls reLoadAd.
         if(mPolymerManager == null){
             ChannelManager channelManager = LockApplication.getAppContext().getChannelManager();
             mPolymerManager = new AdManager(mContext, channelManager.getPingstartAppId(),
@@ -122,6 +122,7 @@ public class PreloadLockScreenTwoAd extends PolymerManagerUtils {
         }
         if(mPolymerManager != null){
             mPolymerManager.destroy();
+            mPolymerManager = null;
         }
         if(mOnAdsItemClickListner != null){
             mOnAdsItemClickListner = null;
