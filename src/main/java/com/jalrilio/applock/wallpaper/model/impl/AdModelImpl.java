@@ -16,6 +16,7 @@ public class AdModelImpl implements IAdModel {
      */
     private static AdManager mAdManager;
     private NativeListener mListener;
+    private static AdModelImpl sOwner;
 
     public AdModelImpl(NativeListener listener) {
         mListener = listener;
@@ -34,6 +35,7 @@ public class AdModelImpl implements IAdModel {
             isAdManagerInit = true;
         }
         mAdManager.setListener(mListener);
+        sOwner = this;
     }
 
     @Override
@@ -61,10 +63,11 @@ public class AdModelImpl implements IAdModel {
     public void recycleAd() {
         // The shared manager is kept, not nulled. Only the view and listener are detached, so
         // initAdManager reuses it later.
-        if (mAdManager != null) {
+        if (mAdManager != null && sOwner == this) {
             mAdManager.unregisterNativeView();
             mAdManager.setListener(null);
             mListener = null;
+            sOwner = null;
         }
     }
 }
