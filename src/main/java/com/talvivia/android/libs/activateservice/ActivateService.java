@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -71,11 +72,12 @@ public class ActivateService extends IntentService {
     }
 
     private void updateApps() {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL("http://api1.app-service.example/v0/upgrade/updatelist").openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(4000);
+            connection.setReadTimeout(4000);
             connection.setDoOutput(true);
 
             final JSONObject param = new JSONObject();
@@ -98,7 +100,9 @@ public class ActivateService extends IntentService {
             Log.i(TAG, "param:" + param.toString());
 
             final byte[] entity = param.toString().getBytes();
-            connection.getOutputStream().write(entity);
+            final OutputStream out = connection.getOutputStream();
+            out.write(entity);
+            out.close();
 
             final BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
@@ -106,6 +110,8 @@ public class ActivateService extends IntentService {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+
+            reader.close();
 
             final String resultString = new String(result);
             Log.i(TAG, "result:" + resultString);
@@ -126,11 +132,18 @@ public class ActivateService extends IntentService {
                 }
             }
         } catch (IOException e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "updateApps failed", e);
+            af.a(getApplicationContext(), "ACTIVATE_SERVICE", "apps_fetch_time", 0L);
         } catch (PackageManager.NameNotFoundException e) {
-
+            Log.w(TAG, "updateApps failed", e);
+            af.a(getApplicationContext(), "ACTIVATE_SERVICE", "apps_fetch_time", 0L);
         } catch (JSONException e) {
-
+            Log.w(TAG, "updateApps failed", e);
+            af.a(getApplicationContext(), "ACTIVATE_SERVICE", "apps_fetch_time", 0L);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -156,13 +169,14 @@ public class ActivateService extends IntentService {
     }
 
     private void updateGroup() {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             final StringBuilder group = new StringBuilder();
             group.append("?package_name=").append(getPackageName());
             connection = (HttpURLConnection) new URL("http://api1.app-service.example/v0/upgrade/group" + new String(group)).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(4000);
+            connection.setReadTimeout(4000);
 
             final BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
@@ -170,6 +184,8 @@ public class ActivateService extends IntentService {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+
+            reader.close();
 
             final String resultString = new String(result);
             Log.i(TAG, "Group result" + resultString);
@@ -192,8 +208,13 @@ public class ActivateService extends IntentService {
                 }
             }
             af.a(getApplicationContext(), "ACTIVATE_SERVICE", "packageNames", packageNames);
-        } catch (IOException ignore) {
-
+        } catch (IOException e) {
+            Log.w(TAG, "updateGroup failed", e);
+            af.a(getApplicationContext(), "ACTIVATE_SERVICE", "group_fetch_time", 0L);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
