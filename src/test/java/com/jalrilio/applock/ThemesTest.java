@@ -35,8 +35,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,6 +168,19 @@ public class ThemesTest {
         assertEquals(THEME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    @Test
+    public void cancelledUninstallKeepsTheAppliedTheme() throws Exception {
+        installTheme(THEME, 0x00ACC1);
+        db.updateSharedPreferences("IS_APPLY_THEME_STYLE", "true");
+        db.updateSharedPreferences("THEME_LOCAL_STYLE_POSITION", "1");
+        ActivityController<LocalThemeActivity> local = Robolectric.buildActivity(LocalThemeActivity.class).setup();
+        AbsListView grid = (AbsListView) local.get().findViewById(R.id.local_grid_view);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.delete_image).performClick();
+        local.pause().stop().restart().start().resume(); // back from the uninstaller, still installed
+        assertEquals("true", db.selectSharedPreferences("IS_APPLY_THEME_STYLE"));
+        assertEquals("1", db.selectSharedPreferences("THEME_LOCAL_STYLE_POSITION"));
+    }
+
     // ---- job 19: wallpapers (the crop draws on a canvas: native graphics) ----
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,7 +194,7 @@ public class ThemesTest {
         assertEquals(0xFF3949AB, lockScreenBackground());
 
         // An own photo from the gallery, cropped.
-        File photo = png(new File(app.getCacheDir(), "photo.png"), 0xD81B60, 300, 500);
+        File photo = png(new File(app.getCacheDir(), "photo.png"), 0xD81B60, 304, 446); // the crop's aspect
         wallpaper = start(WallpaperActivity.class, new Intent());
         wallpaper.findViewById(R.id.select_photo).performClick();
         Intent pick = shadowOf(wallpaper).getNextStartedActivity();
@@ -188,12 +203,14 @@ public class ThemesTest {
         Intent cropIntent = nextStarted(CropBackgroundActivity.class);
         CropBackgroundActivity crop = start(CropBackgroundActivity.class, cropIntent);
         ZoomImageView zoom = (ZoomImageView) crop.findViewById(R.id.zoom_image_view);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(zoom.getWidth(), zoom.getHeight(), Bitmap.Config.ARGB_8888));
+        Bitmap shown = Bitmap.createBitmap(zoom.getWidth(), zoom.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
         for (int i = 0; i < 200 && zoom.mCurrentBitmapWidth == 0; i++) { // decoded on the screen's loader thread
             Thread.sleep(10);
             idleMainLooper();
             zoom.draw(canvas);
         }
+        assertTrue(shown.getPixel(1, 1) != 0); // the surroundings of the crop are darkened
         crop.findViewById(R.id.positive_button).performClick();
         for (int i = 0; i < 200 && !crop.isFinishing(); i++) { // saved on the loader thread
             Thread.sleep(10);
@@ -201,8 +218,12 @@ public class ThemesTest {
         }
         shadowOf(wallpaper).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(wallpaper.isFinishing());
-        assertColour(0xFFD81B60, centre(BitmapFactory.decodeFile(ComUtils.getLockerPath(app))));
+        Bitmap saved = BitmapFactory.decodeFile(ComUtils.getLockerPath(app));
+        assertColour(0xFFD81B60, centre(saved));
+        assertColour(0xFFD81B60, saved.getPixel(2, 2)); // no black border
         assertColour(0xFFD81B60, lockScreenBackground());
+        wallpaper = start(WallpaperActivity.class, new Intent());
+        assertEquals(3, ((AbsListView) wallpaper.findViewById(R.id.local_grid_view)).getAdapter().getCount()); // 2 built in, 1 crop
     }
 
     @Test
@@ -214,6 +235,10 @@ public class ThemesTest {
         swatches.getChildAt(1).performClick(); // the first preset after the current colour
         wallpaper.onBackPressed();
         View background = lockScreen().findViewById(R.id.background_bg);
+        assertEquals(0xFFFF7043, ((ColorDrawable) background.getBackground()).getColor());
+        // A theme wallpaper whose theme is not installed shows the same colour.
+        db.updateSharedPreferences("IS_APPLY_THEME_WALLPAPER", "true");
+        background = lockScreen().findViewById(R.id.background_bg);
         assertEquals(0xFFFF7043, ((ColorDrawable) background.getBackground()).getColor());
     }
 
