@@ -112,6 +112,7 @@ public class SettingsTest {
         assertEquals(300, pref.getShortExitTimeout());
         assertTrue(nextServiceAction().endsWith("restart_lock_service"));
         assertEquals(a.getResources().getStringArray(R.array.relock_timeout_entries)[2], subtitle(time));
+        assertEquals(a.getString(R.string.setting_security_no_set), subtitle(row(a, R.string.settings_lock_question)));
 
         // "Immediately" turns the delay off.
         time.performClick();
