@@ -318,7 +318,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
             }
             refreshPasswordView(mChosenDigit.length());
             // Exactly four characters end the first entry. The 200 ms delay keeps the fourth dot
-            // visible before the slots empty for confirmation.
+            // visible before the slots show the confirm entry.
             if (mChosenDigit.length() == 4) {
                 mUiStage = Stage.NeedToConfirm;
                 mNumberTip.setText(R.string.lockstyle_type_confirmpin);
@@ -326,7 +326,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
 
                     @Override
                     public void run() {
-                        refreshPasswordView(0);
+                        refreshPasswordView(mConfirmDigit.length());
 
                     }
                 }, 200);
@@ -414,7 +414,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
 
                     @Override
                     public void run() {
-                        refreshPasswordView(0);
+                        refreshPasswordView(mConfirmDigit.length());
 
                     }
                 }, 200);
