@@ -82,7 +82,7 @@ public class FAQDialogFragment extends DialogFragment {
                 try {
                     ApplicationInfo info
                             = mPm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
-                    String title = (String) mPm.getApplicationLabel(info);
+                    String title = String.valueOf(mPm.getApplicationLabel(info));
                     Drawable icon = mPm.getApplicationIcon(info);
                     // Each entry holds "title" (label), "img" (Drawable icon) and "packageName".
                     HashMap<String,Object> map = new HashMap<>();
