@@ -6,12 +6,17 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalrilio.applock.db.LockAppDbManager;
@@ -21,6 +26,7 @@ import com.jalrilio.applock.lockself.AppLockManager;
 import com.jalrilio.applock.lockself.LockSelfActivity;
 import com.jalrilio.applock.service.AppLockService;
 import com.jalrilio.applock.sharedpref.AppLockerPreference;
+import com.jalrilio.applock.ui.InputImageView;
 import com.jalrilio.applock.ui.activity.DialogActivity;
 import com.jalrilio.applock.ui.activity.LockNumberPasswordActivity;
 import com.jalrilio.applock.ui.activity.LockPatternPasswordActivity;
@@ -44,8 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.jalrilio.applock.Screens.draw;
@@ -119,14 +127,23 @@ public class LockScreensTest {
 
     // ---- job 3: first password as a PIN, through the reset button ----
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setupPinViaResetSavesStyleOne() {
+        BasedSharedPref.getInstance(app).putIntPref("DIGIT_COLOR", Color.RED);
         SetupActivity setup = start(SetupActivity.class, new Intent());
         setup.findViewById(R.id.setup_button_reset).performClick();
         Intent pin = nextStarted(SetupPinActivity.class);
         SetupPinActivity pinScreen = start(SetupPinActivity.class, pin);
         View pad = pinScreen.findViewById(R.id.digit_locker);
         tap(pad, "1234");
-        tap(pad, "1234");
+        tap(pad, "1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        InputImageView dot = (InputImageView) ((ViewGroup) pinScreen.findViewById(R.id.digit_linear)).getChildAt(0);
+        assertTrue(dot.ismHasPut()); // the first confirm digit stays shown
+        Bitmap shown = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);
+        dot.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(dot.getWidth() / 2, dot.getHeight() / 2)); // in the digit colour
+        tap(pad, "234");
         assertNotNull(nextStarted(ProtectActivity.class));
         assertTrue(new LockPatternUtil(app).checkPassword("1234"));
         SharedDbManager.getInstace().init(app);
@@ -227,6 +244,18 @@ public class LockScreensTest {
         assertNull(nextStarted(LockSelfActivity.class));
     }
 
+    @Test
+    public void pictureStyleWithoutPinFallsBackToThePattern() {
+        savePattern();
+        SharedDbManager db = SharedDbManager.getInstace();
+        db.init(app);
+        db.updateSharedPreferences("UNLOCK_STYLE", "5");
+        assertNotNull(start(LockSelfActivity.class, new Intent()).findViewById(R.id.pattern_locker));
+        ClearCacheActivity guard = start(ClearCacheActivity.class, new Intent());
+        draw(guard.findViewById(R.id.pattern_locker), PATTERN);
+        assertTrue(guard.isFinishing());
+    }
+
     // ---- job 10: change the password for a style (the picture pattern; number pad: LockStyleTest) ----
     @Test
     public void changePicturePatternSavesStyleThreeAndShowsResult() {
@@ -255,6 +284,7 @@ public class LockScreensTest {
         answer.setText("red");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNull(nextStarted(LockNumberPasswordActivity.class));
+        assertFalse(lock.isFinishing());
         answer.setText("blue");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = nextStarted(LockNumberPasswordActivity.class);
@@ -268,12 +298,14 @@ public class LockScreensTest {
         LockAppDbManager.getInstace().init(app);
         LockAppDbManager.getInstace().insertFirstInstallData();
         BasedSharedPref.getInstance(app).putBooleanPref("is_app_setup", true);
+        new AppLockerPreference(app).saveUnlockPosition(3);
         MainActivity main = start(MainActivity.class, new Intent().putExtra("flag_setup", true));
         idleMainLooper();
         Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("question")).getDialog();
         ((android.support.design.widget.TextInputLayout) dialog.findViewById(R.id.question_til_pwd)).getEditText().setText("blue");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("blue", new AppLockerPreference(app).getUnlockAnswer());
+        assertEquals(3, new AppLockerPreference(app).getmUnlockPosition()); // the wheel was not moved
     }
 
     // ---- job 12: confirm the password before a protected action ----
@@ -290,6 +322,7 @@ public class LockScreensTest {
                     break;
                 case "screen_type_setting":
                     assertTrue(nextStarted(SettingsActivity.class).getBooleanExtra("lockstyle_outcome", false));
+                    assertNull(nextStarted(SettingsActivity.class)); // opened once
                     break;
                 case "screen_type_cancle":
                     assertTrue(verify.isFinishing());
@@ -314,6 +347,7 @@ public class LockScreensTest {
         assertTrue(guard.isFinishing());
         Intent dialogIntent = nextStarted(DialogActivity.class); // CleanDataReceiver, from the manifest
         assertEquals("", dialogIntent.getStringExtra("locking_pkn"));
+        assertNull(nextStarted(DialogActivity.class)); // asked once
         start(DialogActivity.class, dialogIntent);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
