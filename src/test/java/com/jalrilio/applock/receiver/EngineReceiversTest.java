@@ -12,11 +12,14 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
 
 import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.Screens;
@@ -101,6 +104,12 @@ public class EngineReceiversTest {
 
     @Test
     public void newAppIsOfferedForLockingAndRemovedAppLeavesTheList() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.x";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.x";
+        info.applicationInfo.nonLocalizedLabel = new SpannableString("X"); // a styled app name
+        shadowOf(app.getPackageManager()).installPackage(info);
         Screens.addLauncherActivity(new ComponentName("com.x", "com.x.Main"));
 
         Uri data = Uri.parse("package:com.x");
@@ -108,6 +117,7 @@ public class EngineReceiversTest {
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
         assertEquals("package:com.x", prompt.getStringExtra("locking_pkn"));
+        assertFalse(Screens.start(DialogActivity.class, prompt).isFinishing());
 
         LockAppDbManager db = LockAppDbManager.getInstace();
         db.insertApp(app, "com.x");
