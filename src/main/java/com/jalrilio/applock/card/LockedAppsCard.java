@@ -165,9 +165,6 @@ public class LockedAppsCard extends BaseCard {
 			// The pool plays at most 2 streams at once. The sample ids returned by load are kept
 			// under the keys "lock" and "unlock" for play().
 			mPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-            mPoolMap.put("lock", mPool.load(mContext, R.raw.lock, 1));
-            mPoolMap.put("unlock", mPool.load(mContext, R.raw.unlock, 1));
-            
             mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				
 				@Override
@@ -177,6 +174,8 @@ public class LockedAppsCard extends BaseCard {
 					isSoundReady = true;
 				}
 			});
+            mPoolMap.put("lock", mPool.load(mContext, R.raw.lock, 1));
+            mPoolMap.put("unlock", mPool.load(mContext, R.raw.unlock, 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
