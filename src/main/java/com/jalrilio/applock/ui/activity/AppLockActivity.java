@@ -103,14 +103,14 @@ public class AppLockActivity extends BaseActivity implements AllAppInfoManager.O
         // At most two sounds play at the same time. A sound is played only once isSoundReady is
         // true, which any completed load sets.
         mPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-        mPoolMap.put("lock", mPool.load(mContext, R.raw.lock, 1));
-        mPoolMap.put("unlock", mPool.load(mContext, R.raw.unlock, 1));
         mPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 isSoundReady = true;
             }
         });
+        mPoolMap.put("lock", mPool.load(mContext, R.raw.lock, 1));
+        mPoolMap.put("unlock", mPool.load(mContext, R.raw.unlock, 1));
 
         new AppLockerPreference(LockApplication.getAppContext());
         mBasedSp = BasedSharedPref.getInstance(LockApplication.getAppContext());
