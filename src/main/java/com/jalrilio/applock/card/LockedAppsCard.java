@@ -396,7 +396,12 @@ public class LockedAppsCard extends BaseCard {
 							}
 
 							holder.appIcomIV.setVisibility(View.VISIBLE);
-							holder.appUnlockIV.setVisibility(View.VISIBLE);
+							if (mAppDbManager != null && mAppDbManager.findLockApp(allAppInfo.getmPackageName())) {
+								holder.appUnlockIV.setScaleX(1f);
+								holder.appUnlockIV.setScaleY(1f);
+								holder.appUnlockIV.setAlpha(1f);
+								holder.appUnlockIV.setVisibility(View.VISIBLE);
+							}
 							holder.appNameTV.setVisibility(View.VISIBLE);
 						}
 					}
