@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * Stores theme package names, one row each. Most methods swallow exceptions without logging and
- * return their default.
+ * Stores theme package names, one row each. Exceptions are caught and each method returns its
+ * default; selectTheme and getThemeCount do not log them.
  */
 public class ThemeDbManager {
 	private static volatile ThemeDbManager mInstance;
@@ -124,6 +124,7 @@ public class ThemeDbManager {
 					db.execSQL(sql, new Object[]{theme});
 				}		
 			} catch (Exception e) {
+				e.printStackTrace();
 			}finally{
 				if(db!=null){
 					db.close();
@@ -145,6 +146,7 @@ public class ThemeDbManager {
 					db.execSQL(sql, new Object[]{theme});	
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}finally{
 				if(db!=null){
 					db.close();
