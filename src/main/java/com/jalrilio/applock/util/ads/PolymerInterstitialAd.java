@@ -41,7 +41,7 @@ public class PolymerInterstitialAd extends PolymerManagerUtils {
         // Stays false until the request either loads or fails, so callers do not start overlapping
         // loads.
         needAdload = false;
-        // The manager is built once. Later calls reload on the same manager.
+        // The manager is built on the first call and after destroy. Later calls reload on it.
         if (mPolymerManager == null) {
             ChannelManager channelManager = LockApplication.getAppContext().getChannelManager();
             mPolymerManager = new AdManager(mContext, channelManager.getPingstartAppId(), channelManager.getPingstartSlotId(1708), channelManager.getFacebookCpmId("INTERSTITIAL_FB_CPM_PLACEMENT_ID"), channelManager.getFacebookFillId("INTERSTITIAL_FB_FILL_PLACEMENT_ID"));
@@ -87,7 +87,7 @@ public class PolymerInterstitialAd extends PolymerManagerUtils {
 
 
         });
-        // Only the very first call takes the loadAd branch.
+        // Only a new manager takes the loadAd branch.
         if (mPolymerManager != null && !isReload) {
             mPolymerManager.loadAd();
         } else {
@@ -111,12 +111,13 @@ public class PolymerInterstitialAd extends PolymerManagerUtils {
 
     @Override
     public void destroy() {
-        // Releases the manager, but the reference to it is kept.
+        // Releases the manager; a later setPolymer builds a new one.
         if (mPolymer != null) {
             mPolymer = null;
         }
         if (mPolymerManager != null) {
             mPolymerManager.destroy();
+            mPolymerManager = null;
         }
         if (mOnAdsItemClickListner != null) {
             mOnAdsItemClickListner = null;
