@@ -44,7 +44,8 @@ public class PolymerStyleAd extends PolymerManagerUtils {
         // Stays false until the request loads or fails, so needAdload() blocks overlapping
         // requests.
         needAdload = false;
-        // The manager is built once. Every later call reuses it and reloads.
+        // The manager is built on the first call and after destroy. Every later call reuses it and
+        // reloads.
         if (mPolymerManager == null) {
             ChannelManager channelManager = LockApplication.getAppContext().getChannelManager();
             mPolymerManager = new AdManager(mContext, channelManager.getPingstartAppId(), channelManager.getPingstartSlotId(1731), channelManager.getFacebookCpmId("STYLE_FB_CPM_PLACEMENT_ID"), channelManager.getFacebookFillId("STYLE_FB_FILL_PLACEMENT_ID"));
@@ -92,7 +93,7 @@ public class PolymerStyleAd extends PolymerManagerUtils {
 
 
         });
-        // Only the first call loads. Every later call reloads.
+        // A new manager loads. A reused one reloads.
         if (mPolymerManager != null && !isReload) {
             mPolymerManager.loadAd();
         } else {
@@ -116,12 +117,13 @@ public class PolymerStyleAd extends PolymerManagerUtils {
 
     @Override
     public void destroy() {
-        // Releases the manager. The reference stays, so a later setPolymer reloads on it.
+        // Releases the manager; a later setPolymer builds a new one.
         if (mPolymer != null) {
             mPolymer = null;
         }
         if (mPolymerManager != null) {
             mPolymerManager.destroy();
+            mPolymerManager = null;
         }
         if (mOnAdsItemClickListner != null) {
             mOnAdsItemClickListner = null;
