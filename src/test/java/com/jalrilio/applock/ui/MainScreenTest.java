@@ -151,7 +151,12 @@ public class MainScreenTest {
         idle(0);
         RecyclerView rv = list.findViewById(R.id.recycler_view_listapp);
         layout(rv);
-        assertEquals("W", ((LineItem) cell(rv, "com.tencent.mm").getTag()).getIndexLabel());
+        // WeChat is in the recommend table, so it heads the Recommended section and is filed under W too
+        assertEquals(app.getString(R.string.index_app_recommend),
+                ((LineItem) cell(rv, "com.tencent.mm").getTag()).getIndexLabel());
+        LineItem last = (LineItem) rv.getChildAt(rv.getChildCount() - 1).getTag();
+        assertEquals("com.tencent.mm", last.mPackageName);
+        assertEquals("W", last.getIndexLabel());
     }
 
     @Test
