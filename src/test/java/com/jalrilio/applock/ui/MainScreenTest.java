@@ -122,6 +122,10 @@ public class MainScreenTest {
         GridView suggested = gridShowing(main, "com.whatsapp");
         suggested.performItemClick(suggested.getChildAt(0), 0, 0);
         assertTrue(db().findLockApp("com.whatsapp"));
+        idle(1000);
+        // a redraw of the row keeps its lock badge
+        View row = suggested.getAdapter().getView(0, suggested.getChildAt(0), suggested);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lock_unlock_app).getVisibility());
 
         main.findViewById(R.id.app_add_btn).performClick();
         AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class,
@@ -175,6 +179,13 @@ public class MainScreenTest {
         rate.getDialog().findViewById(R.id.button_rate).performClick();
         assertEquals(STORE, started(null).getDataString());
         assertTrue(BasedSharedPref.getInstance(app).getBooleanPref("is_app_rate", false));
+
+        // once rated, the app list no longer shows the rate banner
+        AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        idle(0);
+        RecyclerView rv = list.findViewById(R.id.recycler_view_listapp);
+        layout(rv);
+        assertEquals(View.GONE, rv.findViewById(R.id.layout_topview).getVisibility());
     }
 
     // --- helpers ---
