@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -203,6 +204,18 @@ public class OnlineContentTest {
         }
         assertTrue(icon.isOnShow());
         assertEquals(View.GONE, curtain.getVisibility());
+        // A drag toward the right moves the icon to that edge and does not open the curtain.
+        View iconView = ((ViewGroup) icon).getChildAt(0);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        iconView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, width - 10, 10, 0);
+            event.setLocation(20, 10); // the window follows the finger, which stays on the icon
+            iconView.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width, sp.getIntPref("float_view_params_x", -1));
+        assertEquals(View.GONE, curtain.getVisibility());
         ((ViewGroup) icon).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, curtain.getVisibility());
         LinearLayout words = (LinearLayout) curtain.findViewById(R.id.hot_word_layout);
@@ -220,10 +233,20 @@ public class OnlineContentTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.searchthis.com/web?mgct=sb&o=B10021&q=cats", browser.getDataString());
+        ((EditText) curtain.findViewById(R.id.solo_scene_search_edit)).setText("cats & dogs");
+        curtain.findViewById(R.id.solo_search_box).performClick();
+        assertEquals("http://www.searchthis.com/web?mgct=sb&o=B10021&q=cats%20%26%20dogs",
+                shadowOf(app).getNextStartedActivity().getDataString());
         // A tap beside the curtain closes it.
         curtain.findViewById(R.id.float_curtain_mask).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, curtain.getVisibility());
+        // Reopened while it is still closing after a tap beside it, the curtain stays open.
+        curtain.show();
+        curtain.findViewById(R.id.float_curtain_mask).performClick();
+        curtain.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, curtain.getVisibility());
         lockService.destroy();
     }
 }
