@@ -108,8 +108,7 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16: image picked from the gallery
-        if (requestCode == 16) {
+        if (requestCode == ComUtils.RESULT_SELECT_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 mSelectedImage = data.getData();
                 mPath = ComUtils.getRealPathFromURI(getContentResolver(), mSelectedImage);

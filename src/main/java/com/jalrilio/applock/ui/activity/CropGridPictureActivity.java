@@ -89,7 +89,7 @@ public class CropGridPictureActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes, cancelled results and null data are ignored, and the current image
         // stays.
-        if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == RESULT_OK && data != null) {
             mSelectedImage = data.getData();
             mPath = ComUtils.getRealPathFromURI(getContentResolver(), mSelectedImage);
             runLoadImage();

@@ -93,7 +93,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == RESULT_OK && data != null) {
             mSelectedImage = data.getData();
             mPath = ComUtils.getRealPathFromURI(getContentResolver(), mSelectedImage);
             runLoadImage();

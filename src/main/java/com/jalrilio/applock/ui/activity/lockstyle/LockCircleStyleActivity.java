@@ -333,7 +333,7 @@ public class LockCircleStyleActivity extends PictureStyleBaseActivity implements
         // result is handled and enabled again in onResume unless this screen is an outcome.
         AppLockManager.getInstance().getCurrentAppLock().disable();
         try {
-            if (requestCode == 16 && resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
                 data.setClass(this, CropPictureActivity.class);
                 // The picked-image intent is reused to open the crop screen. The file name comes
                 // from the tapped digit: HIT_NUMBER "3" gives "cnin_3.jpg", and an unset value

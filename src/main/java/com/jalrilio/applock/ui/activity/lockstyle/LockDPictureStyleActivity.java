@@ -264,7 +264,7 @@ public class LockDPictureStyleActivity extends PictureStyleBaseActivity implemen
 		try {
 			// The picker's result intent is reused and retargeted to the crop screen. The output
 			// name comes from the tapped digit; for example, HIT_NUMBER "3" gives "pnin_3.jpg".
-			if (requestCode == 16 && resultCode == Activity.RESULT_OK && data != null) {
+			if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
 				data.setClass(this, CropPictureActivity.class);
 				data.putExtra("UNLOCK_BITMAP_PATH", "pnin_" + mBasedPref.getStringPref("HIT_NUMBER", "0") + ".jpg");
 				startActivityForResult(data, RESULT_PICK_NUMBER);

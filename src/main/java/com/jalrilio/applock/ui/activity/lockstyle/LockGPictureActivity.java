@@ -405,8 +405,8 @@ public class LockGPictureActivity extends PictureStyleBaseActivity implements Vi
 		AppLockManager.getInstance().getCurrentAppLock().disable();
 		if (resultCode == Activity.RESULT_OK) {
 			try {
-				// 16: image picked from the gallery, forwarded to the crop screen
-				if (requestCode == 16 && data != null) {
+				// Image picked from the gallery, forwarded to the crop screen
+				if (requestCode == ComUtils.RESULT_SELECT_IMAGE && data != null) {
 					data.setClass(this, CropGridPictureActivity.class);
 					this.startActivityForResult(data, RESULT_PICK_GPICTURE);
 				} else if (requestCode == RESULT_PICK_GPICTURE) {

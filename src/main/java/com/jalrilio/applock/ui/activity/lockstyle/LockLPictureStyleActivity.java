@@ -323,7 +323,7 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 			// A picked image goes on to CropPictureActivity under request code 1, and its OK
 			// result lands in the next branch. The crop target is named from the stored hit
 			// number: HIT_NUMBER "3" gives "lnin_3.jpg". A missing value gives "lnin_0.jpg".
-			if (requestCode == 16 && resultCode == RESULT_OK && imageReturnedIntent != null) {
+			if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == RESULT_OK && imageReturnedIntent != null) {
 				imageReturnedIntent.setClass(this, CropPictureActivity.class);
 
 				imageReturnedIntent.putExtra("UNLOCK_BITMAP_PATH",

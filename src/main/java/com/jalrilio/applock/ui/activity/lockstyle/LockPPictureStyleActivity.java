@@ -334,7 +334,7 @@ public class LockPPictureStyleActivity extends PictureStyleBaseActivity implemen
             // The same picker result Intent is forwarded to the crop screen, which is told to save
             // as "ppin_" plus the stored HIT_NUMBER plus ".jpg". For example, digit "5" gives
             // "ppin_5.jpg". HIT_NUMBER must therefore be stored before the picker opens.
-            if (requestCode == 16 && resultCode == RESULT_OK
+            if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == RESULT_OK
                     && null != data) {
                 data.setClass(LockPPictureStyleActivity.this, CropPictureActivity.class);
                 data.putExtra("UNLOCK_BITMAP_PATH",
