@@ -340,7 +340,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             if (!TextUtils.isEmpty(path)) {
                 Uri imageUri = Uri.fromFile(new File(path));
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                mActivity.startActivityForResult(openCameraIntent, 17);
+                mActivity.startActivityForResult(openCameraIntent, ComUtils.RESULT_SELECT_CAMERA);
             }
         } catch (Exception e) {
             e.printStackTrace();
