@@ -55,8 +55,7 @@ public class MobileCleanReceiver extends BroadcastReceiver {
             }
 
             manager.setAdViewCleanPercent(cleanPercent);
-            // message code that shows the window ad
-            manager.sendEmptyMessage(196609);
+            manager.sendEmptyMessage(WindowAdViewManager.MSG_SHOW_CLEAN_MEM);
         }
     }
 

@@ -84,14 +84,14 @@ public class PolymerWindowAd extends PolymerManagerUtils{
             public void onAdOpened() {
                 // Nothing is sent until setWindowAdViewManager has supplied a manager.
                 if(mWindowAdViewManager != null){
-                    mWindowAdViewManager.sendEmptyMessage(196612);
+                    mWindowAdViewManager.sendEmptyMessage(WindowAdViewManager.MSG_DESTROY_WINDOW_AD);
                 }
             }
 
             @Override
             public void onAdClicked() {
                 if(mWindowAdViewManager != null){
-                    mWindowAdViewManager.sendEmptyMessage(196613);
+                    mWindowAdViewManager.sendEmptyMessage(WindowAdViewManager.MSG_CLOSE_WINDOW);
                 }
             }
         });
