@@ -38,7 +38,7 @@ public class HelperService extends Service {
         Notification nf = builder.build();
 		// Foreground is entered before the check, so the prompt replaces any notification with the
 		// shared id.
-		startForeground(-1412615611, nf);
+		startForeground(AppLockService.NOTIFICATION_ID, nf);
 		
 		if (AppLockService.isRunning(this)) {
 			stopForeground(true);
