@@ -191,7 +191,7 @@ public class ShareUtils {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// NEW_TASK is added to an activity result request here, so whether a result
 				// arrives depends on the platform version.
-				context.startActivityForResult(intent, 48);
+				context.startActivityForResult(intent, ComUtils.RESULT_SHARE_FACEBOOK);
 			} catch (Exception e) {
 			}
 		}
@@ -205,13 +205,12 @@ public class ShareUtils {
 	 */
 	public static void openWeiXinFriends(Activity context, String sharePic) {
 		try {
-			int requestCode = 64;
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			// The explicit class targets the timeline share screen directly and skips package
 			// resolution. If the app is absent, the exception is swallowed.
 			intent.setClassName(WEIXIN_PACKAGE, WEIXIN_FRIENDS);
 			makeShareIntent(context, intent, sharePic);
-			context.startActivityForResult(intent, requestCode);
+			context.startActivityForResult(intent, ComUtils.RESULT_SHARE_WEIXIN);
 		} catch (Exception e) {
 		}
 	}
