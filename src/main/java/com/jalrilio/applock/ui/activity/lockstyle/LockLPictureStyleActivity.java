@@ -320,7 +320,7 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 		AppLockManager.getInstance().getCurrentAppLock().disable();
 
 		try {
-			// A picked image goes on to CropPictureActivity under request code 1, and its OK
+			// A picked image goes on to CropPictureActivity under RESULT_PICK_NUMBER, and its OK
 			// result lands in the next branch. The crop target is named from the stored hit
 			// number: HIT_NUMBER "3" gives "lnin_3.jpg". A missing value gives "lnin_0.jpg".
 			if (requestCode == ComUtils.RESULT_SELECT_IMAGE && resultCode == RESULT_OK && imageReturnedIntent != null) {
@@ -328,9 +328,9 @@ public class LockLPictureStyleActivity extends PictureStyleBaseActivity implemen
 
 				imageReturnedIntent.putExtra("UNLOCK_BITMAP_PATH",
 						"lnin_" + mBasedPref.getStringPref("HIT_NUMBER", "0") + ".jpg");
-				startActivityForResult(imageReturnedIntent, 1);
+				startActivityForResult(imageReturnedIntent, RESULT_PICK_NUMBER);
 
-			} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			} else if (requestCode == RESULT_PICK_NUMBER && resultCode == RESULT_OK) {
 				// Marks the picture as changed so applyStyle rewrites the mask file instead of
 				// keeping the old one.
 				isPictureChanged = true;

@@ -204,8 +204,7 @@ public class LockPPictureStyleActivity extends PictureStyleBaseActivity implemen
         mTabLayout.setupWithViewPager(mPager);
         mBackgroundView = (RecyclingImageView) findViewById(R.id.background_bg);
         mLockPictureHintTV = (TextView) findViewById(R.id.lockpicture_hint_tv);
-        // 90 of 255 is about 35% opacity. This is the same value as ALPHA_HINT_TV.
-        mLockPictureHintTV.getBackground().setAlpha(90);
+        mLockPictureHintTV.getBackground().setAlpha(ALPHA_HINT_TV);
 
         mApplyButton = (Button) findViewById(R.id.button_apply);
         mApplyButton.setOnClickListener(this);
