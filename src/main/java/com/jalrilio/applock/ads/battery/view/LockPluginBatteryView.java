@@ -1,6 +1,7 @@
 package com.jalrilio.applock.ads.battery.view;
 
 import android.content.Context;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.ads.battery.utils.BatteryData;
 import com.jalrilio.applock.ads.hotwords.GlobalSize;
+import com.jalrilio.applock.constants.Constant;
 import com.jalrilio.applock.sharedpref.BatterySharedPref;
 
 public class LockPluginBatteryView extends RelativeLayout {
@@ -53,8 +55,8 @@ public class LockPluginBatteryView extends RelativeLayout {
      */
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mBatteryLevel = mBatterySp.getIntPref("BATTERY_LEVEL", 40);
-        mBatteryStatus = mBatterySp.getIntPref("BATTERY_STATUS", 1);
+        mBatteryLevel = mBatterySp.getIntPref(BatterySharedPref.BATTERY_LEVEL, 40);
+        mBatteryStatus = mBatterySp.getIntPref(BatterySharedPref.BATTERY_STATUS, 1);
         updateView();
     }
 
@@ -93,20 +95,19 @@ public class LockPluginBatteryView extends RelativeLayout {
      * uses INVISIBLE, not GONE, so the layout keeps its space.
      */
     public void updateView() {
-        if (mBatteryLevel <= 20) {
+        if (mBatteryLevel <= Constant.BATTERY_LEVEL_L) {
             mBatteryImage.setImageResource(R.drawable.battery_low);
-        } else if (mBatteryLevel <= 40) {
+        } else if (mBatteryLevel <= Constant.BATTERY_LEVEL_M) {
             mBatteryImage.setImageResource(R.drawable.battery_level_m);
-        } else if (mBatteryLevel <= 70) {
+        } else if (mBatteryLevel <= Constant.BATTERY_LEVEL_H) {
             mBatteryImage.setImageResource(R.drawable.battery_level_h);
-        } else if (mBatteryLevel <= 90) {
+        } else if (mBatteryLevel <= Constant.BATTERY_LEVEL_XH) {
             mBatteryImage.setImageResource(R.drawable.battery_level_xh);
         } else {
             mBatteryImage.setImageResource(R.drawable.battery_level_xxh);
         }
 
-        // Status 2 is the charging value from the battery broadcast.
-        if (mBatteryStatus == 2) {
+        if (mBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
             mBatteryStatusImage.setVisibility(VISIBLE);
         } else {
             mBatteryStatusImage.setVisibility(INVISIBLE);
