@@ -2,6 +2,7 @@ package com.jalrilio.applock.ads.battery.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 
 import com.jalrilio.applock.R;
@@ -22,16 +23,16 @@ public class BatteryUtils {
         long uptime = SystemClock.elapsedRealtime() / 1000;
         long[] prefContent = new long[2];
         long[] constContent = new long[2];
-        switch (intent.getIntExtra("plugged", 0)) {
-            case 0:
+        switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)) {
+            case BATTERY_PLUGGED_OTHER:
                 return -1;
-            case 1:
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 prefContent[0] = (long) batteryLevel;
                 prefContent[1] = uptime;
                 constContent[0] = AC_ON_GAP;
                 constContent[1] = AC_ON_TIME;
                 break;
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 prefContent[0] = (long) batteryLevel;
                 prefContent[1] = uptime;
                 constContent[0] = USB_ON_GAP;
@@ -46,7 +47,7 @@ public class BatteryUtils {
         if (levelGap > 0) {
             oneLoss = ((double) timeGap) / ((double) levelGap);
         }
-        int total = intent.getIntExtra("scale", 0);
+        int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
         // The cast to long happens before the division by 1000, so the result is truncated integer
         // division.
         uptime = (long) (((double) (total - batteryLevel)) * oneLoss) / 1000;
