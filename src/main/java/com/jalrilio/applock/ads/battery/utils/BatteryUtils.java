@@ -68,19 +68,19 @@ public class BatteryUtils {
             int minute = chargeTime % 60;
             String time;
             if (hour == 0 && minute > 0) {
-                time = context.getResources().getQuantityString(R.plurals.battery_full_time_minute, minute, new Object[]{Integer.valueOf(minute)});
-                content = context.getResources().getString(R.string.battery_full_time_ending_text, new Object[]{time});
+                time = context.getResources().getQuantityString(R.plurals.battery_full_time_minute, minute, minute);
+                content = context.getResources().getString(R.string.battery_full_time_ending_text, time);
             } else if (hour > 0 && minute == 0) {
-                time = context.getResources().getQuantityString(R.plurals.battery_full_time_hour, hour, new Object[]{Integer.valueOf(hour)});
-                content = context.getResources().getString(R.string.battery_full_time_ending_text, new Object[]{time});
+                time = context.getResources().getQuantityString(R.plurals.battery_full_time_hour, hour, hour);
+                content = context.getResources().getString(R.string.battery_full_time_ending_text, time);
             } else if (hour > 0 && minute > 0) {
-                String hourTime = context.getResources().getQuantityString(R.plurals.battery_full_time_hour, hour, new Object[]{Integer.valueOf(hour)});
-                time = context.getResources().getQuantityString(R.plurals.battery_full_time_minute, minute, new Object[]{Integer.valueOf(minute)});
+                String hourTime = context.getResources().getQuantityString(R.plurals.battery_full_time_hour, hour, hour);
+                time = context.getResources().getQuantityString(R.plurals.battery_full_time_minute, minute, minute);
                 time = hourTime + " " + time;
-                content = context.getResources().getString(R.string.battery_full_time_ending_text, new Object[]{time});
+                content = context.getResources().getString(R.string.battery_full_time_ending_text, time);
             } else if (hour == 0 && minute == 0 && batteryLevel < 100) {
-                time = context.getResources().getQuantityString(R.plurals.battery_full_time_minute, 1, new Object[]{Integer.valueOf(1)});
-                content = context.getResources().getString(R.string.battery_full_time_ending_text, new Object[]{time});
+                time = context.getResources().getQuantityString(R.plurals.battery_full_time_minute, 1, 1);
+                content = context.getResources().getString(R.string.battery_full_time_ending_text, time);
             }
             // Level 100 replaces any estimate above with the "full" text. A negative estimate
             // other than -1 matches no branch and yields an empty string.
