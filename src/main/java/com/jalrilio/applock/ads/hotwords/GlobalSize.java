@@ -1,6 +1,7 @@
 package com.jalrilio.applock.ads.hotwords;
 
 import com.jalrilio.applock.LockApplication;
+import com.jalrilio.applock.constants.Constant;
 import com.jalrilio.applock.sharedpref.EnvSharedPref;
 import com.jalrilio.applock.util.Env;
 
@@ -30,20 +31,20 @@ public class GlobalSize {
 	private GlobalSize(){
 		sRatio = (float)sScreenHeight/(float)sScreenWidth;
 		EnvSharedPref env = new EnvSharedPref(LockApplication.getAppContext());
-		sDensity = env.getFloatPref("SCREEN_DENSITY", 1.5f);
-		sScreenWidth = env.getIntPref("SCREEN_WIDTH", 1080);
-		sScreenHeight = env.getIntPref("SCREEN_HEIGTH", 1920);
-		sScreenStatusBar = env.getIntPref("SCREEN_STATUS_BAR", 75);
-		sScreenHasNavigation = env.getBooleanPref("SCREEN_HAS_NAVIGATION", false);
-		sScreenNavigation = env.getIntPref("SCREEN_NAVIGATION", 144);
+		sDensity = env.getFloatPref("SCREEN_DENSITY", Constant.DEFAULT_SCREEN_DENSITY);
+		sScreenWidth = env.getIntPref("SCREEN_WIDTH", Constant.DEFAULT_SCREEN_WIDTH);
+		sScreenHeight = env.getIntPref("SCREEN_HEIGTH", Constant.DEFAULT_SCREEN_HEIGHT);
+		sScreenStatusBar = env.getIntPref("SCREEN_STATUS_BAR", Constant.DEFAULT_SCREEN_STATUSBAR);
+		sScreenHasNavigation = env.getBooleanPref("SCREEN_HAS_NAVIGATION", Constant.DEFAULT_SCREEN_HAS_NAVIGATION);
+		sScreenNavigation = env.getIntPref("SCREEN_NAVIGATION", Constant.DEFAULT_SCREEN_NAVIGATION);
 		// Landscape values are swapped and saved back, so from here on width always holds the
 		// shorter side and later preference reads agree.
 		if(sScreenWidth > sScreenHeight){
 			//为了适配横屏的情况
 			env.putIntPref("SCREEN_WIDTH", sScreenHeight);
 			env.putIntPref("SCREEN_HEIGTH", sScreenWidth);
-			sScreenWidth = env.getIntPref("SCREEN_WIDTH", 1080);
-			sScreenHeight = env.getIntPref("SCREEN_HEIGTH", 1920);
+			sScreenWidth = env.getIntPref("SCREEN_WIDTH", Constant.DEFAULT_SCREEN_WIDTH);
+			sScreenHeight = env.getIntPref("SCREEN_HEIGTH", Constant.DEFAULT_SCREEN_HEIGHT);
 		}
 		// Three columns share the width left after 80 density units; e.g. with a limit density of
 		// 3, (1080-240)/3 = 280.
