@@ -1274,7 +1274,7 @@ public class ComUtils {
     public static void rateAndGaUpdate(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(SOLO_GOOGLE_ADDRESS);
             intent.setData(content_url);
             context.startActivity(intent);
@@ -1306,13 +1306,13 @@ public class ComUtils {
             try {
                 // The first attempt has no NEW_TASK; from a non-Activity context startActivity
                 // throws AndroidRuntimeException, which leads to the retry with NEW_TASK below.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackage));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
                 context.startActivity(intent);
                 return result;
             } catch (AndroidRuntimeException e) {
                 e.printStackTrace();
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackage));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return result;
@@ -1350,13 +1350,13 @@ public class ComUtils {
             }
         } else {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.jalrilio.applock"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalrilio.applock"));
                 context.startActivity(intent);
                 return result;
             } catch (AndroidRuntimeException e) {
                 e.printStackTrace();
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.jalrilio.applock"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalrilio.applock"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return result;
