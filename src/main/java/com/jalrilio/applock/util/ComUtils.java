@@ -1293,7 +1293,7 @@ public class ComUtils {
         boolean result = true;
         if (isAppInstalled(context, "com.android.vending")) {
             try {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_APP_MARKET_PREFIX + appPackage));
                 browserIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 // NEW_TASK lets this start from a non-Activity context such as a service.
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1306,13 +1306,13 @@ public class ComUtils {
             try {
                 // The first attempt has no NEW_TASK; from a non-Activity context startActivity
                 // throws AndroidRuntimeException, which leads to the retry with NEW_TASK below.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_APP_MARKET_PREFIX + appPackage));
                 context.startActivity(intent);
                 return result;
             } catch (AndroidRuntimeException e) {
                 e.printStackTrace();
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_APP_MARKET_PREFIX + appPackage));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return result;
@@ -1340,7 +1340,7 @@ public class ComUtils {
         boolean result = true;
         if (isAppInstalled(context, "com.android.vending")) {
             try {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalrilio.applock"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SOLO_GOOGLE_ADDRESS));
                 browserIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(browserIntent);
@@ -1350,13 +1350,13 @@ public class ComUtils {
             }
         } else {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalrilio.applock"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SOLO_GOOGLE_ADDRESS));
                 context.startActivity(intent);
                 return result;
             } catch (AndroidRuntimeException e) {
                 e.printStackTrace();
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalrilio.applock"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SOLO_GOOGLE_ADDRESS));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return result;
