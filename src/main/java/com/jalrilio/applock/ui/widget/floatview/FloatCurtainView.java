@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Message;
 import android.provider.Settings;
@@ -110,7 +111,7 @@ public class FloatCurtainView extends FrameLayout implements NewsFeedManager.OnH
         } else {
             mWmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        mWmParams.format = 1;
+        mWmParams.format = PixelFormat.RGBA_8888;
         mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Overwrites the DisplayMetrics height read above with the display's reported height.
         mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
