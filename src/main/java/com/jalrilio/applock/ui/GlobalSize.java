@@ -52,7 +52,7 @@ public class GlobalSize {
 		sPicturePadding = (int) Env.getLimitDensity(sDensity) * 12;
 		sPictureSize = sSquaredSize - sPicturePadding;
 		sPatternSize = sPictureSize - sPicturePadding;    // margin
-		sPPictureSize = (int) ( (sSquaredSize * 2) / 3);
+		sPPictureSize = (sSquaredSize * 2) / 3;
 		sDPictureSize = sScreenWidth / 4;
 		sNumberSize = sDPictureSize;
 		sLoveSquaredSize = sScreenWidth / 5;

@@ -173,7 +173,7 @@ public class LockStyleGPictureShapeView extends View {
     // 初始化控件大小 和需要显示9宫格的位置
     private void initPoint() {
         // Example: a screen width of 1080 at scale 1 gives 1080 / 3 * 2 / 3 = 240 px cells.
-        mSquareWidth = (float) ((mGlobalSize.sScreenWidth / 3) * 2 / 3 * mViewScale);
+        mSquareWidth = (mGlobalSize.sScreenWidth / 3) * 2 / 3 * mViewScale;
         mSquareHeight = mSquareWidth;
 
         // The density is truncated to a whole number before being scaled; a limit density of 3
@@ -254,7 +254,7 @@ public class LockStyleGPictureShapeView extends View {
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
         // Offset that places the text's vertical centre on the y passed to drawText; ascent is
         // negative.
-        mTxtBaseY = (float) ((fm.bottom - fm.ascent) / 2 - fm.bottom);
+        mTxtBaseY = (fm.bottom - fm.ascent) / 2 - fm.bottom;
     }
 
     // 删除 和 后退 画笔

@@ -244,9 +244,9 @@ public class ComUtils {
         // and rows at y=75, 325, 575, 825.
         Point point = new Point();
         //Show padding on each edge
-        int backgroundPadding = (int) (w / 3 - marginWidth) / 2;
+        int backgroundPadding = (w / 3 - marginWidth) / 2;
         //vertical padding of each row
-        int paddingHeight = (int) (h / 4 - marginHeight) / 2;
+        int paddingHeight = (h / 4 - marginHeight) / 2;
 
         switch (i) {
             case 0:
@@ -258,7 +258,7 @@ public class ComUtils {
                 point.y = (int) (paddingHeight * 1.5f);
                 break;
             case 2:
-                point.x = (int) (backgroundPadding * 3 + marginWidth);
+                point.x = backgroundPadding * 3 + marginWidth;
                 point.y = (int) (paddingHeight * 1.5f);
                 break;
             case 3:
@@ -270,7 +270,7 @@ public class ComUtils {
                 point.y = (int) (marginHeight + paddingHeight * 2.5);
                 break;
             case 5:
-                point.x = (int) (backgroundPadding * 3 + marginWidth);
+                point.x = backgroundPadding * 3 + marginWidth;
                 point.y = (int) (marginHeight + paddingHeight * 2.5);
                 break;
             case 6:
@@ -282,7 +282,7 @@ public class ComUtils {
                 point.y = (int) (marginHeight * 2 + paddingHeight * 3.5);
                 break;
             case 8:
-                point.x = (int) (backgroundPadding * 3 + marginWidth);
+                point.x = backgroundPadding * 3 + marginWidth;
                 point.y = (int) (marginHeight * 2 + paddingHeight * 3.5);
                 break;
             case 9:
@@ -396,7 +396,7 @@ public class ComUtils {
                 break;
             case 6:
                 p.x = (int) (w / 2 - square * 2.1f);
-                p.y = (int) (h / 2 + shape);
+                p.y = h / 2 + shape;
                 break;
             case 7:
                 p.x = (int) (w / 2 - square * 2.6f);
@@ -407,7 +407,7 @@ public class ComUtils {
                 p.y = (int) (shape * 1.2f);
                 break;
             case 9:
-                p.x = (int) (w / 2 - square);
+                p.x = w / 2 - square;
                 p.y = (int) (square * 0.35);
                 break;
             case 10:
@@ -493,9 +493,9 @@ public class ComUtils {
         // each shape is centred in its quarter of h. Example h=1200, marginHeight 200:
         // paddingHeight 50, rows at y=50, 350, 650, 950.
         Point point = new Point();
-        int backgroundPadding = (int) (w / 3 - marginWidth) / 2;
+        int backgroundPadding = (w / 3 - marginWidth) / 2;
 
-        int paddingHeight = (int) (h / 4 - marginHeight) / 2;
+        int paddingHeight = (h / 4 - marginHeight) / 2;
 
         switch (i) {
             case 0:
@@ -504,22 +504,22 @@ public class ComUtils {
                 break;
             case 1:
                 point.x = (int) (backgroundPadding * 1.5);
-                point.y = (int) paddingHeight * 1;
+                point.y = paddingHeight * 1;
                 break;
             case 2:
-                point.x = (int) (backgroundPadding * 3 + marginWidth);
-                point.y = (int) paddingHeight * 1;
+                point.x = backgroundPadding * 3 + marginWidth;
+                point.y = paddingHeight * 1;
                 break;
             case 3:
                 point.x = (int) (marginWidth * 2 + backgroundPadding * 4.5);
-                point.y = (int) paddingHeight * 1;
+                point.y = paddingHeight * 1;
                 break;
             case 4:
                 point.x = (int) (backgroundPadding * 1.5);
                 point.y = (int) (marginHeight + paddingHeight * 3.0);
                 break;
             case 5:
-                point.x = (int) (backgroundPadding * 3 + marginWidth);
+                point.x = backgroundPadding * 3 + marginWidth;
                 point.y = (int) (marginHeight + paddingHeight * 3.0);
                 break;
             case 6:
@@ -531,7 +531,7 @@ public class ComUtils {
                 point.y = (int) (marginHeight * 2 + paddingHeight * 5.0);
                 break;
             case 8:
-                point.x = (int) (backgroundPadding * 3 + marginWidth);
+                point.x = backgroundPadding * 3 + marginWidth;
                 point.y = (int) (marginHeight * 2 + paddingHeight * 5.0);
                 break;
             case 9:
