@@ -504,15 +504,15 @@ public class ComUtils {
                 break;
             case 1:
                 point.x = (int) (backgroundPadding * 1.5);
-                point.y = paddingHeight * 1;
+                point.y = paddingHeight;
                 break;
             case 2:
                 point.x = backgroundPadding * 3 + marginWidth;
-                point.y = paddingHeight * 1;
+                point.y = paddingHeight;
                 break;
             case 3:
                 point.x = (int) (marginWidth * 2 + backgroundPadding * 4.5);
-                point.y = paddingHeight * 1;
+                point.y = paddingHeight;
                 break;
             case 4:
                 point.x = (int) (backgroundPadding * 1.5);
