@@ -15,8 +15,7 @@ public class TimeUtils {
 	public static String getStringDate() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class TimeUtils {
 		String dateString = formatter.format(currentTime);
 		ParsePosition pos = new ParsePosition(0);
 		// Round-tripping through the pattern drops the milliseconds of the current time.
-		Date currentTime_2 = formatter.parse(dateString, pos);
-		return currentTime_2;
+		return formatter.parse(dateString, pos);
 	}
 
 	/**
