@@ -779,8 +779,7 @@ public class ComUtils {
 
 
             }
-            String ret = dirString + "PATTERN.jpg";
-            return ret;
+            return dirString + "PATTERN.jpg";
         }
         return null;
     }
@@ -967,8 +966,7 @@ public class ComUtils {
             if (!path.exists()) {
                 path.mkdir();
             }
-            String ret = dirString + "temp.png";
-            return ret;
+            return dirString + "temp.png";
         }
         return null;
     }
@@ -1227,8 +1225,7 @@ public class ComUtils {
             if (!path.exists()) {
                 path.mkdir();
             }
-            String ret = dirString + "share_header.jpg";
-            return ret;
+            return dirString + "share_header.jpg";
         }
         return null;
     }
@@ -1238,8 +1235,7 @@ public class ComUtils {
      */
     public static List<ResolveInfo> queryActivitys(PackageManager packageManager, Intent intent) {
         if (packageManager != null && intent != null) {
-            final List<ResolveInfo> infoList = packageManager.queryIntentActivities(intent, 0);
-            return infoList;
+            return packageManager.queryIntentActivities(intent, 0);
         }
         return null;
     }
@@ -1252,8 +1248,7 @@ public class ComUtils {
             if (!path.exists()) {
                 path.mkdir();
             }
-            String ret = dirString + "diyapplock_preview.jpg";
-            return ret;
+            return dirString + "diyapplock_preview.jpg";
         }
         return null;
     }
@@ -1265,8 +1260,7 @@ public class ComUtils {
             if (!path.exists()) {
                 path.mkdir();
             }
-            String ret = dirString + "diyapplock.jpg";
-            return ret;
+            return dirString + "diyapplock.jpg";
         }
         return null;
     }
