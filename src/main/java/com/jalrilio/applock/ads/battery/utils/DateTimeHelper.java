@@ -21,8 +21,7 @@ public class DateTimeHelper {
         Calendar c = Calendar.getInstance();
         Date currentdate = c.getTime();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm MM/dd");
-        String current = df.format(currentdate);
-        return current;
+        return df.format(currentdate);
     }
 
     public static boolean is24HourFormat(Context context) {
@@ -34,8 +33,7 @@ public class DateTimeHelper {
         Date currentdate = c.getTime();
         // "hh" is a 12-hour clock with no AM/PM marker. isAm() supplies that half separately.
         SimpleDateFormat df = new SimpleDateFormat(is24HourFormat ? "HH:mm" : "hh:mm");
-        String current = df.format(currentdate);
-        return current;
+        return df.format(currentdate);
     }
 
     public static boolean isAm() {
@@ -50,20 +48,17 @@ public class DateTimeHelper {
 
     public static int getCurrentYear() {
         Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        return year;
+        return c.get(Calendar.YEAR);
     }
 
     public static int getCurrentHour() {
         Calendar c = Calendar.getInstance();
-        int hour = c.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return c.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getCurrentMinute() {
         Calendar c = Calendar.getInstance();
-        int minute = c.get(Calendar.MINUTE);
-        return minute;
+        return c.get(Calendar.MINUTE);
     }
 
     /**
