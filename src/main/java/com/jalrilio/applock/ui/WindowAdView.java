@@ -219,7 +219,7 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
     /**
      * Listener setter named after the interface; null silences every callback.
      */
-    public void OnAdViewOperateListener(OnAdViewOperateListener onAdViewOperateListener) {
+    public void setOnAdViewOperateListener(OnAdViewOperateListener onAdViewOperateListener) {
         this.mOnAdViewOperationListener = onAdViewOperateListener;
     }
 

@@ -111,7 +111,7 @@ public class WindowAdViewManager {
         mWindowAdView = (WindowAdView) inflater.inflate(R.layout.layout_mobile_clean_result, null);
 
         mWindowAdView.setCleanMemPercent(mCleanPercent);
-        mWindowAdView.OnAdViewOperateListener(new WindowAdView.OnAdViewOperateListener() {
+        mWindowAdView.setOnAdViewOperateListener(new WindowAdView.OnAdViewOperateListener() {
             @Override
             public void onFinishLayoutClick() {
 
