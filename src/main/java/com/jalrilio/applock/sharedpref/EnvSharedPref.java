@@ -21,13 +21,13 @@ public class EnvSharedPref {
      */
     public static final String MIUI_VERSION_NAME = "ro.miui.ui.version.name";
     public static final String MIUI_VERSION_INCREMENTAL = "ro.build.version.incremental";
-    private String BASED_SHARED_PREF = "EnvSharedPref";
+    private String PREFS_NAME = "EnvSharedPref";
 
     private SharedPreferences mSelf;
 
     public EnvSharedPref(Context context) {
         // MODE_MULTI_PROCESS lets a freshly built instance see writes made by another process.
-        mSelf = context.getSharedPreferences(BASED_SHARED_PREF, Context.MODE_MULTI_PROCESS);
+        mSelf = context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
     }
 
     /**
