@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 import com.jalrilio.applock.util.LogWrapper;
 
 /**
- * Holds the prefs file named by TAG. Instance methods read the static mSelf, so they see whichever
+ * Holds the prefs file named by TAG. Instance methods read the static sPrefs, so they see whichever
  * handle the most recent getInstance call opened.
  */
 public class BasedSharedPref {
     private static final String TAG = "BasedSharedPref";
     private static BasedSharedPref mInstance;
 
-    private static SharedPreferences mSelf;
+    private static SharedPreferences sPrefs;
 
     public static BasedSharedPref getInstance(Context context) {
         if (mInstance == null) {
@@ -26,12 +26,12 @@ public class BasedSharedPref {
         // Runs on every call, not just the first. With MODE_MULTI_PROCESS, each
         // getSharedPreferences call lets another process's writes be picked up. The handle comes
         // from the latest caller's context.
-        mSelf = context.getSharedPreferences(TAG, Context.MODE_MULTI_PROCESS);
+        sPrefs = context.getSharedPreferences(TAG, Context.MODE_MULTI_PROCESS);
         return mInstance;
     }
 
     /**
-     * Private, so instances come only from getInstance, which always sets mSelf before returning.
+     * Private, so instances come only from getInstance, which always sets sPrefs before returning.
      */
     private BasedSharedPref() {
 
@@ -311,7 +311,7 @@ public class BasedSharedPref {
      * accepted, so -1 gives "PATTERN_LIKE_-1".
      */
     public boolean getPatternLikePref(int position, boolean def) {
-        return mSelf.getBoolean(PATTERN_LIKE_ + position, def);
+        return sPrefs.getBoolean(PATTERN_LIKE_ + position, def);
     }
 
     /**
@@ -320,7 +320,7 @@ public class BasedSharedPref {
     public void putPatternLikePref(int position, boolean value) {
         // commit() writes to disk before returning and its result is ignored. Each put call costs
         // one synchronous write on the calling thread.
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = sPrefs.edit();
         editPrefs.putBoolean(PATTERN_LIKE_ + position, value);
         editPrefs.commit();
     }
@@ -330,11 +330,11 @@ public class BasedSharedPref {
      * catches that.
      */
     public int getIntPref(String key, int def) {
-        return mSelf.getInt(key, def);
+        return sPrefs.getInt(key, def);
     }
 
     public void putIntPref(String key, int value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = sPrefs.edit();
         editPrefs.putInt(key, value);
         editPrefs.commit();
     }
@@ -345,7 +345,7 @@ public class BasedSharedPref {
      */
     public long getLongPref(String key, long def) {
         try {
-            def = mSelf.getLong(key, def);
+            def = sPrefs.getLong(key, def);
         } catch (Exception e) {
             LogWrapper.e(TAG, e.getStackTrace());
         }
@@ -355,7 +355,7 @@ public class BasedSharedPref {
     }
 
     public void putLongPref(String key, long value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = sPrefs.edit();
         editPrefs.putLong(key, value);
         editPrefs.commit();
     }
@@ -364,11 +364,11 @@ public class BasedSharedPref {
      * Throws if the key holds a non-boolean; there is no fallback here.
      */
     public boolean getBooleanPref(String key, boolean def) {
-        return mSelf.getBoolean(key, def);
+        return sPrefs.getBoolean(key, def);
     }
 
     public void putBooleanPref(String key, boolean value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = sPrefs.edit();
         editPrefs.putBoolean(key, value);
         editPrefs.commit();
     }
@@ -377,21 +377,21 @@ public class BasedSharedPref {
      * A null value removes the key, so a later getStringPref returns the default.
      */
     public void putStringPref(String key, String value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = sPrefs.edit();
         editPrefs.putString(key, value);
         editPrefs.commit();
     }
 
     public String getStringPref(String key, String def) {
-        return mSelf.getString(key, def);
+        return sPrefs.getString(key, def);
     }
 
     public float getFloatPref(String key, float def) {
-        return mSelf.getFloat(key, def);
+        return sPrefs.getFloat(key, def);
     }
 
     public void putFloatPref(String key, float value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = sPrefs.edit();
         editPrefs.putFloat(key, value);
         editPrefs.commit();
     }
