@@ -23,65 +23,65 @@ public class EnvSharedPref {
     public static final String MIUI_VERSION_INCREMENTAL = "ro.build.version.incremental";
     private String PREFS_NAME = "EnvSharedPref";
 
-    private SharedPreferences mSelf;
+    private SharedPreferences mPrefs;
 
     public EnvSharedPref(Context context) {
         // MODE_MULTI_PROCESS lets a freshly built instance see writes made by another process.
-        mSelf = context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
+        mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
     }
 
     /**
      * Getters do no type guard; reading a key with the wrong type throws ClassCastException.
      */
     public int getIntPref(String key, int def) {
-        return mSelf.getInt(key, def);
+        return mPrefs.getInt(key, def);
     }
 
     /**
      * Each put is a blocking commit whose result is discarded.
      */
     public void putIntPref(String key, int value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = mPrefs.edit();
         editPrefs.putInt(key, value);
         editPrefs.commit();
     }
 
     public long getLongPref(String key, long def) {
-        return mSelf.getLong(key, def);
+        return mPrefs.getLong(key, def);
     }
 
     public void putLongPref(String key, long value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = mPrefs.edit();
         editPrefs.putLong(key, value);
         editPrefs.commit();
     }
 
     public boolean getBooleanPref(String key, boolean def) {
-        return mSelf.getBoolean(key, def);
+        return mPrefs.getBoolean(key, def);
     }
 
     public void putBooleanPref(String key, boolean value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = mPrefs.edit();
         editPrefs.putBoolean(key, value);
         editPrefs.commit();
     }
 
     public void putStringPref(String key, String value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = mPrefs.edit();
         editPrefs.putString(key, value);
         editPrefs.commit();
     }
 
     public String getStringPref(String key, String def) {
-        return mSelf.getString(key, def);
+        return mPrefs.getString(key, def);
     }
 
     public float getFloatPref(String key, float def) {
-        return mSelf.getFloat(key, def);
+        return mPrefs.getFloat(key, def);
     }
 
     public void putFloatPref(String key, float value) {
-        SharedPreferences.Editor editPrefs = mSelf.edit();
+        SharedPreferences.Editor editPrefs = mPrefs.edit();
         editPrefs.putFloat(key, value);
         editPrefs.commit();
     }
