@@ -79,7 +79,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
     private LockStyleData mLockData;
 
     private boolean isPasswordAdd = false;
-    private int trendingStyle;
+    private int passwordStyle;
 
     private TextView mButtonReset;
     private boolean isOutcome;
@@ -121,7 +121,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
 
         if (getIntent() != null) {
             // Style 1, the digit keypad, is the default when the intent has no style.
-            trendingStyle = getIntent().getIntExtra("trending_password_style", 1);
+            passwordStyle = getIntent().getIntExtra("trending_password_style", 1);
             isOutcome = getIntent().getBooleanExtra("lockstyle_outcome", false);
             // In the outcome flow the app lock is off while the new PIN is entered, and onPause
             // turns it back on.
@@ -184,29 +184,29 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
         // A theme preview overrides the style from the intent. Integer.valueOf throws
         // NumberFormatException on a non-numeric stored value, and nothing here catches it.
         if (isApplyThemeStyle) {
-            trendingStyle = Integer.valueOf(mSharedDbManager.selectSharedPreferences("THEME_PREVIEW_UNLOCK_STYLE"));
+            passwordStyle = Integer.valueOf(mSharedDbManager.selectSharedPreferences("THEME_PREVIEW_UNLOCK_STYLE"));
         }
 
         // Only styles 1, 2, 4, 5 and 6 make a locker visible. Any other value leaves the three
         // locker views as the layout has them.
-        if (trendingStyle == 1) {
+        if (passwordStyle == 1) {
 
             mDigitLocker.setMyView(0.68f, false);
             mDigitLocker.setVisibility(View.VISIBLE);
 
-        } else if (trendingStyle == 2) {
+        } else if (passwordStyle == 2) {
             mPictureLocker.setVisibility(View.VISIBLE);
             mPictureLocker.setMyPictureView(2, 0.75f, mBasedSp.getFloatPref("PICTURE_PICTURE_SCALE", 1.0f), mBasedSp.getIntPref("PICTURE_FONT_COLOR", Color.WHITE), true, true);
 
-        } else if (trendingStyle == 4) {
+        } else if (passwordStyle == 4) {
             mPictureLocker.setVisibility(View.VISIBLE);
             mPictureLocker.setMyPictureView(4, 0.75f, mBasedSp.getFloatPref("LPICTURE_PICTURE_SCALE", 1.0f), mBasedSp.getIntPref("LPICTURE_FONT_COLOR", Color.WHITE), true, true);
 
-        } else if (trendingStyle == 5) {
+        } else if (passwordStyle == 5) {
             mPictureLocker.setVisibility(View.VISIBLE);
             mPictureLocker.setMyPictureView(5, 0.75f, mBasedSp.getFloatPref("CIRCLE_PICTURE_SCALE", 1.0f), mBasedSp.getIntPref("CIRCLE_FONT_COLOR", Color.WHITE), true, true);
 
-        } else if (trendingStyle == 6) {
+        } else if (passwordStyle == 6) {
             mGridPictureView.setVisibility(View.VISIBLE);
             mGridPictureView.setMyPictureView(0.9f, mLockData.gridScale, mBasedSp.getIntPref("GRID_FONT_COLOR", Color.WHITE), true, true);
 
@@ -255,9 +255,9 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
         for (int i = 0; i < 4; i++) {
             InputImageView digitView = (InputImageView) mDigitLinear
                     .getChildAt(i);
-            if (trendingStyle == 2) {
+            if (passwordStyle == 2) {
                 digitView.reloadColor(mDPigitColor);
-            } else if (trendingStyle == 1) {
+            } else if (passwordStyle == 1) {
                 digitView.reloadColor(mDigitColor);
             }
             if (i < insize) {
@@ -512,7 +512,7 @@ public class LockNumberPasswordActivity extends BaseActivity implements LockNumb
         // The unlock style is stored only outside a theme preview. A theme preview leaves the
         // saved style unchanged.
         if (!isApplyThemeStyle) {
-            mSharedDbManager.updateSharedPreferences("UNLOCK_STYLE", String.valueOf(trendingStyle));
+            mSharedDbManager.updateSharedPreferences("UNLOCK_STYLE", String.valueOf(passwordStyle));
         }
         Intent intent = new Intent(this, LockStyleResultActivity.class);
         // Passes on the same extra that onCreate accepts, so the result screen gets the

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Screen where the user draws a new unlock pattern twice. trendingStyle picks the view: 0 shows
+ * Screen where the user draws a new unlock pattern twice. passwordStyle picks the view: 0 shows
  * the plain pattern view and 3 the picture view, while any other value leaves both hidden.
  */
 public class LockPatternPasswordActivity extends BaseActivity implements
@@ -65,7 +65,7 @@ public class LockPatternPasswordActivity extends BaseActivity implements
 
 	private Stage mUiStage = Stage.NONE;
 
-	private int trendingStyle;
+	private int passwordStyle;
 	private TextView mPatternTip;
 	private boolean mIsShowWallpaper = true;
 	private int mWallpaperColor;
@@ -113,7 +113,7 @@ public class LockPatternPasswordActivity extends BaseActivity implements
 		mSharedDbManager = SharedDbManager.getInstace();
 		mSharedDbManager.init(LockApplication.getAppContext());
 		if (getIntent() != null) {
-			trendingStyle = getIntent().getIntExtra("trending_password_style",
+			passwordStyle = getIntent().getIntExtra("trending_password_style",
 					0);
 			isOutcome = getIntent().getBooleanExtra("lockstyle_outcome", false);
 			// The current app lock is disabled while this screen is shown, and onPause re-enables
@@ -171,16 +171,16 @@ public class LockPatternPasswordActivity extends BaseActivity implements
 		if (isApplyThemeStyle) {
 			SharedDbManager shareDbManager = SharedDbManager.getInstace();
 			shareDbManager.init(LockApplication.getAppContext());
-			trendingStyle = Integer.valueOf(shareDbManager
+			passwordStyle = Integer.valueOf(shareDbManager
 					.selectSharedPreferences("THEME_PREVIEW_UNLOCK_STYLE"));
 		}
 
-		if (trendingStyle == 0) {
+		if (passwordStyle == 0) {
 			mLockPattern.setVisibility(View.VISIBLE);
 			mLockPattern.resetPatternColor();
 			mLockPattern.reloadPattern(false, (float) 0.85);
 			mLockPattern.invalidate();
-		} else if (trendingStyle == 3) {
+		} else if (passwordStyle == 3) {
 			mLockPatternPicture.setVisibility(View.VISIBLE);
 			mLockPatternPicture
 					.setMyView((float) 0.65, mBasedSp.getFloatPref(
@@ -407,19 +407,19 @@ public class LockPatternPasswordActivity extends BaseActivity implements
 			mLockUtil.saveLockPattern(LockPatternUtil
 					.stringToPattern(mChosenPattern));
 		}
-		if (trendingStyle == 0) {
+		if (passwordStyle == 0) {
 			mSharedDbManager.updateSharedPreferences(
 					"UNLOCK_STYLE", String.valueOf(0));
-		} else if (trendingStyle == 3) {
+		} else if (passwordStyle == 3) {
 			mSharedDbManager.updateSharedPreferences(
 					"UNLOCK_STYLE", String.valueOf(3));
 		}
-		// Outside the theme flow, any trendingStyle value is stored. In the theme flow, only 0 or
+		// Outside the theme flow, any passwordStyle value is stored. In the theme flow, only 0 or
 		// 3 are written by the branches above.
 		if (!isApplyThemeStyle) {
 			mSharedDbManager.updateSharedPreferences(
 					"UNLOCK_STYLE",
-					String.valueOf(trendingStyle));
+					String.valueOf(passwordStyle));
 		}
 		Intent intent = new Intent(this, LockStyleResultActivity.class);
 		// Tells the result screen that this run came from the theme flow.
