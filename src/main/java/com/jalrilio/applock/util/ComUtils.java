@@ -1181,10 +1181,10 @@ public class ComUtils {
 
             int bitmapWidth = result.getWidth();
             int bitmapHeight = result.getHeight();
-            float wi = destWidth / bitmapWidth;
+            float sx = destWidth / bitmapWidth;
             float sy = destHeight / bitmapHeight;
             Matrix matrix = new Matrix();
-            matrix.setScale(wi, sy);
+            matrix.setScale(sx, sy);
             final Bitmap t = Bitmap.createBitmap((int) destWidth, (int) destHeight, Config.RGB_565);
             resultReal = t;
             Canvas c = new Canvas(t);
@@ -1201,10 +1201,10 @@ public class ComUtils {
                 is.close();
             }
             int i_width = header.getWidth();
-            wi = destWidth / i_width;
+            sx = destWidth / i_width;
             // The header reuses the background's vertical factor sy, so its height scales with the
             // background's rather than its own.
-            matrix.setScale(wi, sy);
+            matrix.setScale(sx, sy);
             c.drawBitmap(header, matrix, new Paint());
             saveBitmap(getShareWallperPath(context), t);
         } catch (Exception e) {
