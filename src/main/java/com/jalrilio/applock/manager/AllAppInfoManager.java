@@ -174,8 +174,8 @@ public class AllAppInfoManager {
                 // Skips filtered packages, packages already in the locked section and theme
                 // packages.
                 if (!LockApplication.sFilterAppInfos.contains(info.activityInfo.packageName) && !mLockedSignsPkg.contains(info.activityInfo.packageName) && !info.activityInfo.packageName.contains("com.applock.theme")) {
-                    AllAppInfo ah = new AllAppInfo(info.loadLabel(mPm).toString(), info.activityInfo);
-                    mAllAppInfos.add(ah);
+                    AllAppInfo appInfo = new AllAppInfo(info.loadLabel(mPm).toString(), info.activityInfo);
+                    mAllAppInfos.add(appInfo);
                 }
             }
         } catch (Exception e) {
