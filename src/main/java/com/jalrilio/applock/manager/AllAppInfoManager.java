@@ -169,8 +169,8 @@ public class AllAppInfoManager {
         try {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> rli = mPm.queryIntentActivities(i, 0);
-            for (ResolveInfo info : rli) {
+            List<ResolveInfo> launcherActivities = mPm.queryIntentActivities(i, 0);
+            for (ResolveInfo info : launcherActivities) {
                 // Skips filtered packages, packages already in the locked section and theme
                 // packages.
                 if (!LockApplication.sFilterAppInfos.contains(info.activityInfo.packageName) && !mLockedSignsPkg.contains(info.activityInfo.packageName) && !info.activityInfo.packageName.contains("com.applock.theme")) {
