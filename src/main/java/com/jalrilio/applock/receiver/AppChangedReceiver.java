@@ -57,11 +57,11 @@ public class AppChangedReceiver extends BroadcastReceiver {
             if (!LockApplication.sFilterAppInfos.contains(filterPackageName)
                     && !mLockedAppInfos.contains(filterPackageName) && !ComUtils.isLauncherApp(context, filterPackageName)
                     && ComUtils.isAppLaunchEnable(context, filterPackageName)) {
-                Intent ac = new Intent();
-                ac.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ac.setClass(context, DialogActivity.class);
-                ac.putExtra("locking_pkn", packageName);
-                context.startActivity(ac);
+                Intent dialogIntent = new Intent();
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                dialogIntent.setClass(context, DialogActivity.class);
+                dialogIntent.putExtra("locking_pkn", packageName);
+                context.startActivity(dialogIntent);
             }
         }
 

@@ -12,10 +12,10 @@ public class CleanDataReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ActivityCollector.finishAll();
-        Intent ac = new Intent();
-        ac.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ac.setClass(context, DialogActivity.class);
-        ac.putExtra("locking_pkn", "");
-        context.startActivity(ac);
+        Intent dialogIntent = new Intent();
+        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dialogIntent.setClass(context, DialogActivity.class);
+        dialogIntent.putExtra("locking_pkn", "");
+        context.startActivity(dialogIntent);
     }
 }

@@ -9,10 +9,10 @@ import com.jalrilio.applock.ui.activity.DialogActivity;
 public class ShowUsagePermissionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent ac = new Intent();
-        ac.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ac.setClass(context, DialogActivity.class);
-        ac.putExtra("show_permission_dialog", true);
-        context.startActivity(ac);
+        Intent dialogIntent = new Intent();
+        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dialogIntent.setClass(context, DialogActivity.class);
+        dialogIntent.putExtra("show_permission_dialog", true);
+        context.startActivity(dialogIntent);
     }
 }

@@ -1107,13 +1107,13 @@ public class AppLockService extends Service implements FloatView.OnShowListener 
 					// Written before the activity starts, so the dialog is not shown again on the
 					// next tick.
 					mBasedSp.putLongPref("DIALOG_LOCKAPP_LAST_TIME", System.currentTimeMillis());// 记录上次显示对话框的时间
-					Intent ac = new Intent();
-					ac.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					ac.setClass(this, DialogActivity.class);
-					ac.putExtra("show_protectapp_dialog", true);// 显示锁屏应用对话框
-					ac.putExtra("locking_pkn", SHOW_PROTECTAPP_DIALOG);
-					ac.putExtra("package_name", packageName);
-					startActivity(ac);
+					Intent dialogIntent = new Intent();
+					dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					dialogIntent.setClass(this, DialogActivity.class);
+					dialogIntent.putExtra("show_protectapp_dialog", true);// 显示锁屏应用对话框
+					dialogIntent.putExtra("locking_pkn", SHOW_PROTECTAPP_DIALOG);
+					dialogIntent.putExtra("package_name", packageName);
+					startActivity(dialogIntent);
 				}
 			}
 		}
