@@ -216,12 +216,12 @@ public class LockNumberView extends View {
 
                 // The stored position is 1-based, so subtracting 1 gives the list index.
                 String pkgName = mPackageNames.get(themePosition - 1);
-                Context myMCOtherContext = mContext.createPackageContext(pkgName,
+                Context themeContext = mContext.createPackageContext(pkgName,
                         Context.CONTEXT_IGNORE_SECURITY);
-                mNormalBitmap = BitmapFactory.decodeResource(myMCOtherContext.getResources(),
-                        ResourceUtil.getDrawableId(myMCOtherContext, "number_icon_normal"));
-                mPressedBitmap = BitmapFactory.decodeResource(myMCOtherContext.getResources(),
-                        ResourceUtil.getDrawableId(myMCOtherContext, "number_icon_normal"));
+                mNormalBitmap = BitmapFactory.decodeResource(themeContext.getResources(),
+                        ResourceUtil.getDrawableId(themeContext, "number_icon_normal"));
+                mPressedBitmap = BitmapFactory.decodeResource(themeContext.getResources(),
+                        ResourceUtil.getDrawableId(themeContext, "number_icon_normal"));
             } catch (Exception e) {
             }
         } else {
