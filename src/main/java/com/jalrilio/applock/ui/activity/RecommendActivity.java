@@ -88,8 +88,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
 		mBasedSp = BasedSharedPref.getInstance(getApplicationContext());
 		// The rating row is shown until a tap on the star sets HAD_RATE_DIY.
-		boolean HasRateDiy = mBasedSp.getBooleanPref("HAD_RATE_DIY", false);
-		if(!HasRateDiy){
+		boolean hasRatedDiy = mBasedSp.getBooleanPref("HAD_RATE_DIY", false);
+		if(!hasRatedDiy){
 			findViewById(R.id.rate_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.rate_star).setOnClickListener(this);
 		}
