@@ -141,8 +141,8 @@ public class LockNumberDemo extends View {
         calcColors();
     }
 
-    public void setMyView(float f,boolean isPrw) {
-        isPreview = isPrw;
+    public void setMyView(float f,boolean isPreview) {
+        this.isPreview = isPreview;
         mScale = f;
         mTextPaint.setTextSize(mDigitSize * f);
         final Paint.FontMetrics fm = mTextPaint.getFontMetrics();
