@@ -81,12 +81,12 @@ public class PreviewInputView extends ImageView {
 	}
 
 	/**
-	 * @param mHasP the mHasPut to set
+	 * @param hasPut the mHasPut to set
 	 */
-	public void setmHasPut(boolean mHasP) {
+	public void setmHasPut(boolean hasPut) {
 	    // invalidate only schedules a redraw, so setting the flag afterwards is still seen.
 	    invalidate();
-		mHasPut = mHasP;
+		mHasPut = hasPut;
 	}
 
 	/**
