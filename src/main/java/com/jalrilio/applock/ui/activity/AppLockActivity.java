@@ -444,8 +444,8 @@ public class AppLockActivity extends BaseActivity implements AllAppInfoManager.O
         float[] scaleY = {1, 0.4F, 1};
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", scaleY);
         animatorY.setInterpolator(new AccelerateDecelerateInterpolator());
-        Animator[] anis = {animatorX, animatorY};
-        animSet.playTogether(anis);
+        Animator[] animators = {animatorX, animatorY};
+        animSet.playTogether(animators);
         animSet.start();
         animSet.addListener(new AnimatorListenerAdapter() {
             @Override
