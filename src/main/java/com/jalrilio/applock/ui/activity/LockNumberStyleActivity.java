@@ -12,9 +12,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.f_2;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.jalrilio.applock.ColorPalette;
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
@@ -99,9 +100,9 @@ public class LockNumberStyleActivity extends BaseActivity implements View.OnClic
 			if (bitmap != null) {
 				backgroundView.setImageBitmap(bitmap);
 			} else {
-				f_2.a(LockNumberStyleActivity.this).a(path)
-						.a(new com.a.a.i.b(UUID.randomUUID().toString()))
-						.a(backgroundView);
+				Glide.with(LockNumberStyleActivity.this).load(path)
+						.signature(new StringSignature(UUID.randomUUID().toString()))
+						.into(backgroundView);
 			}
 
 		} else {

@@ -16,9 +16,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.f_2;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.jalrilio.applock.ColorPalette;
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
@@ -144,9 +145,9 @@ public class LockPPictureStyleActivity extends BaseActivity implements View.OnCl
 			if (bitmap != null) {
 				backgroundView.setImageBitmap(bitmap);
 			} else {
-				f_2.a(LockPPictureStyleActivity.this).a(path)
-						.a(new com.a.a.i.b(UUID.randomUUID().toString()))
-						.a(backgroundView);
+				Glide.with(LockPPictureStyleActivity.this).load(path)
+						.signature(new StringSignature(UUID.randomUUID().toString()))
+						.into(backgroundView);
 			}
 
 		} else {

@@ -12,9 +12,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.a.a.f_2;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.adapter.PictureStyleAdapter;
@@ -87,9 +88,9 @@ public class LockPatternCategoryActivity extends BaseActivity2 implements View.O
 			if (bitmap != null) {
 				backgroundView.setImageBitmap(bitmap);
 			} else {
-				f_2.a(LockPatternCategoryActivity.this).a(path)
-						.a(new com.a.a.i.b(UUID.randomUUID().toString()))
-						.a(backgroundView);
+				Glide.with(LockPatternCategoryActivity.this).load(path)
+						.signature(new StringSignature(UUID.randomUUID().toString()))
+						.into(backgroundView);
 			}
 
 		} else {

@@ -19,8 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f_2;
 import com.adjust.sdk.Adjust;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.jalrilio.applock.LockApplication;
 import com.jalrilio.applock.R;
 import com.jalrilio.applock.cache.ImageCache;
@@ -111,10 +112,10 @@ public class VerifyActivity extends q {
             } else {
 
                 // Only reached when ImageCache has no bitmap for the wallpaper path.
-                f_2.a(this)
-                        .a(path)
-                        .a(new com.a.a.i.b(UUID.randomUUID().toString()))
-                        .a(backgroundView);
+                Glide.with(this)
+                        .load(path)
+                        .signature(new StringSignature(UUID.randomUUID().toString()))
+                        .into(backgroundView);
             }
 
         } else {
