@@ -39,7 +39,7 @@ import com.jalrilio.applock.ui.RecyclingImageView;
 import com.jalrilio.applock.ui.widget.dialog.DialogHelper;
 import com.jalrilio.applock.util.ActivityUtils;
 import com.jalrilio.applock.util.IconUtils;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.UUID;
 
@@ -134,7 +134,7 @@ public class VerifyActivity extends q {
 
         // Each tracking call here has a matching call in onPause.
         Adjust.onResume();
-        p.a(this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
 
@@ -143,7 +143,7 @@ public class VerifyActivity extends q {
         super.onPause();
 
         Adjust.onPause();
-        p.a(this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override
