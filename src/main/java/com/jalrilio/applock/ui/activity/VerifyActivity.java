@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.q;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,7 +43,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.UUID;
 
-public class VerifyActivity extends q {
+public class VerifyActivity extends AppCompatActivity {
     private LockManager lockManager;
     private FrameLayout verifyLayout;
     private String screenType;
