@@ -46,20 +46,10 @@ public class FileUtils {
         }
         SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
-        FileWriter fop = null;
-        try {
-            fop = new FileWriter(file, true);
+        try (FileWriter fop = new FileWriter(file, true)) {
             fop.write(date + "_" + log + "\r\n");
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fop != null) {
-                try {
-                    fop.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -80,20 +70,10 @@ public class FileUtils {
         }
         SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
-        FileWriter fop = null;
-        try {
-            fop = new FileWriter(file, true);
+        try (FileWriter fop = new FileWriter(file, true)) {
             fop.write(date + "_" + log + "\r\n");
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fop != null) {
-                try {
-                    fop.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

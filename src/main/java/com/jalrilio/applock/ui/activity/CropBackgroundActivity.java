@@ -134,12 +134,8 @@ public class CropBackgroundActivity extends BaseActivity implements View.OnClick
     private final Handler mMainHandler = new Handler();
 
     private Bitmap decodeSelectedImage(BitmapFactory.Options options) throws IOException {
-        InputStream in = getContentResolver().openInputStream(mSelectedImage);
-        try {
+        try (InputStream in = getContentResolver().openInputStream(mSelectedImage)) {
             return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            if (in != null)
-                in.close();
         }
     }
 

@@ -27,7 +27,6 @@ import com.jalrilio.applock.ui.widget.crop.CropImageView;
 import com.jalrilio.applock.ui.widget.crop.HighlightView;
 import com.jalrilio.applock.util.ComUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class CropPictureActivity extends BaseActivity implements View.OnClickListener {
@@ -111,46 +110,32 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 BitmapFactory.Options options = null;
-                InputStream in = null;
                 try {
 
                     options = ComUtils.getCropBitmapOption(mPath,
                             mGlobalSize.sScreenWidth,
                             mGlobalSize.sScreenHeight);
-                    in = getContentResolver().openInputStream(mSelectedImage);
-                    mBitmap = BitmapFactory.decodeStream(
-                            in, null,
-                            options);
+                    try (InputStream in = getContentResolver().openInputStream(mSelectedImage)) {
+                        mBitmap = BitmapFactory.decodeStream(in, null, options);
+                    }
                 } catch (Exception e) {
                     ComUtils.reSelectImage(CropPictureActivity.this);
                 } catch (OutOfMemoryError e) {
-                    closeQuietly(in);
                     try {
                         // Retry with a smaller pixel format
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        in = getContentResolver().openInputStream(mSelectedImage);
-                        mBitmap = BitmapFactory.decodeStream(
-                                in, null,
-                                options);
+                        try (InputStream in = getContentResolver().openInputStream(mSelectedImage)) {
+                            mBitmap = BitmapFactory.decodeStream(in, null, options);
+                        }
                     } catch (Exception ex) {
                         ComUtils.reSelectImage(CropPictureActivity.this);
                     } catch (OutOfMemoryError ex) {
                         CropPictureActivity.this.finish();
                     }
                 }
-                closeQuietly(in);
                 createHighLight();
             }
         });
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private Runnable mRunLoadHightLight = new Runnable() {
