@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -371,10 +372,16 @@ public class LockScreensTest {
     }
 
     @Test
-    public void lockScreenClosesOnTheServiceHide() {
+    public void lockScreenClosesOnTheServiceHide() throws Exception {
         savePattern();
         LockScreenActivity lock = start(LockScreenActivity.class, new Intent(LockScreenActivity.ACTION_COMPARE)
                 .putExtra(LockScreenActivity.EXTRA_PACKAGENAME, "com.example.locked"));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(LockScreenActivity.ACTION_DESTROY));
+        idleMainLooper();
+        assertFalse(lock.isFinishing()); // another app can't close it
         app.sendBroadcast(new Intent(LockScreenActivity.ACTION_HIDE)
                 .addCategory("com.twinone.locker.intent.category.service_start_stop_event"));
         idleMainLooper();

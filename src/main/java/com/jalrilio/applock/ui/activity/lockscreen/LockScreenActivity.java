@@ -77,6 +77,8 @@ public class LockScreenActivity extends AppCompatActivity {
     public static final String EXTRA_PACKAGENAME = "com.jalrilio.applock.lockscreen.extra.PACKAGENAME";
     /** The category the lock service adds to its hide broadcast. */
     private static final String CATEGORY_SERVICE = "com.twinone.locker.intent.category.service_start_stop_event";
+    /** Held only by this app (signature level), so no other app can close the lock. */
+    private static final String PERMISSION_CLOSE = "com.jalrilio.applock.permission.CLOSE_LOCK_SCREEN";
     private static final int MS_VIBRATE_TIME = 100;
 
     private String mPackageName;
@@ -147,7 +149,7 @@ public class LockScreenActivity extends AppCompatActivity {
         filter.addAction(ACTION_DESTROY);
         filter.addCategory(CATEGORY_SERVICE);
         // A broadcast without a category (destroy) matches this filter as well.
-        registerReceiver(mCloseReceiver, filter);
+        registerReceiver(mCloseReceiver, filter, PERMISSION_CLOSE, null);
 
         setPackage(getIntent());
         setBackground();
