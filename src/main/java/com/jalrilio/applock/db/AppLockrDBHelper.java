@@ -92,4 +92,23 @@ public class AppLockrDBHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
+	/**
+	 * The managers share this one handle but lock different objects, and each closes the handle at
+	 * the end of its call. Every caller gets its own reference, so its close releases only that
+	 * one and never closes the database under another manager's query.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 }

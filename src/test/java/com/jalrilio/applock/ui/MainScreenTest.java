@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -18,7 +19,9 @@ import android.widget.GridView;
 import com.jalrilio.applock.FreshStores;
 import com.jalrilio.applock.Screens;
 import com.jalrilio.applock.R;
+import com.jalrilio.applock.db.AppLockrDBHelper;
 import com.jalrilio.applock.db.LockAppDbManager;
+import com.jalrilio.applock.db.SharedDbManager;
 import com.jalrilio.applock.model.AllAppInfo;
 import com.jalrilio.applock.model.LineItem;
 import com.jalrilio.applock.sharedpref.BasedSharedPref;
@@ -144,6 +147,13 @@ public class MainScreenTest {
         cell(rv, "com.example.notes").performClick();
         idle(0);
         assertFalse(db().findLockApp("com.example.notes"));
+
+        // a query still running on the shared database is not closed by another manager's call
+        SQLiteDatabase inUse = AppLockrDBHelper.getInstance(app).getReadableDatabase();
+        SharedDbManager shared = SharedDbManager.getInstace();
+        shared.init(app);
+        shared.selectSharedPreferences("UNLOCK_STYLE");
+        assertTrue(inUse.isOpen());
     }
 
     @Test
