@@ -269,7 +269,7 @@ public class AllAppInfoManager {
                 // mPm stays null until initData runs.
                 if (mPm != null) {
                     mApplicationInfo = mPm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                    String appLable = (String) mPm.getApplicationLabel(mApplicationInfo);
+                    String appLable = String.valueOf(mPm.getApplicationLabel(mApplicationInfo));
                     Drawable appIcon = mPm.getApplicationIcon(mApplicationInfo);
                     AllAppInfo allAppInfo = new AllAppInfo();
                     allAppInfo.setmTitle(appLable);
@@ -324,7 +324,7 @@ public class AllAppInfoManager {
                 try {
                     if (mPm != null) {
                         mApplicationInfo = mPm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                        String appLable = (String) mPm.getApplicationLabel(mApplicationInfo);
+                        String appLable = String.valueOf(mPm.getApplicationLabel(mApplicationInfo));
                         Drawable appIcon = mPm.getApplicationIcon(mApplicationInfo);
                         AllAppInfo allAppInfo = new AllAppInfo();
                         allAppInfo.setmTitle(appLable);

@@ -108,8 +108,7 @@ public class LockAppInfoManager {
     }
 
     /**
-     * The catch sits outside the loop, so the first package that is no longer installed ends the
-     * scan and later packages are skipped.
+     * A package that is no longer installed is skipped, and the scan goes on with the next one.
      */
     private void loadLockApps() {
         String packageName;
@@ -117,10 +116,15 @@ public class LockAppInfoManager {
             for (int ii = 0; ii < mLockedAppInfos.size(); ii++) {
                 packageName = mLockedAppInfos.get(ii);
                 if (!LockApplication.sFilterAppInfos.contains(packageName) && mPm != null) {
-                    mApplicationInfo = mPm.getApplicationInfo(packageName,
-                            PackageManager.GET_META_DATA);
-                    String appLable = (String) mPm
-                            .getApplicationLabel(mApplicationInfo);
+                    try {
+                        mApplicationInfo = mPm.getApplicationInfo(packageName,
+                                PackageManager.GET_META_DATA);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
+                    String appLable = String.valueOf(mPm
+                            .getApplicationLabel(mApplicationInfo));
                     Drawable appIcon = mPm
                             .getApplicationIcon(mApplicationInfo);
 
@@ -132,8 +136,6 @@ public class LockAppInfoManager {
                 }
 
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             LogWrapper.e(TAG, e.getStackTrace());
         }
@@ -193,7 +195,7 @@ public class LockAppInfoManager {
                 try {
                     if (mPm != null) {
                         mApplicationInfo = mPm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                        String appLable = (String) mPm.getApplicationLabel(mApplicationInfo);
+                        String appLable = String.valueOf(mPm.getApplicationLabel(mApplicationInfo));
                         Drawable appIcon = mPm.getApplicationIcon(mApplicationInfo);
                         AllAppInfo allAppInfo = new AllAppInfo();
                         allAppInfo.setmTitle(appLable);

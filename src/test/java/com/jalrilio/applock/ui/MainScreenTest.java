@@ -119,8 +119,12 @@ public class MainScreenTest {
         install("com.example.notes", "Notes");
         install("com.example.news", "News");
         install("com.whatsapp", "WhatsApp");
+        install("com.example.mail", "Mail");
+        db().addLockApp("com.example.gone"); // locked, then uninstalled
+        db().addLockApp("com.example.mail");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(700);
+        gridShowing(main, "com.example.mail"); // the locked card skips only the uninstalled app
         // the recommend card suggests WhatsApp; a tap locks it
         GridView suggested = gridShowing(main, "com.whatsapp");
         suggested.performItemClick(suggested.getChildAt(0), 0, 0);
