@@ -171,6 +171,8 @@ public class EngineReceiversTest {
         LockAppDbManager db = LockAppDbManager.getInstace();
         db.init(app);
         db.insertFirstInstallData();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // closed before the prompt
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_open_permission).performClick();

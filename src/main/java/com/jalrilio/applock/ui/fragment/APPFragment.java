@@ -63,6 +63,8 @@ public class APPFragment extends Fragment implements AppLockService.LockServiceC
 
     private AlertDialog mAlertDialog;
     private Context mContext;
+    /** Holds only the usage-access prompt that onStart posts and onStop withdraws. */
+    private final Handler mHandler = new Handler();
 
     private FingerprintCard mFingerprintCard;
     private ShareCard mShareCard;
@@ -203,10 +205,11 @@ public class APPFragment extends Fragment implements AppLockService.LockServiceC
         isOpenPermission = ComUtils.isStatAccessPermisionSet(mContext);
         LogWrapper.d(TAG, "isAfterSdk21 = " + isAfterSdk21 + ", isOpenPermission = " + isOpenPermission);
         // Shown 800 ms after every start while access is missing, so the dialog returns each time
-        // the fragment becomes visible. onResume dismisses it once access is granted.
+        // the fragment becomes visible. onResume dismisses it once access is granted, and a stop
+        // before then withdraws it.
         if (isAfterSdk21 && !isOpenPermission) {
             //Ask the user to grant usage access
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showOpenPermission();
@@ -258,6 +261,7 @@ public class APPFragment extends Fragment implements AppLockService.LockServiceC
     @Override
     public void onStop() {
         super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
         // getActivity() is expected to be non-null here. The service is restarted only when the
         // flag is set and it is already running.
         if(BasedSharedPref.getInstance(getActivity().getApplicationContext()).getBooleanPref("IS_LOCK_APP", false)) {
@@ -439,14 +443,14 @@ public class APPFragment extends Fragment implements AppLockService.LockServiceC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 startActivity(intent);
-                // Delay so the broadcast arrives after the settings screen has opened.
-                // getActivity() must still be attached when it fires.
+                // Delay so the broadcast arrives after the settings screen has opened. It is sent
+                // from the application context, which stays when the fragment is detached.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent();
                         intent.setAction(SHOW_ACTION);
-                        getActivity().sendBroadcast(intent);
+                        mContext.sendBroadcast(intent);
                     }
                 }, 1250);
             }
