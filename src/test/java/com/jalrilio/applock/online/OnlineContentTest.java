@@ -1,5 +1,6 @@
 package com.jalrilio.applock.online;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +28,10 @@ import com.jalrilio.applock.ui.activity.WallpaperDetailActivity;
 import com.jalrilio.applock.ui.widget.floatview.FloatCurtainView;
 import com.jalrilio.applock.ui.widget.floatview.FloatView;
 import com.jalrilio.applock.update.UpdateService;
+import com.jalrilio.applock.model.WallPaper;
 import com.jalrilio.applock.util.ComUtils;
+import com.jalrilio.applock.util.WallpaperFileUtils;
+import com.jalrilio.applock.wallpaper.model.impl.ShuffleModelImpl;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -148,6 +152,23 @@ public class OnlineContentTest {
         int colour = BitmapFactory.decodeFile(lockBackground.getPath()).getPixel(0, 0);
         // The second wallpaper of the list is the sea-green picture.
         assertEquals(0xFF2A9D8F, colour);
+    }
+
+    /** Job 19: shuffle shows a random wallpaper; apply sets the one shown while the next loads. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shuffleAppliesTheWallpaperShown() throws Exception {
+        WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        screen.findViewById(R.id.shuffle_button).performClick();
+        ViewGroup root = (ViewGroup) screen.findViewById(R.id.wallpaper_root);
+        await(() -> root.getChildAt(root.getChildCount() - 1).getBackground() != null);
+        WallPaper shown = ShuffleModelImpl.sShuffleArray.get(ShuffleModelImpl.sShuffleCurrentPosition - 1);
+        WallPaper next = ShuffleModelImpl.sShuffleArray.get(ShuffleModelImpl.sShuffleCurrentPosition);
+        screen.findViewById(R.id.tv_shuffle_shuffle).performClick(); // the next one starts loading
+        screen.findViewById(R.id.tv_shuffle_apply).performClick();
+        await(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
+        assertTrue(new File(WallpaperFileUtils.getDownloadWallpaperFile(app, shown.imageUrl)).exists());
+        assertFalse(new File(WallpaperFileUtils.getDownloadWallpaperFile(app, next.imageUrl)).exists());
     }
 
     /** Job 19: with the server down the error view shows; once it is back TRY AGAIN loads the grid. */

@@ -23,6 +23,8 @@ import com.jalrilio.applock.wallpaper.presenter.OnLoadShuffleListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Walks the static sShuffleArray by position and downloads the first entry not already on disk.
@@ -36,12 +38,15 @@ public class ShuffleModelImpl implements IShuffleModel, WallpaperManager.OnLoadW
      */
     public static int sShuffleCurrentPosition = 0;
     public static SparseArray<WallPaper> sShuffleArray = new SparseArray<>();
+    private static final Executor APPLY_EXECUTOR = Executors.newSingleThreadExecutor();
     private ArrayList<String> mLocalWallpaperPathList = new ArrayList<>();
     private OnLoadShuffleListener mListener;
     private Bitmap mShuffleBmp;
     private WallpaperManager mWallpaperManager;
     private ShuffleGlideTarget mShuffleGlideTarget;
+    /** The wallpaper of mShuffleBmp; mLoadingShuffle is the one still on its way. */
     private WallPaper mShuffle;
+    private WallPaper mLoadingShuffle;
 
     private ApplyShuffleTask mApplyShuffleTask;
 
@@ -72,8 +77,8 @@ public class ShuffleModelImpl implements IShuffleModel, WallpaperManager.OnLoadW
                     loadShuffle();
                 } else {
                     startLoadBitmap(sShuffleArray.get(sShuffleCurrentPosition));
-                    // The position is advanced after the load starts. mShuffle keeps the wallpaper
-                    // being downloaded while the position points at the next one.
+                    // The position is advanced after the load starts. mLoadingShuffle keeps the
+                    // wallpaper being downloaded while the position points at the next one.
                     sShuffleCurrentPosition++;
                 }
             } else {
@@ -90,7 +95,7 @@ public class ShuffleModelImpl implements IShuffleModel, WallpaperManager.OnLoadW
     private void startLoadBitmap(WallPaper wallPaper) {
         // This is recorded even when null. With a null wallpaper or an empty URL, no load starts
         // and no listener callback fires.
-        mShuffle = wallPaper;
+        mLoadingShuffle = wallPaper;
         if (wallPaper != null) {
             if (!TextUtils.isEmpty(wallPaper.imageUrl)) {
                 LogWrapper.e(TAG, "load shuffle image: " + wallPaper.imageUrl);
@@ -115,11 +120,9 @@ public class ShuffleModelImpl implements IShuffleModel, WallpaperManager.OnLoadW
             mWallpaperManager.recycle();
             mWallpaperManager = null;
         }
+        // The bitmap is Glide's, which took it back through Glide.clear, so it is only dropped.
         // After this, mShuffleBmp is null, so a later applyShuffle reports failure.
-        if (mShuffleBmp != null && !mShuffleBmp.isRecycled()) {
-            mShuffleBmp.recycle();
-            mShuffleBmp = null;
-        }
+        mShuffleBmp = null;
     }
 
     @Override
@@ -131,9 +134,9 @@ public class ShuffleModelImpl implements IShuffleModel, WallpaperManager.OnLoadW
             mApplyShuffleTask = null;
         }
         mApplyShuffleTask = new ApplyShuffleTask();
-        // The thread pool executor keeps this from queueing behind other AsyncTasks on the serial
-        // executor.
-        mApplyShuffleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Its own single thread keeps this from queueing behind other AsyncTasks on the serial
+        // executor, and a cancelled apply from writing the same files as the new one.
+        mApplyShuffleTask.executeOnExecutor(APPLY_EXECUTOR);
     }
 
     private void recycleShuffleTarget() {
@@ -175,6 +178,7 @@ public class ShuffleModelImpl implements IShuffleModel, WallpaperManager.OnLoadW
             if (bitmap != null && !bitmap.isRecycled()) {
                 // Kept for ApplyShuffleTask. Only a live bitmap is stored and reported.
                 mShuffleBmp = bitmap;
+                mShuffle = mLoadingShuffle;
                 mListener.onLoadShuffleSuccess(bitmap);
             }
         }
