@@ -17,7 +17,6 @@ public abstract class TypedListRecyclerAdapter<E, VH extends RecyclerView.ViewHo
 
     public static final int VIEW_TYPE_ITEM = 1;
     public static final int VIEW_TYPE_MORE = 2;
-    private MoreViewHolder mMoreViewHolder;
     private boolean isPageLoadFinish = false;
 
     public TypedListRecyclerAdapter(Context context) {
@@ -50,11 +49,8 @@ public abstract class TypedListRecyclerAdapter<E, VH extends RecyclerView.ViewHo
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == VIEW_TYPE_MORE) {
-            // A single footer holder is created once and returned for every footer request.
-            if(mMoreViewHolder == null) {
-                mMoreViewHolder = new MoreViewHolder(inflate(R.layout.layout_more_holder, parent), true);
-            }
-            return mMoreViewHolder;
+            // Each request gets a new footer holder, as the list may still show the last one.
+            return new MoreViewHolder(inflate(R.layout.layout_more_holder, parent), true);
         }
         return onCreateItemViewHolder(parent);
     }
