@@ -74,7 +74,7 @@ public class ActivateService extends IntentService {
     private void updateApps() {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL("http://api1.app-service.example/v0/upgrade/updatelist").openConnection();
+            connection = (HttpURLConnection) new URL("https://api1.app-service.example/v0/upgrade/updatelist").openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(4000);
             connection.setReadTimeout(4000);
@@ -173,7 +173,7 @@ public class ActivateService extends IntentService {
         try {
             final StringBuilder group = new StringBuilder();
             group.append("?package_name=").append(getPackageName());
-            connection = (HttpURLConnection) new URL("http://api1.app-service.example/v0/upgrade/group" + new String(group)).openConnection();
+            connection = (HttpURLConnection) new URL("https://api1.app-service.example/v0/upgrade/group" + new String(group)).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(4000);
             connection.setReadTimeout(4000);
